@@ -1,0 +1,9 @@
+package analytics.internal;
+
+/**
+ * Not instantiable; holds no members.
+ */
+public final class AnalyticsInternal {
+    private AnalyticsInternal() {
+    }
+}

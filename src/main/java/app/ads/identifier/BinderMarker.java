@@ -1,0 +1,7 @@
+package app.ads.identifier;
+
+/**
+ * Empty marker interface with no methods.
+ */
+interface BinderMarker { // empty
+}

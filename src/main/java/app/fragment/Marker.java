@@ -1,0 +1,7 @@
+package app.fragment;
+
+/**
+ * A marker interface.
+ */
+public interface Marker {
+}

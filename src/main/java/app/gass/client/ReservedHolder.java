@@ -1,0 +1,7 @@
+package app.gass.client;
+
+/**
+ * Empty final class with no members.
+ */
+public final class ReservedHolder {
+}

@@ -1,0 +1,20 @@
+package com.pelnotra.xiaomi.ui.activity;
+
+import com.gogle.android.gms.ads.AdEventListener;
+
+class SplashAdListener extends AdEventListener {
+    final SplashScreenActivity activity;
+
+    SplashAdListener(SplashScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        // Sets the state to done once, so a repeated failure does not call showAdsThenMain again.
+        if (activity.adState < 3) {
+            activity.adState = 3;
+            activity.showAdsThenMain();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package security.reserved;
+
+/**
+ * Not instantiable; holds no members.
+ */
+public final class ReservedHolder {
+    private ReservedHolder() {
+    }
+}
