@@ -72,7 +72,7 @@ public class PlaylistDao {
 		values.put(SongDbHelper.COL_CREATE_TIME, song.getDateAdded());
 		values.put(SongDbHelper.COL_PLAYLIST_NAME, playlist);
 		long insertId = database.insert(SongDbHelper.TABLE_NAME, null, values);
-		if (insertId != 0) {
+		if (insertId != -1) {
 			MediaLibrary.updatePlaylistCover(context,playlist);
 			return "ADD_SONG_SUCCES";
 		}

@@ -55,8 +55,9 @@ public class SongDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion != newVersion) {
-            String q = "DROP TABLE" + TABLE_NAME + "IF EXISTS";
+            String q = "DROP TABLE IF EXISTS " + TABLE_NAME;
             db.execSQL(q);
+            onCreate(db);
         }
     }
 }

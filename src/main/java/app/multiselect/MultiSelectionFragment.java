@@ -138,7 +138,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
     private void setupRecyclerDecoration() {
         // A dimension looked up through a drawable id; getDimensionPixelSize throws if that id is
         // not a dimension resource.
-        int bottomSpacing = getResources().getDimensionPixelSize(androidx.core.R.drawable.notification_bg_low_normal);
+        int bottomSpacing = getResources().getDimensionPixelSize(R.dimen.multiselect_bottom_spacing);
         SpacingDecoration decoration = new SpacingDecoration(bottomSpacing);
 
         // One decoration instance is shared by both lists, so they keep the same bottom spacing.

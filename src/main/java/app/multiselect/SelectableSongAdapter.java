@@ -44,7 +44,7 @@ public class SelectableSongAdapter extends BaseLeftAdapter<Song, SongViewHolder>
                         view.setPressed(false);
                         // The position is read from the holder when the delay ends, not from the
                         // bound position, since rows may have shifted during the 200 ms.
-                        listener.onItemClick(holder.n());
+                        listener.onItemClick(holder.getAdapterPosition());
                     }
                 }, 200);
             }

@@ -43,7 +43,7 @@ public class SelectedSongAdapter extends BaseRightAdapter<Song, SongViewHolder> 
                         view.setPressed(false);
                         // holder.n() is read after the delay, so the position taken is the row's
                         // current one, not the bound one.
-                        listener.onItemClick(holder.n());
+                        listener.onItemClick(holder.getAdapterPosition());
                     }
                 }, 200);
             }

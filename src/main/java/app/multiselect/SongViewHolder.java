@@ -34,8 +34,8 @@ class SongViewHolder extends RecyclerView.ViewHolder {
 
         holder.titleView.setText(song.getTitle());
         holder.albumView.setText(song.getAlbum());
-        RequestOptions options = new RequestOptions().b()
-                .b(R.drawable.ic_songs_default);
+        RequestOptions options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.ic_songs_default);
         // A duration of 0 makes it load art embedded in the file at the song's path.
         if(song.getDuration()==0){
             Glide.with(context).load(MediaLibrary.getEmbeddedArt(song.getPath())).apply(options).into(holder.coverView);

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import com.intuit.sdp.R;
+import com.nordelor.mi.music.player.R;
 import com.pelnotra.xiaomi.bean.DisplayConfig;
 import com.pelnotra.xiaomi.bean.Song;
 import com.pelnotra.xiaomi.service.EdgeScreenService;
@@ -31,7 +31,7 @@ import java.util.Random;
 public class PlaybackHelper {
 
     public static int randomDimen() {
-        int[] numbers = new int[]{R.dimen._271sdp, R.dimen._274sdp, R.dimen._277sdp, R.dimen._27sdp, R.dimen._282sdp, R.dimen._285sdp};
+        int[] numbers = new int[]{R.color.theme_second_0, R.color.theme_second_1, R.color.theme_second_2, R.color.theme_second_3, R.color.theme_second_4, R.color.theme_second_5};
         int rnd = new Random().nextInt((numbers.length - 1) + 1);
         if (rnd >= numbers.length) {
             rnd = 0;
@@ -46,7 +46,7 @@ public class PlaybackHelper {
     public static DisplayConfig getCurrentTheme(Context context) {
         int indexTheme = 0;
         if (context != null) {
-            indexTheme = SettingsStore.getThemeIndex(context);
+            indexTheme = SettingsStore.getThemePosition(context);
         }
         List<DisplayConfig> arrayList = PlaybackHelper.getThemes();
         if (indexTheme < arrayList.size()) {
@@ -78,7 +78,7 @@ public class PlaybackHelper {
             return new ArrayList<>();
         }
 
-        Gson gson = new GsonBuilder().b().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String json = SongPreferences.getListPlaying(context);
 
         if (json.equals("")) {
@@ -270,8 +270,8 @@ public class PlaybackHelper {
         }
 
         List<Song> list;
-        Gson gson = new GsonBuilder().b().create();
-        String json = SettingsStore.getSongListJson(context);
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
+        String json = SettingsStore.getFavoriteList(context);
 
         if (json.equals("")) {
             return false;
@@ -303,41 +303,41 @@ public class PlaybackHelper {
      */
     public static ArrayList<DisplayConfig> getThemes() {
         ArrayList<DisplayConfig> arrayList = new ArrayList<>();
-        arrayList.add(new DisplayConfig(com.nordelor.mi.music.player.R.drawable.bg_gradient_0,
-                com.nordelor.mi.music.player.R.drawable.bg_gradient_button_0, R.dimen._26sdp, R.dimen._271sdp,
-                androidx.browser.R.id.left, androidx.appcompat.R.id.custom,
-                com.nordelor.mi.music.player.R.drawable.bg_seekbar0, false));
+        arrayList.add(new DisplayConfig(R.drawable.bg_gradient_0,
+                R.drawable.bg_gradient_button_0, R.color.theme_accent_0, R.color.theme_second_0,
+                R.drawable.bg_now_playing0, R.drawable.bg_button_ads0,
+                R.drawable.bg_seekbar0, false));
 
-        arrayList.add(new DisplayConfig(com.nordelor.mi.music.player.R.drawable.bg_gradient_1, androidx.appcompat.R.id.group_divider,
-                R.dimen._272sdp, R.dimen._274sdp, com.facebook.shimmer.R.id.left_to_right,
-                androidx.appcompat.R.id.customPanel, com.nordelor.mi.music.player.R.drawable.bg_seekbar1, false));
+        arrayList.add(new DisplayConfig(R.drawable.bg_gradient_1, R.drawable.bg_gradient_button_1,
+                R.color.theme_accent_1, R.color.theme_second_1, R.drawable.bg_now_playing1,
+                R.drawable.bg_button_ads1, R.drawable.bg_seekbar1, false));
 
-        arrayList.add(new DisplayConfig(com.nordelor.mi.music.player.R.drawable.bg_gradient_2, androidx.appcompat.R.id.home,
-                R.dimen._275sdp, R.dimen._277sdp, androidx.room.R.id.line1,
-                com.nordelor.mi.music.player.R.drawable.bg_button_ads2, androidx.appcompat.R.id.multiply, false));
+        arrayList.add(new DisplayConfig(R.drawable.bg_gradient_2, R.drawable.bg_gradient_button_2,
+                R.color.theme_accent_2, R.color.theme_second_2, R.drawable.bg_now_playing2,
+                R.drawable.bg_button_ads2, R.drawable.bg_seekbar2, false));
 
-        arrayList.add(new DisplayConfig(androidx.core.R.id.forever, com.nordelor.mi.music.player.R.drawable.bg_gradient_button_3,
-                R.dimen._278sdp, R.dimen._27sdp, androidx.room.R.id.line3,
-                androidx.appcompat.R.id.default_activity_button, com.nordelor.mi.music.player.R.drawable.bg_seekbar3, false));
+        arrayList.add(new DisplayConfig(R.drawable.bg_gradient_3, R.drawable.bg_gradient_button_3,
+                R.color.theme_accent_3, R.color.theme_second_3, R.drawable.bg_now_playing3,
+                R.drawable.bg_button_ads3, R.drawable.bg_seekbar3, false));
 
-        arrayList.add(new DisplayConfig(R.id.give_us_a_review_landmine_button, androidx.room.R.id.icon,
-                R.dimen._280sdp, R.dimen._282sdp, com.facebook.shimmer.R.id.linear, androidx.core.R.id.dialog_button,
-                androidx.browser.R.id.none, false));
-
-
-        arrayList.add(new DisplayConfig(R.id.give_us_a_review_landmine_main_layout, androidx.core.R.id.icon_group,
-                R.dimen._283sdp, R.dimen._285sdp, androidx.appcompat.R.id.listMode,
-                com.nordelor.mi.music.player.R.drawable.bg_button_ads5, androidx.core.R.id.normal, false));
+        arrayList.add(new DisplayConfig(R.drawable.bg_gradient_4, R.drawable.bg_gradient_button_4,
+                R.color.theme_accent_4, R.color.theme_second_4, R.drawable.bg_now_playing4, R.drawable.bg_button_ads4,
+                R.drawable.bg_seekbar4, false));
 
 
-        arrayList.add(new DisplayConfig(R.id.give_us_a_review_landmine_text_1,
-                com.nordelor.mi.music.player.R.drawable.bg_gradient_button_6, R.dimen._286sdp, R.dimen._288sdp,
-                com.nordelor.mi.music.player.R.drawable.bg_now_playing6, com.nordelor.mi.music.player.R.drawable.bg_button_ads6,
-                androidx.room.R.id.notification_background, false));
+        arrayList.add(new DisplayConfig(R.drawable.bg_gradient_5, R.drawable.bg_gradient_button_5,
+                R.color.theme_accent_5, R.color.theme_second_5, R.drawable.bg_now_playing5,
+                R.drawable.bg_button_ads5, R.drawable.bg_seekbar5, false));
 
-        arrayList.add(new DisplayConfig(R.id.give_us_a_review_landmine_text_2, androidx.appcompat.R.id.image,
-                R.dimen._289sdp, R.dimen._290sdp, com.nordelor.mi.music.player.R.drawable.bg_now_playing7,
-                androidx.browser.R.id.end, androidx.room.R.id.notification_main_column, false));
+
+        arrayList.add(new DisplayConfig(R.drawable.bg_gradient_6,
+                R.drawable.bg_gradient_button_6, R.color.theme_accent_6, R.color.theme_second_6,
+                R.drawable.bg_now_playing6, R.drawable.bg_button_ads6,
+                R.drawable.bg_seekbar6, false));
+
+        arrayList.add(new DisplayConfig(R.drawable.bg_gradient_7, R.drawable.bg_gradient_button_7,
+                R.color.theme_accent_7, R.color.theme_second_7, R.drawable.bg_now_playing7,
+                R.drawable.bg_button_ads7, R.drawable.bg_seekbar7, false));
 
         return arrayList;
     }
@@ -351,7 +351,7 @@ public class PlaybackHelper {
             return null;
         }
 
-        Gson gson = new GsonBuilder().b().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String json = SongPreferences.getCurrentSong(context);
 
         if (json.equals("")) {
@@ -388,7 +388,7 @@ public class PlaybackHelper {
             return;
         }
 
-        Gson gson = new GsonBuilder().b().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         SongPreferences.setCurrentSong(context, song != null ? gson.toJson(song) : "");
     }
 
@@ -397,7 +397,7 @@ public class PlaybackHelper {
             return;
         }
 
-        Gson gson = new GsonBuilder().b().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         if (list == null) {
             return;
         }
@@ -416,7 +416,7 @@ public class PlaybackHelper {
         }
 
         List<Song> list;
-        Gson gson = new GsonBuilder().b().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String json = SongPreferences.getListPlaying(context);
         if (json.equals("")) {
             return;

@@ -32,9 +32,9 @@ import com.pelnotra.xiaomi.ui.activity.MainActivity;
 import app.database.PlaylistDao;
 import app.playback.PlaybackHelper;
 
-import c.d.d.Gson;
-import c.d.d.GsonBuilder;
-import c.d.d.b0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -220,7 +220,7 @@ public class MediaLibrary {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        Logger.Debug("afahff==" + MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI.toString());
+                        Logger.debug("afahff==" + MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI.toString());
                         long id = cursor.getLong(cursor.getColumnIndex("_id"));
                         String name = cursor.getString(cursor.getColumnIndex("name"));
                         if (TextUtils.isEmpty(name))
@@ -315,7 +315,7 @@ public class MediaLibrary {
             return new ArrayList<CountedItem>();
 
         List<CountedItem> listPlaylist = new ArrayList<CountedItem>();
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         String playlist = SettingsStore.getPlaylistList(context);
 
@@ -324,9 +324,9 @@ public class MediaLibrary {
             return new ArrayList<CountedItem>();
         try {
             Type type = new TypeToken <List<CountedItem>>() {
-            }.b();
+            }.getType();
 
-            listPlaylist = gson.a(playlist, type);
+            listPlaylist = gson.fromJson(playlist, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -341,7 +341,7 @@ public class MediaLibrary {
             // The stored counts are replaced by live DAO counts on every read, but they are not
             // saved back.
             for (int i = 0; i < listPlaylist.size(); i++) {
-                int songNum = playlistDao.getSongCount(context, listPlaylist.get(i).getName());
+                int songNum = playlistDao.getPlaylistSize(context, listPlaylist.get(i).getName());
                 listPlaylist.get(i).setCount(songNum);
             }
 
@@ -356,15 +356,15 @@ public class MediaLibrary {
         if (context == null)
             return new ArrayList<Song>();
         List<Song> listSongRecent = new ArrayList<Song>();
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         String songRecent = SettingsStore.getRecentlyList(context);
 
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
+            }.getType();
 
-            listSongRecent = gson.a(songRecent, type);
+            listSongRecent = gson.fromJson(songRecent, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -394,15 +394,15 @@ public class MediaLibrary {
             return new ArrayList<Song>();
 
         List<Song> listSongFavorite = new ArrayList<Song>();
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         String FavoriteSong = SettingsStore.getFavoriteList(context);
 
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
+            }.getType();
 
-            listSongFavorite = gson.a(FavoriteSong, type);
+            listSongFavorite = gson.fromJson(FavoriteSong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -500,15 +500,15 @@ public class MediaLibrary {
             return -1;
 
         List<Song> listSongFavorite = new ArrayList<Song>();
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         String FavoriteSong = SettingsStore.getFavoriteList(context);
 
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
+            }.getType();
 
-            listSongFavorite = gson.a(FavoriteSong, type);
+            listSongFavorite = gson.fromJson(FavoriteSong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -543,7 +543,7 @@ public class MediaLibrary {
             return -1;
 
         List<CountedItem> listPlaylist = new ArrayList<CountedItem>();
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String playlist = SettingsStore.getPlaylistList(context);
 
         // This count comes from the stored list alone, without the DAO.
@@ -552,9 +552,9 @@ public class MediaLibrary {
 
         try {
             Type type = new TypeToken<List<CountedItem>>() {
-            }.b();
+            }.getType();
 
-            listPlaylist = gson.a(playlist, type);
+            listPlaylist = gson.fromJson(playlist, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -700,7 +700,7 @@ public class MediaLibrary {
         if (context == null) return;
         if (song == null) return;
 
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         List<Song> listRecentlySong = new ArrayList<Song>();
         String recentSong = SettingsStore.getRecentlyList(context);
         // An empty stored string ends the call; a null string would throw here.
@@ -708,8 +708,8 @@ public class MediaLibrary {
 
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
-            listRecentlySong = gson.a(recentSong, type);
+            }.getType();
+            listRecentlySong = gson.fromJson(recentSong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -723,7 +723,7 @@ public class MediaLibrary {
                         listRecentlySong.remove(i);
                     }
                 }
-                SettingsStore.setRecentlyList(context, gson.a(listRecentlySong));
+                SettingsStore.setRecentlyList(context, gson.toJson(listRecentlySong));
             }
         }
     }
@@ -742,7 +742,7 @@ public class MediaLibrary {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    Logger.Debug("afahff==" + MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI.toString());
+                    Logger.debug("afahff==" + MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI.toString());
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Genres._ID));
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Genres.NAME));
                     if (TextUtils.isEmpty(name))
@@ -1020,14 +1020,14 @@ public class MediaLibrary {
         if (context == null) return false;
         if (song == null) return false;
 
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         List<Song> listFavoriteSong = new ArrayList<Song>();
         String favoriteSong = SettingsStore.getFavoriteList(context);
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
-            listFavoriteSong = gson.a(favoriteSong, type);
+            }.getType();
+            listFavoriteSong = gson.fromJson(favoriteSong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1040,7 +1040,7 @@ public class MediaLibrary {
                     // the main handler after the list is saved.
                     if (listFavoriteSong.get(i).getPath().equals(song.getPath())) {
                         listFavoriteSong.remove(i);
-                        SettingsStore.setFavoriteList(context, gson.a(listFavoriteSong));
+                        SettingsStore.setFavoriteList(context, gson.toJson(listFavoriteSong));
 
                         Handler mHandler = MainActivity.mainHandler;
                         if (mHandler != null)
@@ -1082,15 +1082,15 @@ public class MediaLibrary {
         if (context == null)
             return false;
 
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String playlist = SettingsStore.getPlaylistList(context);
         List<CountedItem> listPlaylist;
 
         try {
             Type type = new TypeToken<List<CountedItem>>() {
-            }.b();
+            }.getType();
 
-            listPlaylist = gson.a(playlist, type);
+            listPlaylist = gson.fromJson(playlist, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1103,7 +1103,7 @@ public class MediaLibrary {
                     // playlist's rows by the same name.
                     if (playName.equals(listPlaylist.get(i).getName())) {
                         listPlaylist.remove(i);
-                        SettingsStore.setPlaylistList(context, gson.a(listPlaylist));
+                        SettingsStore.setPlaylistList(context, gson.toJson(listPlaylist));
 
                         PlaylistDao playlistDao = new PlaylistDao(context);
                         playlistDao.open();
@@ -1169,14 +1169,14 @@ public class MediaLibrary {
         if (songs.size() <= 0)
             return;
 
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         List<Song> listFavoriteSong = new ArrayList<Song>();
         String favoriteSong = SettingsStore.getFavoriteList(context);
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
-            listFavoriteSong = gson.a(favoriteSong, type);
+            }.getType();
+            listFavoriteSong = gson.fromJson(favoriteSong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1202,19 +1202,19 @@ public class MediaLibrary {
                     if (addApp)
                         listTem.add(listFavoriteSong.get(i));
                 }
-                SettingsStore.setFavoriteList(context, gson.a(listTem));
+                SettingsStore.setFavoriteList(context, gson.toJson(listTem));
             }
         }
     }
 
     public static void updatePlaylistCover(Context context, String playlistName) {
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         List<CountedItem> listPlaylist = new ArrayList<CountedItem>();
         String playlistSong = SettingsStore.getPlaylistList(context);
         try {
             Type type = new TypeToken<List<CountedItem>>() {
-            }.b();
-            listPlaylist = gson.a(playlistSong, type);
+            }.getType();
+            listPlaylist = gson.fromJson(playlistSong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1228,9 +1228,9 @@ public class MediaLibrary {
                     // Only the first playlist with this name has its count refreshed from the DAO;
                     // then message 7 is sent.
                     if (listPlaylist.get(i).getName().equals(playlistName)) {
-                        CountedItem countedItem = new CountedItem(playlistName, playlistDao.getSongCount(context, playlistName));
+                        CountedItem countedItem = new CountedItem(playlistName, playlistDao.getPlaylistSize(context, playlistName));
                         listPlaylist.set(i, countedItem);
-                        SettingsStore.setPlaylistList(context, gson.a(listPlaylist));
+                        SettingsStore.setPlaylistList(context, gson.toJson(listPlaylist));
 
                         Handler mainHandler = MainActivity.mainHandler;
                         if (mainHandler != null) {
@@ -1301,16 +1301,16 @@ public class MediaLibrary {
         if (oldSong == null) return;
         if (replaceDao == null) return;
 
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         List<Song> listRecentlySong = new ArrayList<Song>();
         String recentSong = SettingsStore.getRecentlyList(context);
         if (recentSong.equals("")) return;
 
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
+            }.getType();
 
-            listRecentlySong = gson.a(recentSong, type);
+            listRecentlySong = gson.fromJson(recentSong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1322,7 +1322,7 @@ public class MediaLibrary {
                         // Only the first recent entry with the old path is replaced.
                         listRecentlySong.set(i, replaceDao);
 
-                        SettingsStore.setRecentlyList(context, gson.a(listRecentlySong));
+                        SettingsStore.setRecentlyList(context, gson.toJson(listRecentlySong));
                         return;
                     }
                 }
@@ -1336,7 +1336,7 @@ public class MediaLibrary {
 
         int recentCount = SettingsStore.getRecentSongCount(context);
 
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         List<Song> listRecentlySong = new ArrayList<Song>();
         String recentlySong = SettingsStore.getRecentlyList(context);
 
@@ -1347,15 +1347,15 @@ public class MediaLibrary {
         else {
             try {
                 Type type = new TypeToken<List<Song>>() {
-                }.b();
+                }.getType();
 
-                listRecentlySong = gson.a(recentlySong, type);
+                listRecentlySong = gson.fromJson(recentlySong, type);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
                 listRecentlySong = new ArrayList<Song>();
             }
-            // If parsing returns null, gson.a(null) is what gets saved.
+            // If parsing returns null, gson.toJson(null) is what gets saved.
             if (listRecentlySong != null) {
                 if (listRecentlySong.size() > 0) {
                     // Entries are matched by path. One old copy is removed, then the song is
@@ -1384,7 +1384,7 @@ public class MediaLibrary {
                 }
             }
         }
-        SettingsStore.setRecentlyList(context, gson.a(listRecentlySong));
+        SettingsStore.setRecentlyList(context, gson.toJson(listRecentlySong));
     }
 
     public static void updateSongTags(Context context, Song iSong, Song nSong) {
@@ -1407,7 +1407,7 @@ public class MediaLibrary {
         if (songs.size() <= 0)
             return;
 
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         List<Song> listRecentlySong = new ArrayList<Song>();
         String recentlySong = SettingsStore.getRecentlyList(context);
@@ -1415,8 +1415,8 @@ public class MediaLibrary {
 
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
-            listRecentlySong = gson.a(recentlySong, type);
+            }.getType();
+            listRecentlySong = gson.fromJson(recentlySong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1442,7 +1442,7 @@ public class MediaLibrary {
                     if (addApp)
                         listTem.add(listRecentlySong.get(i));
                 }
-                SettingsStore.setRecentlyList(context, gson.a(listTem));
+                SettingsStore.setRecentlyList(context, gson.toJson(listTem));
             }
         }
     }
@@ -1562,7 +1562,7 @@ public class MediaLibrary {
         if (song == null) return "ADD_SONG_ERROR";
 
         List<Song> listFavoriteSong = new ArrayList<Song>();
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String favoriteSong = SettingsStore.getFavoriteList(context);
         // Duplicates are found by path; a match returns "ADD_SONG_AVAILABLE" and nothing is saved.
         if (favoriteSong.equals(""))
@@ -1570,9 +1570,9 @@ public class MediaLibrary {
         else {
             try {
                 Type type = new TypeToken<List<Song>>() {
-                }.b();
+                }.getType();
 
-                listFavoriteSong = gson.a(favoriteSong, type);
+                listFavoriteSong = gson.fromJson(favoriteSong, type);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -1586,7 +1586,7 @@ public class MediaLibrary {
             }
             listFavoriteSong.add(song);
         }
-        SettingsStore.setFavoriteList(context, gson.a(listFavoriteSong));
+        SettingsStore.setFavoriteList(context, gson.toJson(listFavoriteSong));
         return "ADD_SONG_SUCCES";
     }
 
@@ -1597,14 +1597,14 @@ public class MediaLibrary {
         if (oldSong == null) return false;
         if (replaceDao == null) return false;
 
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String FavoriteSong = SettingsStore.getFavoriteList(context);
         List<Song> listFavoriteSong;
 
         try {
             Type type = new TypeToken<List<Song>>() {
-            }.b();
-            listFavoriteSong = gson.a(FavoriteSong, type);
+            }.getType();
+            listFavoriteSong = gson.fromJson(FavoriteSong, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1616,7 +1616,7 @@ public class MediaLibrary {
                     if (listFavoriteSong.get(i).getPath().equals(oldSong.getPath())) {
                         listFavoriteSong.set(i, replaceDao);
 
-                        SettingsStore.setFavoriteList(context, gson.a(listFavoriteSong));
+                        SettingsStore.setFavoriteList(context, gson.toJson(listFavoriteSong));
                         return true;
                     }
                 }
@@ -1781,14 +1781,14 @@ public class MediaLibrary {
     public static String createPlaylist(Context context, String playName) {
         if (context == null)
             return "PLAYLIST_CREATE_ERROR";
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         List<CountedItem> listPlaylist = new ArrayList<CountedItem>();
         String playlist = SettingsStore.getPlaylistList(context);
 
         try {
             Type type = new TypeToken<List<CountedItem>>() {
-            }.b();
-            listPlaylist = gson.a(playlist, type);
+            }.getType();
+            listPlaylist = gson.fromJson(playlist, type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1808,21 +1808,21 @@ public class MediaLibrary {
             }
             listPlaylist.add(new CountedItem(playName, 0));
         }
-        SettingsStore.setPlaylistList(context, gson.a(listPlaylist));
+        SettingsStore.setPlaylistList(context, gson.toJson(listPlaylist));
         return "PLAYLIST_CREATE_SUCCESS";
     }
 
     public static String renamePlaylist(Context context, String oldName, String newName) {
         if (context == null)
             return "PLAYLIST_CREATE_ERROR";
-        Gson gson = new GsonBuilder().b().a();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String playlist = SettingsStore.getPlaylistList(context);
         List<CountedItem> listPlaylist;
 
         try {
             Type type = new TypeToken<List<CountedItem>>() {
-            }.b();
-            listPlaylist = gson.a(playlist, type);
+            }.getType();
+            listPlaylist = gson.fromJson(playlist, type);
         } catch (Exception ex) {
             ex.printStackTrace();
             return "PLAYLIST_CREATE_ERROR";
@@ -1837,7 +1837,7 @@ public class MediaLibrary {
                         CountedItem itemDao = new CountedItem(newName, listPlaylist.get(i).getCount());
                         listPlaylist.set(i, itemDao);
 
-                        SettingsStore.setPlaylistList(context, gson.a(listPlaylist));
+                        SettingsStore.setPlaylistList(context, gson.toJson(listPlaylist));
 
                         PlaylistDao playlistDao = new PlaylistDao(context);
                         playlistDao.open();
@@ -1872,11 +1872,11 @@ public class MediaLibrary {
             // skips the final add below, leaving the queue empty.
             if (SongService.currentSong == null) return;
 
-            Logger.Debug("afuigauibfaiafaf===" + playlist.size() + currentPlay);
+            Logger.debug("afuigauibfaiafaf===" + playlist.size() + currentPlay);
             for (int i = 0; i < playlist.size(); i++) {
                 if (i != currentPlay && i != currentPlay + 1) {
                     SongService.shuffleQueue.add(i);
-                    Logger.Debug("afuigauibfaiafaf===i =" + i);
+                    Logger.debug("afuigauibfaiafaf===i =" + i);
                 }
             }
 
@@ -1884,7 +1884,7 @@ public class MediaLibrary {
             Collections.shuffle(SongService.shuffleQueue);
         }
 
-        Logger.Debug("afuigauibfaiafaf===listShuffle =" + SongService.shuffleQueue.size());
+        Logger.debug("afuigauibfaiafaf===listShuffle =" + SongService.shuffleQueue.size());
         // the song placed right after the current one always plays next
         SongService.shuffleQueue.add(0, currentPlay + 1);
     }

@@ -82,7 +82,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         public void onClick(View v) {
             // The adapter position is used directly in albums, so a stale value opens the wrong
             // album.
-            int position = n();
+            int position = getAdapterPosition();
             String albumTitle = albums.get(position).getName();
             String albumArtist = albums.get(position).getPath();
             long albumId = albums.get(position).getId();
@@ -140,10 +140,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
 
         ImageView imgAlbum = dialogMore.findViewById(R.id.imgSongFolderMore);
         RequestOptions options = new RequestOptions()
-                .b()
-                .b(androidx.appcompat.R.id.src_in)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true)
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .priority(Priority.HIGH);
         Glide.with(context)
                 .load(MediaLibrary.getAlbumArtUri(selectedArtist.getId()))
@@ -236,10 +236,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         Artist artist = albums.get(position);
 
         RequestOptions options = new RequestOptions()
-                .b()
-                .b(androidx.appcompat.R.id.src_in)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true)
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .priority(Priority.HIGH);
 
         Glide.with(context)

@@ -75,7 +75,7 @@ public class EdgeSongAdapter extends RecyclerView.Adapter<EdgeSongAdapter.EdgeSo
 
         @Override
         public void onClick(View view) {
-            int position = n();
+            int position = getAdapterPosition();
             // -1 means the holder is no longer bound to an adapter position, so the click is
             // ignored.
             if (position == -1) return;

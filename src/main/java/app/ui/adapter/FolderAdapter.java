@@ -123,7 +123,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         @Override
         public void onClick(View v) {
             // A -1 position from an unbound holder is not checked before the get.
-            int position = n();
+            int position = getAdapterPosition();
 
             Folder folder = folders.get(position);
 

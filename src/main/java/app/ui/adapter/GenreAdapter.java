@@ -56,10 +56,10 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
         Genres genre = genres.get(position);
 
-        RequestOptions options = new RequestOptions().b()
-                .b(R.drawable.ic_songs_default)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true)
+        RequestOptions options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.ic_songs_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .priority(Priority.HIGH);
         List<Song> songs = genre.getSongs();
         // If a genre has no songs, the cover is left untouched, so a recycled view can still show
@@ -118,7 +118,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
         @Override
         public void onClick(View v) {
-            int position = n();
+            int position = getAdapterPosition();
 
             ((MainActivity) context).openFragment(R.id.myLayout, SongOfGenresFragment.newInstance(genres.get(position)));
 
@@ -127,7 +127,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         @Override
         public boolean onLongClick(View view) {
 
-            int position = n();
+            int position = getAdapterPosition();
             Genres genre = genres.get(position);
             // The long press is consumed even when the entry is null, so no plain click follows
             // it.
@@ -152,10 +152,10 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
         // Unlike the row binding, getSongs is not checked for null here.
         if (genre.getSongs().size() > 0) {
-            RequestOptions options = new RequestOptions().b()
-                    .b(androidx.browser.R.id.start)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .b(true)
+            RequestOptions options = new RequestOptions().centerCrop()
+                    .placeholder(R.drawable.ic_art_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .priority(Priority.HIGH);
             Song song = genre.getSongs().get(0);
 

@@ -63,10 +63,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         ImageView imgAlbumPortal = dialog.findViewById(R.id.imgSongFolderMore);
 
-        RequestOptions options = new RequestOptions().b().
-                b(androidx.browser.R.id.start).
-                diskCacheStrategy(DiskCacheStrategy.b).
-                b(true).
+        RequestOptions options = new RequestOptions().centerCrop().
+                placeholder(R.drawable.ic_art_placeholder).
+                diskCacheStrategy(DiskCacheStrategy.NONE).
+                skipMemoryCache(true).
                 priority(Priority.HIGH);
         Glide.with(context).load(MediaLibrary.getAlbumArtUri(album.getId())).apply(options).into(imgAlbumPortal);
 
@@ -144,16 +144,16 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             // Modulo wraps the index, so with 3 ads position 7 picks ad 1. An empty ad list is
             // excluded by the isEmpty check above.
             Object adItem = adItems.get(position % adItems.size());
-            if (PlaybackHelper.getCurrentSong(context) != null) {
+            if (PlaybackHelper.getSavedSong(context) != null) {
             }
         }
         Album song = songs.get(position);
 
         RequestOptions options = new RequestOptions()
-                .b()
-                .b(androidx.browser.R.id.start)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true)
+                .centerCrop()
+                .placeholder(R.drawable.ic_art_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .priority(Priority.HIGH);
 
         Glide.with(context)
@@ -217,7 +217,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         public void onClick(View v) {
             // No check for -1 here, unlike EdgeSongAdapter, so a click on a row being removed
             // reaches songs.get(-1).
-            int position = n();
+            int position = getAdapterPosition();
 
             String tvTitle = songs.get(position).getName();
 

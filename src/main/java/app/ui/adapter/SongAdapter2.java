@@ -37,8 +37,10 @@ import app.util.SongPreferences;
 import app.util.ThemeTinter;
 import app.util.ToastHelper;
 
-import com.bumptech.glide.load.p.j;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.nordelor.mi.music.player.R;
 import com.mi.core.CoreManager;
 import com.pelnotra.xiaomi.bean.CountedItem;
@@ -212,22 +214,22 @@ public class SongAdapter2 extends
             }
         }
         Song song = songs.get(pos);
-        h_2 requestOptions = (h_2) ((h_2) ((h_2) ((h_2) new h_2()
-                .b())
-                .b(R.drawable.ic_songs_default))
-                .a(j.b))
-                .b(true)
-                .a(com.bumptech.glide.h_2.HIGH);
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_songs_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .priority(Priority.HIGH);
         if (song.getDuration() == 0) {
-            com.bumptech.glide.b_2.e(context)
-                    .a(MediaLibrary.getEmbeddedArt(song.getPath()))
-                    .a(requestOptions)
-                    .a(holder.albumArt);
+            Glide.with(context)
+                    .load(MediaLibrary.getEmbeddedArt(song.getPath()))
+                    .apply(requestOptions)
+                    .into(holder.albumArt);
         } else {
-            com.bumptech.glide.b_2.e(context)
-                    .a(MediaLibrary.getAlbumArtUri(song.getDuration()))
-                    .a(requestOptions)
-                    .a(holder.albumArt);
+            Glide.with(context)
+                    .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                    .apply(requestOptions)
+                    .into(holder.albumArt);
         }
         holder.titleText.setText(song.getTitle());
         holder.artistText.setText(song.getAlbum());
@@ -249,8 +251,8 @@ public class SongAdapter2 extends
             ThemeTinter.applyAccentColor((Activity) context, holder.artistText);
         } else {
             holder.waveBar.setVisibility(View.GONE);
-            holder.titleText.setTextColor(context.getResources().getColor(com.intuit.sdp.R.dimen._151sdp));
-            holder.artistText.setTextColor(context.getResources().getColor(com.intuit.sdp.R.dimen._159sdp));
+            holder.titleText.setTextColor(context.getResources().getColor(R.color.text_primary));
+            holder.artistText.setTextColor(context.getResources().getColor(R.color.text_secondary));
         }
         //Show sort icon
         if (listType == 13)
@@ -401,23 +403,23 @@ public class SongAdapter2 extends
             layoutAddToQueue.setVisibility(View.GONE);
         }
 
-        h_2 requestOptions = (h_2) ((h_2) ((h_2) ((h_2) new h_2()
-                .b())
-                .b(R.drawable.ic_songs_default))
-                .a(150, 150))
-                .a(j.b)
-                .b(true);
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_songs_default)
+                .override(150, 150)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
         Song song = songs.get(selectedPosition);
         if (song.getDuration() == 0) {
-            com.bumptech.glide.b_2.e(context)
-                    .a(MediaLibrary.getEmbeddedArt(song.getPath()))
-                    .a(requestOptions)
-                    .a(imgSong);
+            Glide.with(context)
+                    .load(MediaLibrary.getEmbeddedArt(song.getPath()))
+                    .apply(requestOptions)
+                    .into(imgSong);
         } else {
-            com.bumptech.glide.b_2.e(context)
-                    .a(MediaLibrary.getAlbumArtUri(song.getDuration()))
-                    .a(requestOptions)
-                    .a(imgSong);
+            Glide.with(context)
+                    .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                    .apply(requestOptions)
+                    .into(imgSong);
         }
         tvTitle.setText(song.getTitle());
         tvArtist.setText(song.getAlbum());
@@ -506,7 +508,7 @@ public class SongAdapter2 extends
         createDialog.setContentView(R.layout.dialog_create_playlist);
 
         EditText etPlaylistName = createDialog.findViewById(R.id.edtPlaylist);
-        etPlaylistName.setFilters(new InputFilter[]{AppUtils.NAME_FILTER});
+        etPlaylistName.setFilters(new InputFilter[]{AppUtils.FILENAME_FILTER});
         TextView tvOk = createDialog.findViewById(R.id.tvPlaylistOk);
         TextView tvCancel = createDialog.findViewById(R.id.tvPlaylistCancel);
 
@@ -623,7 +625,7 @@ public class SongAdapter2 extends
         TextView tvTitle = renameDialog.findViewById(R.id.tvPlaylist);
         tvTitle.setText(context.getString(R.string.rename_file));
         EditText edtRename = renameDialog.findViewById(R.id.edtPlaylist);
-        edtRename.setFilters(new InputFilter[]{AppUtils.NAME_FILTER});
+        edtRename.setFilters(new InputFilter[]{AppUtils.FILENAME_FILTER});
         edtRename.setText(song.getTitle());
         edtRename.setSelectAllOnFocus(true);
         TextView tvOk = renameDialog.findViewById(R.id.tvPlaylistOk);

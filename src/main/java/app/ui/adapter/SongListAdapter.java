@@ -90,7 +90,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
         public void onClick(View v) {
             // n() is used here as the holder's adapter position. That index is used directly in
             // playlists, so a stale or negative value would pick the wrong playlist or throw.
-            int pos = n();
+            int pos = getAdapterPosition();
             // displayMode 4 is the only mode that opens the playlist screen and shows the more
             // button. In every other mode the click goes to the listener instead.
             if (displayMode == 4) {
@@ -205,7 +205,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
         tvPlaylist.setText(context.getString(R.string.rename_playlist));
         EditText edtPlaylist = dialog_create_playlist.findViewById(R.id.edtPlaylist);
 
-        edtPlaylist.setFilters(new InputFilter[]{AppUtils.nameFilter});
+        edtPlaylist.setFilters(new InputFilter[]{AppUtils.FILENAME_FILTER});
         edtPlaylist.setText(selectedPlaylist.getName());
         edtPlaylist.setSelectAllOnFocus(true);
 
@@ -249,7 +249,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
                         // The in-memory name is updated to match storage, and only this row is
                         // refreshed through d(pos).
                         playlists.get(pos).setName(playlistName); // Local change
-                        d(pos);
+                        notifyItemChanged(pos);
                         ToastHelper.showCustomToast(context, context.getString(R.string.rename_playlist_succses));
                         break;
                 }

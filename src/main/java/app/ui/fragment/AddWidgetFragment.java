@@ -150,9 +150,9 @@ public class AddWidgetFragment extends BaseFragment implements View.OnClickListe
             nextButton.setOnClickListener(this);
             gotItButton.setOnClickListener(this);
 
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
@@ -160,7 +160,7 @@ public class AddWidgetFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // Page 3 is the last of the four from getCount. Only there does "got it"
                     // replace "next".
                     if (position == 3) {

@@ -16,8 +16,8 @@ import app.playback.PlaybackHelper;
 import app.util.MediaLibrary;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.DiskCacheStrategy;
-import com.bumptech.glide.t.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.nordelor.mi.music.player.R;
 import com.pelnotra.xiaomi.base.BaseFragment;
 import com.pelnotra.xiaomi.bean.DisplayConfig;
@@ -44,10 +44,10 @@ public class AlbumArtFragment extends BaseFragment {
     private void loadSongImage() {
         Song song = SongService.currentSong;
         if (song != null) {
-            RequestOptions requestOptions = new RequestOptions().b()
-                    .b(R.drawable.ic_songs_default)
-                    .a(DiskCacheStrategy.b)
-                    .b(true);
+            RequestOptions requestOptions = new RequestOptions().centerCrop()
+                    .placeholder(R.drawable.ic_songs_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
             // A duration of 0 selects artwork by file path; any other value is passed to
             // artworkForId.
             if (song.getDuration() == 0) {

@@ -62,7 +62,7 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
         // The animation is set, then the adapter call runs, then the animation is scheduled, so
         // the rows laid out by that call are the ones that animate in.
         albumList.setLayoutAnimation(controller);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         albumList.scheduleLayoutAnimation();
     }
 
@@ -82,7 +82,7 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     public void refreshAdapter(){
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -111,16 +111,16 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
             // The adapter and other listeners are told only when the save returns true; a false
             // save shows no toast.
             if (ArtworkWriter.saveArtwork(activity, bitmap, selectedAlbumId)){
-                adapter.l();
+                adapter.notifyDataSetChanged();
 
                 // The handlers are static and may be null when their owners are not running, so
                 // each is checked before it gets message 1.
-                if (MainActivity.handler != null){
-                    MainActivity.handler.sendEmptyMessage(1);
+                if (MainActivity.mainHandler != null){
+                    MainActivity.mainHandler.sendEmptyMessage(1);
                 }
 
-                if (EdgeScreenService.handler != null){
-                    EdgeScreenService.handler.sendEmptyMessage(1);
+                if (EdgeScreenService.messageHandler != null){
+                    EdgeScreenService.messageHandler.sendEmptyMessage(1);
                 }
                 // The playing service is also told the art changed, so the current song can pick
                 // up the new image.
@@ -203,7 +203,7 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
             if(refreshing){
                 runLayoutAnimation();
             } else {
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -192,8 +192,8 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
         dialog.setContentView(R.layout.dialog_function_folder);
 
         ImageView imgThumb = dialog.findViewById(R.id.imgSongFolderMore);
-        RequestOptions options = new RequestOptions().b().b(androidx.browser.R.id.start)
-                .diskCacheStrategy(DiskCacheStrategy.b).b(true)
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_art_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .priority(Priority.HIGH);
         // The artist id is passed where an album-art URI is built.
         Glide.with(activity).load(MediaLibrary.getAlbumArtUri(artistId)).apply(options).into(imgThumb);
@@ -297,7 +297,7 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
         try {
             img = Drawable.createFromStream(activity.getContentResolver().openInputStream(uriBmp), uriBmp.toString());
         } catch (FileNotFoundException e) {
-            img = getResources().getDrawable(androidx.appcompat.R.id.contentPanel);
+            img = getResources().getDrawable(R.drawable.default_album_art);
         }
 
         // This cast assumes both sources give a BitmapDrawable. If createFromStream cannot decode
@@ -326,8 +326,8 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
 
         appBar.setBackground(bitmapDrawable);
 
-        RequestOptions options = new RequestOptions().b().b(androidx.browser.R.id.start)
-                .diskCacheStrategy(DiskCacheStrategy.b).b(true)
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_art_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .priority(Priority.HIGH);
         Glide.with(activity).load(MediaLibrary.getAlbumArtUri(artistId)).apply(options).into(backgroundImage);
     }

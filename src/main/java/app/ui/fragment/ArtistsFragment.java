@@ -44,7 +44,7 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
 
         artistList.setLayoutAnimation(controller);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         artistList.scheduleLayoutAnimation();
     }
 
@@ -63,7 +63,7 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
     public void refreshAdapter(){
         // May be called before the view exists, when the adapter is still null.
         if (adapter != null){
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -132,7 +132,7 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
             if (refreshing){
                 runLayoutAnimation();
             } else {
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     }

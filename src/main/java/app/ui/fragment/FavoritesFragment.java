@@ -115,7 +115,7 @@ public class FavoritesFragment extends BaseFragment implements
             // Matches either the previously recorded path or the live one, so the first hit may be
             // the old song rather than the new one.
             if (currentSongPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -209,7 +209,7 @@ public class FavoritesFragment extends BaseFragment implements
             if (animate)
                 runLayoutAnimation();
             else
-                adapter.l();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -218,7 +218,7 @@ public class FavoritesFragment extends BaseFragment implements
                 AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
 
         recyclerView.setLayoutAnimation(controller);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
@@ -337,15 +337,15 @@ public class FavoritesFragment extends BaseFragment implements
         if (songs.size() > 0) {
             Song firstSong = songs.get(0);
             RequestOptions options = new RequestOptions()
-                    .b()
-                    .b(R.drawable.ic_songs_default)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .b(true);
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_songs_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
 
             if (firstSong.getAlbumId() == 0)
-                Glide.with(activity).a(MediaLibrary.getEmbeddedArt(firstSong.getPath())).apply(options).into(imgArt);
+                Glide.with(activity).load(MediaLibrary.getEmbeddedArt(firstSong.getPath())).apply(options).into(imgArt);
             else
-                Glide.with(activity).a(MediaLibrary.getAlbumArtUri(firstSong.getAlbumId())).apply(options).into(imgArt);
+                Glide.with(activity).load(MediaLibrary.getAlbumArtUri(firstSong.getAlbumId())).apply(options).into(imgArt);
         }
 
         layoutShuffle.setOnClickListener(v -> {
@@ -418,7 +418,7 @@ public class FavoritesFragment extends BaseFragment implements
             String path = songs.get(i).getPath();
 
             if (currentSongPath.equals(path) || SongService.currentSong.getPath().equals(path))
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
         }
         currentSongPath = SongService.currentSong.getPath();
 
@@ -434,7 +434,7 @@ public class FavoritesFragment extends BaseFragment implements
             String path = songs.get(i).getPath();
 
             if (currentSongPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }

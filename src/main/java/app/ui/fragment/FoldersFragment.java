@@ -125,7 +125,7 @@ public class FoldersFragment extends BaseFragment implements
             if (animate)
                 runLayoutAnimation();
             else
-                adapter.l();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -134,7 +134,7 @@ public class FoldersFragment extends BaseFragment implements
                 AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
 
         recyclerView.setLayoutAnimation(controller);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
@@ -143,7 +143,7 @@ public class FoldersFragment extends BaseFragment implements
      */
     public void refreshAdapter() {
         if (adapter != null)
-            adapter.l();
+            adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class GenresFragment extends BaseFragment implements
             if (animate)
                 runLayoutAnimation();
             else
-                adapter.l();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -105,7 +105,7 @@ public class GenresFragment extends BaseFragment implements
                 AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
 
         recyclerView.setLayoutAnimation(controller);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 

@@ -98,7 +98,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         int playPosition = PlaybackHelper.getPlayMode(activity);
         // Only an upper bound is checked; a negative value from getPlayMode is passed through.
         if (playPosition < songs.size()) {
-            recyclerView.m(playPosition);
+            recyclerView.scrollToPosition(playPosition);
         }
     }
 
@@ -234,7 +234,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         playingPath = SongService.currentSong.getPath();
         int playPosition = PlaybackHelper.getPlayMode(activity);
         if (playPosition < songs.size()) {
-            recyclerView.m(playPosition);
+            recyclerView.scrollToPosition(playPosition);
         }
         if (SongService.isPlaying) {
             playButton.setImageResource(R.drawable.ic_play);
@@ -357,17 +357,17 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         switch (mode) {
             case 0:
                 repeatButton.setImageResource(R.drawable.ic_repeat_none);
-                repeatButton.setColorFilter(ContextCompat.getColor(activity, com.intuit.sdp.R.dimen._169sdp),
+                repeatButton.setColorFilter(ContextCompat.getColor(activity, R.color.icon_inactive),
                         PorterDuff.Mode.SRC_IN);
                 break;
             case 1:
                 repeatButton.setImageResource(R.drawable.ic_repeat_one);
-                repeatButton.setColorFilter(ContextCompat.getColor(activity, com.intuit.sdp.R.dimen._14sdp),
+                repeatButton.setColorFilter(ContextCompat.getColor(activity, R.color.icon_active),
                         PorterDuff.Mode.SRC_IN);
                 break;
             case 2:
                 repeatButton.setImageResource(R.drawable.ic_repeat_all);
-                repeatButton.setColorFilter(ContextCompat.getColor(activity, com.intuit.sdp.R.dimen._14sdp),
+                repeatButton.setColorFilter(ContextCompat.getColor(activity, R.color.icon_active),
                         PorterDuff.Mode.SRC_IN);
                 break;
         }
@@ -375,17 +375,17 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
 
     public void updateShuffleIcon() {
         if (PlaybackHelper.isPlaying(activity)) {
-            shuffleButton.setColorFilter(ContextCompat.getColor(activity, com.intuit.sdp.R.dimen._14sdp),
+            shuffleButton.setColorFilter(ContextCompat.getColor(activity, R.color.icon_active),
                     PorterDuff.Mode.SRC_IN);
         } else {
-            shuffleButton.setColorFilter(ContextCompat.getColor(activity, com.intuit.sdp.R.dimen._169sdp),
+            shuffleButton.setColorFilter(ContextCompat.getColor(activity, R.color.icon_inactive),
                     PorterDuff.Mode.SRC_IN);
         }
     }
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override

@@ -441,7 +441,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void saveNumSongLimit(int num) {
         // A Gson that reads and writes the list stored by SettingsStore. A parse failure or a null
         // result counts as an empty history.
-        Gson gson = new GsonBuilder().b().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String recentlySongs = SettingsStore.getRecentlyList(activity);
         List<Song> songs;
         try {

@@ -280,7 +280,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
         try {
             artDrawable = Drawable.createFromStream(activity.getContentResolver().openInputStream(artUri), artUri.toString());
         } catch (FileNotFoundException e) {
-            artDrawable = getResources().getDrawable(androidx.appcompat.R.id.contentPanel);
+            artDrawable = getResources().getDrawable(R.drawable.default_album_art);
         }
 
         // Crop the album art to a centered square for the app bar background
@@ -301,10 +301,10 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
         appBar.setBackground(drawable);
 
         RequestOptions options = new RequestOptions()
-                .b()
-                .b(androidx.appcompat.R.id.src_in)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true);
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
         Glide.with(activity).load(MediaLibrary.getAlbumArtUri(albumId)).apply(options).into(backgroundImage);
 
     }
@@ -334,10 +334,10 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
         moreDialog.setContentView(R.layout.dialog_function_folder);
         ImageView art = moreDialog.findViewById(R.id.imgSongFolderMore);
         RequestOptions options = new RequestOptions()
-                .b()
-                .b(androidx.appcompat.R.id.src_in)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true)
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .priority(Priority.HIGH);
         Glide.with(activity).load(MediaLibrary.getAlbumArtUri(albumId)).apply(options).into(art);
 

@@ -34,8 +34,9 @@ import app.ui.adapter.SongAdapter2;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
-import com.bumptech.glide.load.p.DiskCacheStrategy;
-import com.bumptech.glide.t.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.nordelor.mi.music.player.R;
 import com.mi.core.AdHelper;
 import com.mi.ringdroid.RingdroidEditActivity;
@@ -107,7 +108,7 @@ public class SongOfGenresFragment extends BaseFragment
         recyclerView.setLayoutAnimation(controller);
         // Data is refreshed before the animation is scheduled, so the new rows are the ones that
         // animate in.
-        adapter.l();
+        adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
@@ -164,24 +165,22 @@ public class SongOfGenresFragment extends BaseFragment
         if (songs.size() > 0) {
             Song song = songs.get(0);
             RequestOptions options = new RequestOptions()
-                    .b()
-                    .b(R.drawable.ic_songs_default)
-                    .a(DiskCacheStrategy.b)
-                    .b(true);
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_songs_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
             // A duration of 0 selects art embedded in the file; otherwise the duration value is
             // what gets passed to getAlbumArtUri.
             if (song.getDuration() == 0) {
-                com.bumptech.glide.Glide
-                        .a(activity)
-                        .a(MediaLibrary.getEmbeddedArt(song.getPath()))
-                        .a(options)
-                        .a(folderImg);
+                Glide.with(activity)
+                        .load(MediaLibrary.getEmbeddedArt(song.getPath()))
+                        .apply(options)
+                        .into(folderImg);
             } else {
-                com.bumptech.glide.Glide
-                        .a(activity)
-                        .a(MediaLibrary.getAlbumArtUri(song.getDuration()))
-                        .a(options)
-                        .a(folderImg);
+                Glide.with(activity)
+                        .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                        .apply(options)
+                        .into(folderImg);
             }
 
         }
@@ -297,7 +296,7 @@ public class SongOfGenresFragment extends BaseFragment
             if (showAfterLoad) {
                 playLayoutAnimation();
             } else {
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -312,7 +311,7 @@ public class SongOfGenresFragment extends BaseFragment
             // losing its highlight and the row gaining it are both rebound. playingPath is updated
             // only after the loop, because the loop still needs the old value.
             if (playingPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
             }
         }
         playingPath = SongService.currentSong.getPath();
@@ -326,7 +325,7 @@ public class SongOfGenresFragment extends BaseFragment
             // Stops at the first match, so only one row is rebound; playingPath is left unchanged,
             // unlike highlightPlayingSongs.
             if (playingPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -424,7 +423,7 @@ public class SongOfGenresFragment extends BaseFragment
         for (int i = 0; i < songs.size(); i++) {
             String path = songs.get(i).getPath();
             if (playingPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }

@@ -142,7 +142,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
                 AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
 
         songList.setLayoutAnimation(controller);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         songList.scheduleLayoutAnimation();
     }
 
@@ -208,9 +208,9 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
             Song song = songs.get(0);
 
             RequestOptions options = new RequestOptions()
-                    .b()
-                    .b(R.drawable.ic_songs_default).diskCacheStrategy(DiskCacheStrategy.b)
-                    .b(true);
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_songs_default).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
 
             // Songs without an album id load their artwork from the file path
                         if (song.getAlbumId() == 0) {
@@ -384,7 +384,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
             if (animate) {
                 runLayoutAnimation();
             } else {
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
 
         }
@@ -414,7 +414,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
             Song song = songs.get(i);
             String songPath = song.getPath();
             if (currentSongPath.equals(songPath) || SongService.currentSong.getPath().equals(songPath)) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
 
             }
         }
@@ -435,7 +435,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
             Song song = songs.get(i);
             String songPath = song.getPath();
             if (currentSongPath.equals(songPath) || SongService.currentSong.getPath().equals(songPath)) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -528,7 +528,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
             Song song = songs.get(i);
             String songPath = song.getPath();
             if (currentSongPath.equals(songPath) || SongService.currentSong.getPath().equals(songPath)) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }

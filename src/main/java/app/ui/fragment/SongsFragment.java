@@ -112,7 +112,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
 
         songList.setLayoutAnimation(controller);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         songList.scheduleLayoutAnimation();
     }
 
@@ -165,7 +165,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
             // Rows matching either the old or the new playing path are updated, so the old one
             // clears and the new one shows as playing.
             if ((currentSongPath.equals(path)) || (SongService.currentSong.getPath().equals(path))) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
             }
         }
         // The new path is saved only after the loop, so the loop can still find the old row.
@@ -180,7 +180,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
             String path = songs.get(i).getPath();
             // Unlike refreshPlayingSong, only the first matching row is updated.
             if ((currentSongPath.equals(path)) || (SongService.currentSong.getPath().equals(path))) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -202,8 +202,8 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         }else if (requestCode == 1994){
-            if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(12);
+            if (MainActivity.mainHandler != null) {
+                MainActivity.mainHandler.sendEmptyMessage(12);
             }
         } else if (requestCode == REQUEST_SET_RINGTONE_PERMISSION){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -294,7 +294,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         for (int i = 0; i < songs.size(); i++) {
             String path = songs.get(i).getPath();
             if ((currentSongPath.equals(path)) || (SongService.currentSong.getPath().equals(path))) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -308,7 +308,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
     public void startShuffleAnimation() {
         ThemeTinter.tintViews(activity, shuffleButton);
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -450,7 +450,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
             if(refreshing){
                 runLayoutAnimation();
             } else {
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -60,7 +60,7 @@ public class ThemeFragment extends BaseFragment {
 
     private void initViews(View view) {
         themes = app.playback.PlaybackHelper.getThemes();
-        selectedIndex = SettingsStore.getThemeIndex(activity);
+        selectedIndex = SettingsStore.getThemePosition(activity);
 
         // A stored index outside the list leaves no theme marked as selected.
         if (selectedIndex < themes.size()) {
@@ -74,7 +74,7 @@ public class ThemeFragment extends BaseFragment {
         adapter = new ThemeAdapter();
         themeList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         themeList.setAdapter(adapter);
-        themeList.m(selectedIndex);
+        themeList.scrollToPosition(selectedIndex);
 
         backButton.setOnClickListener(view1 -> activity.onBackPressed());
 
@@ -128,7 +128,7 @@ public class ThemeFragment extends BaseFragment {
              */
             @Override
             public void onClick(View view) {
-                int position = n();
+                int position = getAdapterPosition();
                 // -1 means the holder has no adapter position, for example while it is being
                 // removed.
                 if (position == -1) {
@@ -140,12 +140,12 @@ public class ThemeFragment extends BaseFragment {
                 }
 
                 themes.get(position).setSelected(true);
-                SettingsStore.saveThemeIndex(activity, position);
+                SettingsStore.setThemePosition(activity, position);
 
                 themes.get(selectedIndex).setSelected(false);
 
-                adapter.d(position);
-                adapter.d(selectedIndex);
+                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(selectedIndex);
 
                 selectedIndex = position;
 

@@ -231,13 +231,13 @@ public class EqualizerFragment extends BaseFragment {
         this.chartView.a(this.chartData);
         this.chartView.g();
         Button button = new Button(this.activity);
-        button.setBackgroundColor(ContextCompat.getColor(this.activity, com.intuit.sdp.R.dimen._14sdp));
+        button.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.icon_active));
 
         button.setTextColor(-1);
         // Presets must be filled before the stored selection is applied, because the indices below
         // look into this list.
         initPresets();
-        this.selectedPreset = SongPreferences.readEqReverbPreset(this.activity);
+        this.selectedPreset = SongPreferences.getEqPreset(this.activity);
         // Stored values outside 0..8 are clamped to custom, which keeps the index valid for the
         // nine entries added by initPresets. A negative stored value is not handled here.
         if (this.selectedPreset <= 8) {
@@ -252,7 +252,7 @@ public class EqualizerFragment extends BaseFragment {
         // single scrolling row.
         this.presetList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
         this.presetList.setAdapter(this.presetAdapter);
-        this.presetList.m(this.selectedPreset);
+        this.presetList.scrollToPosition(this.selectedPreset);
         applyTheme();
         initBandSeekBars(view);
     }
@@ -280,11 +280,11 @@ public class EqualizerFragment extends BaseFragment {
         if (this.selectedPreset != 8) {
             this.presets.get(this.selectedPreset).selected = false;
             this.presets.get(8).selected = true;
-            SongPreferences.writeEqReverbPreset(this.activity, 8);
+            SongPreferences.setEqPreset(this.activity, 8);
             this.selectedPreset = 8;
             // This call and the one in onViewCreated pass the selected index so the preset list
             // brings that item into view.
-            this.presetList.m(8);
+            this.presetList.scrollToPosition(8);
             this.presetAdapter.notifyDataSetChanged();
         }
     }
@@ -461,7 +461,7 @@ public class EqualizerFragment extends BaseFragment {
                 }
                 return;
             }
-            holder.presetName.setBackgroundResource(androidx.core.R.id.italic);
+            holder.presetName.setBackgroundResource(R.drawable.bg_preset_selected);
         }
 
         @Override
@@ -489,7 +489,7 @@ public class EqualizerFragment extends BaseFragment {
                 // The name is misleading: this is the adapter position of the row that was
                 // clicked, which becomes the new selection. -1 means the holder is no longer bound
                 // to a position.
-                int oldPosition = n();
+                int oldPosition = getAdapterPosition();
                 // Clicking the row that is already selected does nothing, so the equalizer is not
                 // reapplied and nothing is written again.
                 if (oldPosition != -1 && oldPosition != EqualizerFragment.this.selectedPreset) {
@@ -497,7 +497,7 @@ public class EqualizerFragment extends BaseFragment {
                     ((SelectableItem) EqualizerFragment.this.presets.get(EqualizerFragment.this.selectedPreset)).selected = false;
                     EqualizerFragment.this.selectedPreset = oldPosition;
                     EqualizerFragment.this.presetAdapter.notifyDataSetChanged();
-                    SongPreferences.writeEqReverbPreset(EqualizerFragment.this.activity, oldPosition);
+                    SongPreferences.setEqPreset(EqualizerFragment.this.activity, oldPosition);
                     // Index 8 is the custom preset and has no platform equivalent. Selecting it
                     // keeps the current band levels instead of calling usePreset.
                     if (oldPosition != 8) {

@@ -29,8 +29,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // cleared either way.
                 SettingsStore.setAlarmSwitch(context, false);
                 SettingsStore.setAlarmTime(context, 1);
-                if (MainActivity.uiHandler != null)
-                    MainActivity.uiHandler.sendEmptyMessage(14);
+                if (MainActivity.mainHandler != null)
+                    MainActivity.mainHandler.sendEmptyMessage(14);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -40,12 +40,14 @@ public class HeadsetReceiver extends BroadcastReceiver {
                 case 0:
                     //off
                     if (SongService.isPlaying) {
+                        SongService.resumeOnHeadsetPlug = true;
                         PlaybackHelper.togglePlayPause(context);
                     }
                     break;
                 case 1:
                     //on
                     if (SongService.resumeOnHeadsetPlug && !SongService.isPlaying) {
+                        SongService.resumeOnHeadsetPlug = false;
                         PlaybackHelper.togglePlayPause(context);
                     }
                     break;

@@ -28,6 +28,7 @@ public class NoisyAudioStreamReceiver extends BroadcastReceiver {
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
             // pause the playback
             if (SongService.isPlaying) {
+                SongService.resumeOnHeadsetPlug = true;
                 PlaybackHelper.togglePlayPause(context);
             }
         }

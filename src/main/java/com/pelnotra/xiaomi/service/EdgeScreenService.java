@@ -343,7 +343,7 @@ public class EdgeScreenService extends Service {
                         // turned back into milliseconds before being handed to SongService through
                         // the static seekTarget field.
                         int seekingTo = DurationFormat.getPercentOfMillis(seekBar.getProgress(), (int) duration);
-                        SongService.seekTarget = seekingTo;
+                        SongService.seekPosition = seekingTo;
                         // The service reads seekTarget when it receives this action, so seekTarget
                         // must be assigned before the intent is sent.
                         startService(new Intent(EdgeScreenService.this, SongService.class)
@@ -408,10 +408,10 @@ public class EdgeScreenService extends Service {
             // Request options are shared by every art load in this method: the placeholder is the
             // default album drawable and the requests run at high priority.
             RequestOptions requestOptions = new RequestOptions()
-                    .b()
-                    .b(R.drawable.ic_art_album_default)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .b(true)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_art_album_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .priority(Priority.HIGH);
 
             // A zero value from getDuration() selects art embedded in the file at the song path;
@@ -447,10 +447,10 @@ public class EdgeScreenService extends Service {
             }
             titleText2.setText(song.getTitle());
             RequestOptions requestOptions = new RequestOptions()
-                    .b()
-                    .b(R.drawable.ic_art_album_default)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .b(true)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_art_album_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .priority(Priority.HIGH);
             // Page two loads the same art twice: once for the round cover and once for the blurred
             // background view.
@@ -631,7 +631,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             // Default tint for the inactive state; the theme colour is only used when the song is
             // a favourite.
-            int color = ContextCompat.getColor(EdgeScreenService.this, com.intuit.sdp.R.dimen._151sdp);
+            int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isFavorite) {
                 color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
             }
@@ -645,7 +645,7 @@ public class EdgeScreenService extends Service {
                 isFavorite = PlaybackHelper.containsSong(EdgeScreenService.this, SongService.currentSong);
             }
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, com.intuit.sdp.R.dimen._151sdp);
+            int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isFavorite) {
                 color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
             }
@@ -658,7 +658,7 @@ public class EdgeScreenService extends Service {
             // unchanged but still retints it.
             int repeatPosition = PlaybackHelper.getPlayPosition(EdgeScreenService.this);
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, com.intuit.sdp.R.dimen._151sdp);
+            int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             // Only repeat mode 0 keeps the neutral tint; modes 1 and 2 use the theme colour.
             if (repeatPosition != 0 && theme != null) {
                 color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
@@ -684,7 +684,7 @@ public class EdgeScreenService extends Service {
         private void updateRepeatIcon2() {
             int repeatPosition = PlaybackHelper.getPlayPosition(EdgeScreenService.this);
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, com.intuit.sdp.R.dimen._151sdp);
+            int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (repeatPosition != 0 && theme != null) {
                 color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
             }
@@ -710,7 +710,7 @@ public class EdgeScreenService extends Service {
             // The on/off state for this tint is taken from PlaybackHelper.isPlaying.
             boolean isShuffling = PlaybackHelper.isPlaying(EdgeScreenService.this);
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, com.intuit.sdp.R.dimen._151sdp);
+            int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isShuffling && theme != null) {
                 color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
             }
@@ -721,7 +721,7 @@ public class EdgeScreenService extends Service {
         private void updateShuffleTint2() {
             boolean isShuffling = PlaybackHelper.isPlaying(EdgeScreenService.this);
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, com.intuit.sdp.R.dimen._151sdp);
+            int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isShuffling && theme != null) {
                 color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
             }
@@ -1028,11 +1028,11 @@ public class EdgeScreenService extends Service {
                 this, notifyRequest, new Intent(this, MainActivity.class)
                         .setAction("ACTION_EDGE_MUSIC"), pendingFlag);
         Notification notification = new NotificationCompat.Builder(this, "EdgeMusicPlayer")
-                .g(R.drawable.ic_songs_notifi)
-                .c(getString(R.string.edge_music_player))
-                .f(true)
-                .a(activity)
-                .a();
+                .setSmallIcon(R.drawable.ic_songs_notifi)
+                .setContentTitle(getString(R.string.edge_music_player))
+                .setOngoing(true)
+                .setContentIntent(activity)
+                .build();
         // Marked ongoing so the user cannot swipe the notification away while the overlay runs.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         startForeground(notificationId, notification);

@@ -52,7 +52,7 @@ public class MusicNotificationBuilder {
             albumArt[0] = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_songs_default);
         }
-        String singerName = song.getArtist();
+        String singerName = song.getAlbum();
         if (TextUtils.isEmpty(singerName)) {
             singerName = "Unknown";
         }
@@ -97,10 +97,10 @@ public class MusicNotificationBuilder {
             notificationBuilder = new NotificationCompat.Builder(context);
         }
         notificationBuilder
-                .c(song.getTitle())
-                .b(song.getArtist())
-                .h(NotificationCompat.PRIORITY_HIGH)
-                .a(clickIntent)
+                .setContentTitle(song.getTitle())
+                .setContentText(song.getAlbum())
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setContentIntent(clickIntent)
                 .addAction(R.drawable.ic_previous,
                         "",
                         createActionIntent(context, "ACTION_PREVIOUS_SONG"));
@@ -119,22 +119,22 @@ public class MusicNotificationBuilder {
         notificationBuilder.addAction(R.drawable.ic_next,
                 "",
                 createActionIntent(context, "ACTION_NEXT_SONG"))
-                .g(false)
+                .setShowWhen(false)
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                         .setMediaSession(mediaSession.getSessionToken())
                         .setShowActionsInCompactView(new int[]{1, 2})
                         .setShowCancelButton(true)
                 .setCancelButtonIntent(createActionIntent(context, "ACTION_STOP_NOTIFICATION")));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.g(R.drawable.ic_songs_notifi);
+            notificationBuilder.setSmallIcon(R.drawable.ic_songs_notifi);
         } else {
-            notificationBuilder.g(androidx.appcompat.R.style.AlertDialog_AppCompat);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification);
         }
-        notificationBuilder.f(true);
+        notificationBuilder.setOngoing(true);
 
         // Saved after every intent is created, so the next build starts past every code used here.
         SettingsStore.setNotifyRequest(context, notificationId);
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     //Scale Bitmap

@@ -40,8 +40,10 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.t.l.n;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelnotra.xiaomi.bean.Song;
+import com.pelnotra.xiaomi.receiver.HeadsetReceiver;
 import com.pelnotra.xiaomi.receiver.MediaButtonIntentReceiver;
 import com.pelnotra.xiaomi.receiver.NoisyAudioStreamReceiver;
 import com.pelnotra.xiaomi.ui.activity.MainActivity;
@@ -86,7 +88,10 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
     public static int seekPosition = 0;
     public static List<Integer> shuffleQueue = new ArrayList<>();
     public static boolean hasAudioFocus = true;
+    // Set when a headset unplug paused playback, so plugging it back in resumes.
+    public static boolean resumeOnHeadsetPlug = false;
     private NoisyAudioStreamReceiver noisyReceiver = new NoisyAudioStreamReceiver();
+    private HeadsetReceiver headsetReceiver;
     /**
      * Pauses on focus loss. After a transient loss, resumeOnFocus makes the next AUDIOFOCUS_GAIN
      * resume playback. A permanent loss does not set it, so playback stays paused.
@@ -130,7 +135,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
     private boolean playbackOk = true;
     private boolean ignoreNextPause = false;
     private a_2 circleView;
-    private e.a.a.a.e_2 placeholderDrawable;
+    private CircleCrop placeholderDrawable;
     private MediaButtonIntentReceiver mediaButtonReceiver;
 
     /**
@@ -150,26 +155,26 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             circleView.b().pause();
         circleView.b().b(0);
         if (currentSong != null)
-            circleView.b().a((int) currentSong.getDuration());
+            circleView.b().a((int) currentSong.getTrackNumber());
         stopPositionTimer();
         startPositionTimer();
         int mWidth, mHeight;
-        mWidth = mHeight = getResources().getDimensionPixelSize(androidx.core.R.drawable.notification_bg_normal);
+        mWidth = mHeight = getResources().getDimensionPixelSize(com.nordelor.mi.music.player.R.dimen.circle_cover_size);
         if (currentSong != null) {
             RequestOptions options = new RequestOptions()
-                    .b()
-                    .b(com.nordelor.mi.music.player.R.drawable.ic_songs_default)
+                    .centerCrop()
+                    .placeholder(com.nordelor.mi.music.player.R.drawable.ic_songs_default)
                     .override(mWidth, mHeight)
-                    .b(placeholderDrawable)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .b(true)
+                    .transform(placeholderDrawable)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .priority(Priority.HIGH);
             Glide.with(this)
                     .load(MediaLibrary.getAlbumArtUri(currentSong.getAlbumId()))
                     .apply(options)
-                    .into(new n<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void a(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // The image loads asynchronously, and onDestroy may have nulled
                             // circleView in the meantime.
                             if (circleView == null) return;
@@ -177,8 +182,8 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                         }
 
                         @Override
-                        public void a(@Nullable Drawable placeholder) {
-                            super.a(placeholder);
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                            super.onLoadCleared(placeholder);
                             if (circleView == null) return;
                             circleView.b().b(null);
                         }
@@ -198,14 +203,14 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             Intent update = new Intent(this, StandardWidget.class);
             update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
-            appWidgetManager.updateAppWidget(widgetComponent, StandardWidget.buildViews(this));
+            appWidgetManager.updateAppWidget(widgetComponent, StandardWidget.buildRemoteViews(this));
 
             widgetComponent = new ComponentName(this, BigWidget.class);
             widgetIds = appWidgetManager.getAppWidgetIds(widgetComponent);
             update = new Intent(this, StandardWidget.class);
             update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
-            appWidgetManager.updateAppWidget(widgetComponent, BigWidget.buildViews(this));
+            appWidgetManager.updateAppWidget(widgetComponent, BigWidget.buildRemoteViews(this));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -249,8 +254,8 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
         if (playlist == null || playlist.size() <= 0) {
             return;
         }
-        int pos = PlaybackHelper.getSongPosition(this);
-        if (!PlaybackHelper.isShuffle(this)) {
+        int pos = PlaybackHelper.getPlayMode(this);
+        if (!PlaybackHelper.isPlaying(this)) {
             if (pos < playlist.size() - 1) {
                 pos++;
             } else {
@@ -293,7 +298,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             // track.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(currentSong.getPath());
-            int repeat_mode = PlaybackHelper.getRepeatMode(this);
+            int repeat_mode = PlaybackHelper.getPlayPosition(this);
             // Only repeat mode 1 loops in the player itself. Modes 0 and 2 advance in
             // onCompletion.
             if (repeat_mode == 1) {
@@ -350,7 +355,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
      * mode 1 here does not turn looping on; that only takes effect from the next playCurrent.
      */
     private void toggleRepeat() {
-        int repeatOption = PlaybackHelper.getRepeatMode(this);
+        int repeatOption = PlaybackHelper.getPlayPosition(this);
         final List<Song> playlist = PlaybackHelper.getPlaylist(this);
         if (repeatOption == 0) {
             // playlist is dereferenced without a null check, so getPlaylist must return a list
@@ -385,7 +390,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
      */
     private void toggleShuffle() {
         boolean enable;
-        if (PlaybackHelper.isShuffle(this)) {
+        if (PlaybackHelper.isPlaying(this)) {
             enable = false;
         } else {
             enable = true;
@@ -414,8 +419,8 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
         if (playlist == null || playlist.size() <= 0) {
             return;
         }
-        int pos = PlaybackHelper.getSongPosition(this);
-        if (!PlaybackHelper.isShuffle(this)) {
+        int pos = PlaybackHelper.getPlayMode(this);
+        if (!PlaybackHelper.isPlaying(this)) {
             if (pos <= 0) {
                 pos = playlist.size();
             }
@@ -507,17 +512,17 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
 
     private void initCircleView() {
         circleView = new a_2.g_2(SongService.this)
-                .j(ContextCompat.a(this, com.intuit.sdp.R.dimen._14sdp))
-                .d(ContextCompat.a(this, com.intuit.sdp.R.dimen._14sdp))
-                .b(ContextCompat.a(this, com.intuit.sdp.R.dimen._14sdp))
-                .i(ContextCompat.a(this, com.intuit.sdp.R.dimen._14sdp))
-                .k(ContextCompat.a(this, com.intuit.sdp.R.dimen._157sdp))
-                .l(ContextCompat.a(this, com.intuit.sdp.R.dimen._151sdp))
-                .e(getResources().getDrawable(androidx.activity.R.id.tag_accessibility_actions))
-                .c(getResources().getDrawable(androidx.appcompat.R.id.tabMode))
-                .d(getResources().getDrawable(androidx.appcompat.R.id.submit_area))
-                .b(getResources().getDrawable(androidx.appcompat.R.id.submenuarrow))
-                .f(getResources().getDrawable(androidx.activity.R.id.tag_accessibility_clickable_spans))
+                .j(ContextCompat.getColor(this, com.nordelor.mi.music.player.R.color.icon_active))
+                .d(ContextCompat.getColor(this, com.nordelor.mi.music.player.R.color.icon_active))
+                .b(ContextCompat.getColor(this, com.nordelor.mi.music.player.R.color.icon_active))
+                .i(ContextCompat.getColor(this, com.nordelor.mi.music.player.R.color.icon_active))
+                .k(ContextCompat.getColor(this, com.nordelor.mi.music.player.R.color.circle_progress))
+                .l(ContextCompat.getColor(this, com.nordelor.mi.music.player.R.color.text_primary))
+                .e(getResources().getDrawable(com.nordelor.mi.music.player.R.drawable.ic_circle_play))
+                .c(getResources().getDrawable(com.nordelor.mi.music.player.R.drawable.ic_circle_pause))
+                .d(getResources().getDrawable(com.nordelor.mi.music.player.R.drawable.ic_circle_previous))
+                .b(getResources().getDrawable(com.nordelor.mi.music.player.R.drawable.ic_circle_next))
+                .f(getResources().getDrawable(com.nordelor.mi.music.player.R.drawable.ic_circle_playlist))
                 .a();
         circleView.b().a((a_2.j) this);
         circleView.b().a((a_2.l) this);
@@ -762,6 +767,9 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             if (noisyReceiver != null) {
                 unregisterReceiver(noisyReceiver);
             }
+            if (headsetReceiver != null) {
+                unregisterReceiver(headsetReceiver);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -843,6 +851,8 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
         noisyReceiver = new NoisyAudioStreamReceiver();
         final IntentFilter noiseFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(noisyReceiver, noiseFilter);
+        headsetReceiver = new HeadsetReceiver();
+        registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
     }
 
     /**
@@ -851,9 +861,9 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
      */
     @Override
     public void onCompletion(MediaPlayer player) {
-        boolean shuffle = PlaybackHelper.isShuffle(this);
-        int repeat_mode = PlaybackHelper.getRepeatMode(this);
-        int pos = PlaybackHelper.getSongPosition(this);
+        boolean shuffle = PlaybackHelper.isPlaying(this);
+        int repeat_mode = PlaybackHelper.getPlayPosition(this);
+        int pos = PlaybackHelper.getPlayMode(this);
         List<Song> playlist = PlaybackHelper.getPlaylist(this);
         // A single-song playlist whose last load failed would otherwise retry the same broken file
         // forever. Returning here stops that loop.
@@ -986,7 +996,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
         setupMediaSession();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initCircleView();
-        placeholderDrawable = new e.a.a.a.e_2();
+        placeholderDrawable = new CircleCrop();
         // Before Lollipop, media buttons arrive by broadcast rather than through the media
         // session, so a high-priority receiver is registered.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -86,7 +86,7 @@ public class BigWidget extends AppWidgetProvider {
             try {
 
                 Bitmap bm = song.getDuration() == 0
-                        ? MediaLibrary.getAlbumArtUri(song.getPath())
+                        ? MediaLibrary.getEmbeddedArt(song.getPath())
                         : MediaLibrary.getAlbumArt(context, song.getDuration());
 
                 if (bm != null) {
@@ -109,7 +109,7 @@ public class BigWidget extends AppWidgetProvider {
         }
 
         //Update repeat icon
-        switch (PlaybackHelper.getPlayMode(context)) {
+        switch (PlaybackHelper.getPlayPosition(context)) {
             case 0:
                 rvs.setImageViewResource(R.id.ivRepeatWidget, R.drawable.ic_repeat_none);
                 break;

@@ -80,7 +80,7 @@ public class StandardWidget extends AppWidgetProvider {
             try {
 
                 Bitmap bm = song.getDuration() == 0
-                        ? MediaLibrary.getAlbumArtUri(song.getPath())
+                        ? MediaLibrary.getEmbeddedArt(song.getPath())
                         : MediaLibrary.getAlbumArt(context, song.getDuration());
 
                 if (bm != null) {
@@ -103,7 +103,7 @@ public class StandardWidget extends AppWidgetProvider {
         }
 
         //Update repeat icon
-        switch (PlaybackHelper.getPlayMode(context)) {
+        switch (PlaybackHelper.getPlayPosition(context)) {
             case 0:
                 rvs.setImageViewResource(R.id.ivRepeatWidget, R.drawable.ic_repeat_none);
                 break;
