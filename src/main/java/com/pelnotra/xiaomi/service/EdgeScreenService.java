@@ -871,7 +871,7 @@ public class EdgeScreenService extends Service {
             // new contents.
             songs.clear();
             songs.addAll(PlaybackHelper.getPlaylist(EdgeScreenService.this));
-            songListAdapter.refresh();
+            songListAdapter.notifyDataSetChanged();
         }
 
         // Fades the first page's panel out while swiping to the second page
