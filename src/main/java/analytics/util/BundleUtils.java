@@ -2,7 +2,7 @@ package analytics.util;
 
 import android.os.Bundle;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 public final class BundleUtils {
 
@@ -10,7 +10,7 @@ public final class BundleUtils {
      * Stores under the key "value": Double and Long keep their type, anything else becomes its
      * toString, e.g. Integer 5 becomes "5".
      */
-    public static void putValue(@h0 Bundle bundle, @h0 Object value) {
+    public static void putValue(@NonNull Bundle bundle, @NonNull Object value) {
         if (value instanceof Double) {
             bundle.putDouble("value", (Double)value);
         } else if (value instanceof Long) {
@@ -20,7 +20,7 @@ public final class BundleUtils {
         }
     }
 
-    public static <T> T getTypedValue(@h0 Bundle bundle, String name, Class<T> type, T defaultValue) {
+    public static <T> T getTypedValue(@NonNull Bundle bundle, String name, Class<T> type, T defaultValue) {
         // An absent key or a null value yields defaultValue.
         Object value = bundle.get(name);
         if (value != null) {

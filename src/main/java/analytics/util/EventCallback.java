@@ -2,13 +2,13 @@ package analytics.util;
 
 import android.os.Bundle;
 
-import androidx.annotation.y0;
+import androidx.annotation.WorkerThread;
 
 /**
  * Same shape as EventListener, kept as a separate type for callback registration.
  */
 public interface EventCallback {
 
-    @y0
+    @WorkerThread
     void onEvent(String str1, String str2, Bundle bundle, long timestamp);
 }

@@ -1,6 +1,6 @@
 package analytics.util;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ public final class SerializationUtils {
         }
     }
 
-    @i0
+    @Nullable
     public static String findMapping(String from, String[] names, String[] to) {
         int min = Math.min(names.length, to.length);
         for (int i = 0; i < min; i++) {

@@ -3,7 +3,7 @@ package security.provider;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import java.lang.reflect.Method;
 
@@ -33,12 +33,12 @@ public class SecurityProvider {
     public static void installAsync(Context context, InstallCallback callback) {
     }
 
-    @i0
+    @Nullable
     private static Context resolveContext(Context context) {
         return null;
     }
 
-    @i0
+    @Nullable
     private static Context resolveAlternateContext(Context context) {
         return null;
     }

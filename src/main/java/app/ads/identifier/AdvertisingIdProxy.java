@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.internal.ipc.ParcelHelper;
+
 /**
  * Proxy to the Advertising ID object.
  */
@@ -19,11 +21,11 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
   {
     Parcel parcel = newParcel();
     // Always writes true whatever the value of enabled.
-    ParcelHelper.writeBoolean(parcel, true);
+    ParcelHelper.write(parcel, true);
     // Transaction codes: 1 ID, 2 opt-out, 6 limit tracking. They must match the remote side's
     // numbering.
     parcel = transactAndRead(2, parcel);
-    boolean result = ParcelHelper.readBoolean(parcel);
+    boolean result = ParcelHelper.read(parcel);
     parcel.recycle();
     return result;
   }
@@ -41,7 +43,7 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
   public final boolean isLimitAdTrackingEnabled() throws RemoteException
   {
     Parcel reply = transactAndRead(6, newParcel());
-    boolean result = ParcelHelper.readBoolean(reply);
+    boolean result = ParcelHelper.read(reply);
     reply.recycle();
     return result;
   }

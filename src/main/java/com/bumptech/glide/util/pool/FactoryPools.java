@@ -32,7 +32,7 @@ public final class FactoryPools {
     }
     /** Creates a new pool that uses a {@link Pools.SimplePool}. */
     @NonNull
-    public static <T extends Poolable> Pools.Pool<T> createSimplePool(
+    public static <T extends Poolable> Pools.Pool<T> simple(
             int size, @NonNull Factory<T> factory) {
         // SimplePool is not synchronized, so a pool made here must stay on one thread.
         return wrap(new Pools.SimplePool(size), factory);
@@ -40,13 +40,13 @@ public final class FactoryPools {
 
     /** Creates a new pool that uses a {@link Pools.SynchronizedPool}. */
     @NonNull
-    public static <T extends Poolable> Pools.Pool<T> createSynchronizedPool(int size, @NonNull Factory<T> factory) {
+    public static <T extends Poolable> Pools.Pool<T> threadSafe(int size, @NonNull Factory<T> factory) {
         return wrap(new Pools.SynchronizedPool(size), factory);
     }
 
     /** Creates a new {@link List} pool that uses a synchronized pool with the given size. */
     @NonNull
-    public static <T> Pools.Pool<List<T>> createListPool(int size) {
+    public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
         Factory<List<T>> factory =
                 new Factory<List<T>>() {
                     @NonNull
@@ -69,8 +69,8 @@ public final class FactoryPools {
 
     /** Creates a new {@link List} pool that uses a synchronized pool with a default size. */
     @NonNull
-    public static <T> Pools.Pool<List<T>> createListPool() {
-        return createListPool(DEFAULT_POOL_SIZE);
+    public static <T> Pools.Pool<List<T>> threadSafeList() {
+        return threadSafeList(DEFAULT_POOL_SIZE);
     }
 
     @NonNull
