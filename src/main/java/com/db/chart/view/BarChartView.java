@@ -7,6 +7,11 @@ import android.graphics.Region;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
+import com.db.chart.model.Bar;
+import com.db.chart.model.BarSet;
+import com.db.chart.model.ChartEntry;
+import com.db.chart.model.ChartSet;
+
 import java.util.ArrayList;
 
 /**
@@ -18,70 +23,71 @@ public class BarChartView extends BaseBarChartView {
 
     public BarChartView(Context context) {
         super(context);
-        setOrientation(ChartView.e_2.VERTICAL);
-        f();
+        setOrientation(ChartView.Orientation.VERTICAL);
+        setMandatoryBorderSpacing();
     }
 
     public BarChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(ChartView.e_2.VERTICAL);
-        f();
+        setOrientation(ChartView.Orientation.VERTICAL);
+        setMandatoryBorderSpacing();
     }
     
 
     @Override
-    public void a(Canvas canvas, ArrayList<c.c.a.c.d_2> data) {
+    public void onDrawChart(Canvas canvas, ArrayList<ChartSet> data) {
     	
     	// Needs at least one set. Every set is read with the first set's entry count.
     	final int nSets = data.size();
-    	final int nEntries = data.get(0).e();
+    	final int nEntries = data.get(0).size();
     			    	
     	for(int i=0; i<nEntries; i++){
     		
-    		// Sets sit side by side from here. Each advances by T, plus S.c_4 except after the
-    		// last set. Example: h=100, R=30, T=20, c_4=5 with two sets gives 70..90 and 95..115.
-    		float startX = data.get(0).a(i).h() - R;
+    		// Sets sit side by side from here. Each advances by barWidth, plus style.setSpacing except
+    		// after the last set. Example: x=100, offset 30, width 20, spacing 5 with two sets gives
+    		// 70..90 and 95..115.
+    		float startX = data.get(0).getEntry(i).getX() - drawingOffset;
     		
     		for(int j=0;j<nSets; j++){
     			
-    			final c.c.a.c.d_2 set = (c.c.a.c.b_2) data.get(j);
-    			final c.c.a.c.a_2 bar = (c.c.a.c.a_2) set.a(i);
+    			final ChartSet set = (BarSet) data.get(j);
+    			final Bar bar = (Bar) set.getEntry(i);
     			
 				// Skipped bars are neither coloured nor drawn.
-				if(!set.d() || bar.g() == 0)
+				if(!set.isVisible() || bar.getValue() == 0)
 					continue;
     			
 				// Bar's color
-				if(!bar.n()){
-					S.a.setColor(bar.a());
+				if(!bar.hasGradientColor()){
+					style.barPaint.setColor(bar.getColor());
 				}else{
-					// Gradient runs vertically between the zero line and bar.i().
-					S.a.setShader(new LinearGradient(bar.h(), getZeroPosition(), 
-							bar.h(), bar.i(), bar.l(), 
-							bar.m(), Shader.TileMode.MIRROR));
+					// Gradient runs vertically between the zero line and bar.getY().
+					style.barPaint.setShader(new LinearGradient(bar.getX(), getZeroPosition(), 
+							bar.getX(), bar.getY(), bar.getGradientColors(), 
+							bar.getGradientPositions(), Shader.TileMode.MIRROR));
 				}
 				
 				// Bar animation entry
-				S.a.setAlpha((int) (set.a() * 255));
-				a(S.a, set.a(), bar);
+				style.barPaint.setAlpha((int) (set.getAlpha() * 255));
+				applyEntryPaint(style.barPaint, set.getAlpha(), bar);
 				
 				// Bar's background drawing
-				if(S.f)
-					b(canvas, startX, getInnerChartTop(), startX 
-							+ T, getInnerChartBottom());
+				if(style.hasBarBackground)
+					drawBarBackground(canvas, startX, getInnerChartTop(), startX 
+							+ barWidth, getInnerChartBottom());
 
 				// Draw the bar from the zero line towards its value
-				if(bar.g() > 0)
-					a(canvas, startX, bar.i(), startX + T,
+				if(bar.getValue() > 0)
+					drawBar(canvas, startX, bar.getY(), startX + barWidth,
 							getZeroPosition());
 				else
-					a(canvas, startX, getZeroPosition(), startX + T,
-							bar.i());
+					drawBar(canvas, startX, getZeroPosition(), startX + barWidth,
+							bar.getY());
 
 				// Advance to next position
-				startX += T;
+				startX += barWidth;
 				if(j != nSets-1)
-					startX += S.c_4;
+					startX += style.setSpacing;
 			}
     	}
     	
@@ -89,12 +95,12 @@ public class BarChartView extends BaseBarChartView {
     }
     
     @Override
-	public ArrayList<ArrayList<Region>> b(ArrayList<c.c.a.c.d_2> data) {
+	public ArrayList<ArrayList<Region>> defineRegions(ArrayList<ChartSet> data) {
     		
-		// Laid out exactly like a(), but without skipping, so each set has one region per entry
-		// and entry i maps to index i.
+		// Laid out exactly like onDrawChart(), but without skipping, so each set has one region per
+		// entry and entry i maps to index i.
 		final int nSets = data.size();
-		final int nEntries = data.get(0).e();
+		final int nEntries = data.get(0).size();
 		
 		ArrayList<ArrayList<Region>> regions = new ArrayList<ArrayList<Region>>(nSets);
 		for(int i=0;i<nSets;i++)
@@ -102,21 +108,21 @@ public class BarChartView extends BaseBarChartView {
 		
 		for(int i=0; i<nEntries; i++){
 			
-    		float startX = data.get(0).a(i).h() - R;
+    		float startX = data.get(0).getEntry(i).getX() - drawingOffset;
     		
     		for(int j=0;j<nSets; j++){
     			
-    			final c.c.a.c.b_2 set = (c.c.a.c.b_2) data.get(j);
-    			final c.c.a.c.c_2 bar = (c.c.a.c.a_2) set.a(i);
+    			final BarSet set = (BarSet) data.get(j);
+    			final ChartEntry bar = (Bar) set.getEntry(i);
     			
-                if(bar.g() > 0)
-                    regions.get(j).add(new Region((int) startX, (int) bar.i(), (int) (startX + T), (int) getZeroPosition()));
+                if(bar.getValue() > 0)
+                    regions.get(j).add(new Region((int) startX, (int) bar.getY(), (int) (startX + barWidth), (int) getZeroPosition()));
                 else
-                    regions.get(j).add(new Region((int) startX, (int) getZeroPosition(), (int) (startX + T), (int) bar.i()));
+                    regions.get(j).add(new Region((int) startX, (int) getZeroPosition(), (int) (startX + barWidth), (int) bar.getY()));
 
-				startX += T;
+				startX += barWidth;
 				if(j != nSets-1)
-					startX += S.c_4;
+					startX += style.setSpacing;
     		}
 		}
 
@@ -124,17 +130,17 @@ public class BarChartView extends BaseBarChartView {
 	}
 
 	@Override
-	protected void c(ArrayList<c.c.a.c.d_2> data){
+	protected void onPreDrawChart(ArrayList<ChartSet> data){
 		
-		// A single entry has no neighbour to measure from. S.b is zeroed and the inner width minus
+		// A single entry has no neighbour to measure from. style.barSpacing is zeroed and the inner width minus
 		// border spacing on both sides is used instead.
-		if(data.get(0).e() == 1){
-			S.b = 0;
-			a(data.size(), 0, getInnerChartRight() - getInnerChartLeft() - (getBorderSpacing()*2));
+		if(data.get(0).size() == 1){
+			style.barSpacing = 0;
+			calculateBarsWidth(data.size(), 0, getInnerChartRight() - getInnerChartLeft() - (getBorderSpacing()*2));
 		}else
-			a(data.size(), data.get(0).a(0).h(), 
-				data.get(0).a(1).h());
+			calculateBarsWidth(data.size(), data.get(0).getEntry(0).getX(), 
+				data.get(0).getEntry(1).getX());
 
-		h(data.size());
+		calculatePositionOffset(data.size());
 	}
 }

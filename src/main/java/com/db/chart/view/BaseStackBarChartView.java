@@ -3,6 +3,11 @@ package com.db.chart.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.db.chart.model.Bar;
+import com.db.chart.model.BarSet;
+import com.db.chart.model.ChartEntry;
+import com.db.chart.model.ChartSet;
+
 import java.util.ArrayList;
 
 public abstract class BaseStackBarChartView extends BaseBarChartView {
@@ -21,12 +26,12 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	
 	
 	/**
-	 * An explicit axis range turns off the automatic sum range, so g() stops recomputing it.
+	 * An explicit axis range turns off the automatic sum range, so show() stops recomputing it.
 	 */
 	@Override
-	public ChartView a(int min, int max, int step) {
+	public ChartView setAxisBorderValues(int min, int max, int step) {
 		U = false;
-		return super.a(min, max, step);
+		return super.setAxisBorderValues(min, max, step);
 	}
 	
 	
@@ -38,7 +43,7 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	 * @return	index of the last set with a positive value there, or else
 	 * 			of the first set with a non-zero value (the set count if none).
 	 */
-	static int b(int atIndex, ArrayList<c.c.a.c.d_2> data) {
+	static int b(int atIndex, ArrayList<ChartSet> data) {
 		
 		// Example values [-2, 3, 0, 5] give 3; [-2, 0] gives 0; [0, 0] gives 2, the set count,
 		// which is not a valid index.
@@ -47,21 +52,21 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 		
 		boolean hasPositives = false;
 		for(int i=0; i<nSets; i++)
-			if(data.get(i).a(atIndex).g() > 0){
+			if(data.get(i).getEntry(atIndex).getValue() > 0){
 				hasPositives = true;
 				break;
 			}
 		
 		if(hasPositives){
 			for(int i=(nSets-1); i>=0; i--)
-				if(data.get(i).a(atIndex).g() > 0){
+				if(data.get(i).getEntry(atIndex).getValue() > 0){
 					indxPositive = i;
 					break;
 				}
 		}else{
 			indxPositive = nSets;
 			for(int i=0; i<nSets; i++)
-				if(data.get(i).a(atIndex).g() != 0){
+				if(data.get(i).getEntry(atIndex).getValue() != 0){
 					indxPositive = i;
 					break;
 				}
@@ -78,7 +83,7 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	 * @return	index of the last set with a negative value there, or else
 	 * 			of the first set with a non-zero value (the set count if none).
 	 */
-	static int a(int atIndex, ArrayList<c.c.a.c.d_2> data) {
+	static int a(int atIndex, ArrayList<ChartSet> data) {
 		
 		// Example values [3, -1, -4, 2] give 2; [0, 4] gives 1; empty data gives 0.
 		int indxNegative = 0;
@@ -86,21 +91,21 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 		
 		boolean hasNegatives = false;
 		for(int i=0; i<nSets; i++)
-			if(data.get(i).a(atIndex).g() < 0){
+			if(data.get(i).getEntry(atIndex).getValue() < 0){
 				hasNegatives = true;
 				break;
 			}
 		
 		if(hasNegatives){
 			for(int i=(nSets-1); i>=0; i--)
-				if(data.get(i).a(atIndex).g() < 0){
+				if(data.get(i).getEntry(atIndex).getValue() < 0){
 					indxNegative = i;
 					break;
 				}
 		}else{
 			indxNegative = nSets;
 			for(int i=0; i<nSets; i++)
-				if(data.get(i).a(atIndex).g() != 0){
+				if(data.get(i).getEntry(atIndex).getValue() != 0){
 					indxNegative = i;
 					break;
 				}
@@ -115,9 +120,9 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	 */
 	private void h(){
 		
-		// Needs at least one set in t. The entry count is taken from the first set.
-		final int nSets = t.size();
-		final int nEntries = t.get(0).e();
+		// Needs at least one set in data. The entry count is taken from the first set.
+		final int nSets = data.size();
+		final int nEntries = data.get(0).size();
 		
 		int minNegPos = 0;
 		int maxPosPos = 0;
@@ -129,12 +134,12 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 			float tempNeg = 0;
 			
 			for(int j=0; j<nSets; j++){
-				final c.c.a.c.c_2 b = (c.c.a.c.a_2) ((c.c.a.c.b_2) t.get(j)).a(i);
+				final ChartEntry b = (Bar) ((BarSet) data.get(j)).getEntry(i);
 				
-				if(b.g() >= 0)
-					tempPos += b.g();
+				if(b.getValue() >= 0)
+					tempPos += b.getValue();
 				else
-					tempNeg += b.g();
+					tempNeg += b.getValue();
 			}
 			
 			if(maxPosPos < (int) Math.ceil(tempPos))
@@ -154,25 +159,26 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 		while((minNegPos % getStep()) != 0)
 			minNegPos--;
 		
-		// Calls super.a directly; this.a would clear U and stop later automatic recomputation.
-		super.a(minNegPos, maxPosPos, getStep());
+		// Calls super.setAxisBorderValues directly; this.setAxisBorderValues would clear U and
+		// stop later automatic recomputation.
+		super.setAxisBorderValues(minNegPos, maxPosPos, getStep());
 	}
 	
 	@Override
-	void a(int nBars, float first, float second) {	
-		// nBars is ignored. T is the gap between the two positions minus S.b: 40 and 100 with S.b
-		// 10 give 50.
-		T = (second - first) - S.b;
+	void calculateBarsWidth(int nBars, float first, float second) {	
+		// nBars is ignored. barWidth is the gap between the two positions minus style.barSpacing:
+		// 40 and 100 with a spacing of 10 give 50.
+		barWidth = (second - first) - style.barSpacing;
 	}
 	
 	@Override
-	public void g() {
+	public void show() {
 		
-		// While U is set, the range is recomputed on every g(), before the parent runs.
+		// While U is set, the range is recomputed on every show(), before the parent runs.
 		if(U)
 			h();
 		
-		super.g();
+		super.show();
 	}
 
 }

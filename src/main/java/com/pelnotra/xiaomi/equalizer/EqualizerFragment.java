@@ -220,16 +220,16 @@ public class EqualizerFragment extends BaseFragment {
         this.gridPaint.setStrokeWidth((float) (1.1d * this.strokeWidthScale));
         this.chartData.setSmooth(true);
         this.chartData.setThickness(10.0f);
-        this.chartView.a(false);
-        this.chartView.b(false);
-        this.chartView.b(com.db.chart.view.a_2.a_3.NONE);
-        this.chartView.a(com.db.chart.view.a_2.a_3.NONE);
-        this.chartView.a(ChartView.d_2.NONE, 7, 10, this.gridPaint);
+        this.chartView.setXAxis(false);
+        this.chartView.setYAxis(false);
+        this.chartView.setYLabels(ChartView.LabelPosition.NONE);
+        this.chartView.setXLabels(ChartView.LabelPosition.NONE);
+        this.chartView.setGrid(ChartView.GridType.NONE, 7, 10, this.gridPaint);
         // The chart's vertical axis runs from -300 to 3300, which is room for band levels already
         // shifted by minLevel.
-        this.chartView.a((int) -300, (int) 3300);
-        this.chartView.a(this.chartData);
-        this.chartView.g();
+        this.chartView.setAxisBorderValues((int) -300, (int) 3300);
+        this.chartView.addData(this.chartData);
+        this.chartView.show();
         Button button = new Button(this.activity);
         button.setBackgroundColor(ContextCompat.getColor(this.activity, com.intuit.sdp.R.dimen._14sdp));
 
@@ -354,7 +354,7 @@ public class EqualizerFragment extends BaseFragment {
                 // the chart shows whatever the effect actually accepted.
                 EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
-                EqualizerFragment.this.chartView.d();
+                EqualizerFragment.this.chartView.notifyDataUpdate();
             }
 
             @Override
@@ -374,7 +374,7 @@ public class EqualizerFragment extends BaseFragment {
                 SongService.equalizer.setBandLevel((short) 1, (short) (progress + minLevel));
                 EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
-                EqualizerFragment.this.chartView.d();
+                EqualizerFragment.this.chartView.notifyDataUpdate();
             }
 
             @Override
@@ -392,7 +392,7 @@ public class EqualizerFragment extends BaseFragment {
                 SongService.equalizer.setBandLevel((short) 2, (short) (progress + minLevel));
                 EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
-                EqualizerFragment.this.chartView.d();
+                EqualizerFragment.this.chartView.notifyDataUpdate();
             }
 
             @Override
@@ -410,7 +410,7 @@ public class EqualizerFragment extends BaseFragment {
                 SongService.equalizer.setBandLevel((short) 3, (short) (progress + minLevel));
                 EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
-                EqualizerFragment.this.chartView.d();
+                EqualizerFragment.this.chartView.notifyDataUpdate();
             }
 
             @Override
@@ -428,7 +428,7 @@ public class EqualizerFragment extends BaseFragment {
                 SongService.equalizer.setBandLevel((short) 4, (short) (progress + minLevel));
                 EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
-                EqualizerFragment.this.chartView.d();
+                EqualizerFragment.this.chartView.notifyDataUpdate();
             }
 
             @Override
