@@ -793,9 +793,19 @@ public class SongAdapter2 extends
     @Override
     public void onItemDismiss(int position) {
         // The row is removed from the adapter's list and the saved list, but the file and other
-        // stored lists are not changed.
+        // stored lists are not changed. The saved position follows the current song, as in
+        // onItemMove.
         songs.remove(position);
         notifyItemRemoved(position);
+        Song currentSong = SongService.currentSong;
+        if (currentSong != null) {
+            for (int i = 0; i < songs.size(); i++) {
+                if (songs.get(i).getPath().equals(currentSong.getPath())) {
+                    SongPreferences.setSongPosition(context, i);
+                    break;
+                }
+            }
+        }
         PlaybackHelper.saveSongList(context, songs);
     }
 

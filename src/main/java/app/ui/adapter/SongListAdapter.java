@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.PlaylistDao;
@@ -360,7 +360,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@h0 SongHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SongHolder holder, int position) {
 
         int viewType = getItemViewType(position);
         // An ad row is still bound as a normal playlist row below, so it needs the same child
@@ -410,8 +410,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
     }
 
     @Override
-    @h0
-    public SongHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    @NonNull
+    public SongHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == TYPE_AD) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_song_ads, parent, false);

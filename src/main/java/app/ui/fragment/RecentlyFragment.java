@@ -147,7 +147,7 @@ public class RecentlyFragment extends BaseFragment implements SwipeRefreshLayout
         for (int i = 0; i < songs.size(); i++) {
             String path = songs.get(i).getPath();
             if (playingPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.highlightPosition(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
 
@@ -167,7 +167,7 @@ public class RecentlyFragment extends BaseFragment implements SwipeRefreshLayout
         for (int i = 0; i < songs.size(); i++) {
             String path = songs.get(i).getPath();
             if (playingPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.highlightPosition(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
 
