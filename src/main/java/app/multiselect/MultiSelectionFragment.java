@@ -125,48 +125,44 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         playlistManager.open();
 
         MultiSelectBuilder<Song> builder = new MultiSelectBuilder<>(Song.class)
-                .a(activity)
-                .a((ViewGroup) rootView.findViewById(R.id.mount_point))
-                .a(62);
+                .withContext(activity)
+                .mountOn((ViewGroup) rootView.findViewById(R.id.mount_point))
+                .withSidebarWidth(62);
         setupSelection(builder);
         // The selection must exist before setupRecyclerDecoration, which reads both of its
         // recycler views.
-        selection = builder.a();
+        selection = builder.build();
         setupRecyclerDecoration();
     }
 
     private void setupRecyclerDecoration() {
-        // A dimension looked up through a drawable id; getDimensionPixelSize throws if that id is
-        // not a dimension resource.
         int bottomSpacing = getResources().getDimensionPixelSize(R.dimen.multiselect_bottom_spacing);
         SpacingDecoration decoration = new SpacingDecoration(bottomSpacing);
 
         // One decoration instance is shared by both lists, so they keep the same bottom spacing.
-        selection.getRecyclerLeft().a(decoration);
-        selection.getRecyclerRight().a(decoration);
+        selection.getRecyclerLeft().addItemDecoration(decoration);
+        selection.getRecyclerRight().addItemDecoration(decoration);
     }
 
     private void setupSelection(MultiSelectBuilder<Song> builder) {
         BaseLeftAdapter<Song, SongViewHolder> selectable = new SelectableSongAdapter(new PositionListener() {
             @Override
             public void onItemClick(int itemPosition) {
-                // The left list holds unselected songs; clicking one passes its position to b on
-                // the selection.
-                selection.b(itemPosition);
+                // The left list holds unselected songs; clicking one selects it.
+                selection.select(itemPosition);
             }
         }, activity);
 
         BaseRightAdapter<Song, SongViewHolder> selected = new SelectedSongAdapter(new PositionListener() {
             @Override
             public void onItemClick(int itemPosition) {
-                // The right list holds selected songs; clicking one passes its position to a on
-                // the selection.
-                selection.a(itemPosition);
+                // The right list holds selected songs; clicking one deselects it.
+                selection.deselect(itemPosition);
             }
         }, activity);
 
-        selectable.a(songs);
-        builder.a(selectable).a(selected);
+        selectable.addAll(songs);
+        builder.withLeftAdapter(selectable).withRightAdapter(selected);
     }
 
     private void createProgressDialog() {
@@ -224,7 +220,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         createPlaylistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         createPlaylistDialog.setContentView(R.layout.dialog_create_playlist);
         EditText edtPlaylistName = createPlaylistDialog.findViewById(R.id.edtPlaylist);
-        edtPlaylistName.setFilters(new InputFilter[]{AppUtils.nameFilter});
+        edtPlaylistName.setFilters(new InputFilter[]{AppUtils.FILENAME_FILTER});
         TextView tvOk = createPlaylistDialog.findViewById(R.id.tvPlaylistOk);
         TextView tvCancel = createPlaylistDialog.findViewById(R.id.tvPlaylistCancel);
 

@@ -28,9 +28,9 @@ public class SelectableSongAdapter extends BaseLeftAdapter<Song, SongViewHolder>
     @Override
     public void onBindViewHolder(@NonNull final SongViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        // Item lookup goes through g(position) so the row shows the adapter's current data, not a
-        // captured list.
-        SongViewHolder.bindSong(holder, g(position),context);
+        // Item lookup goes through getItemAt(position) so the row shows the adapter's current data,
+        // not a captured list.
+        SongViewHolder.bindSong(holder, getItemAt(position),context);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

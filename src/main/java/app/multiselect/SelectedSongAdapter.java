@@ -30,8 +30,8 @@ public class SelectedSongAdapter extends BaseRightAdapter<Song, SongViewHolder> 
         super.onBindViewHolder(holder, position);
         // bindSong runs twice on the same holder with the same song, so the second call gives the
         // same text and image request.
-        SongViewHolder.bindSong(holder, g(position),context);
-        SongViewHolder.bindSong(holder, g(position),context);
+        SongViewHolder.bindSong(holder, getItemAt(position),context);
+        SongViewHolder.bindSong(holder, getItemAt(position),context);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -41,8 +41,8 @@ public class SelectedSongAdapter extends BaseRightAdapter<Song, SongViewHolder> 
                     @Override
                     public void run() {
                         view.setPressed(false);
-                        // holder.n() is read after the delay, so the position taken is the row's
-                        // current one, not the bound one.
+                        // The adapter position is read after the delay, so the position taken
+                        // is the row's current one, not the bound one.
                         listener.onItemClick(holder.getAdapterPosition());
                     }
                 }, 200);

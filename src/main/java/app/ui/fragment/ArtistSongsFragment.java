@@ -150,6 +150,10 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
             songs.clear();
             songs.addAll(songList);
             adapter.notifyDataSetChanged();
+            // The header shows the art of an album of these songs, known only now.
+            if (isAdded()) {
+                loadBackgroundImage();
+            }
         }
     }
 
@@ -195,8 +199,7 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
         RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_art_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .priority(Priority.HIGH);
-        // The artist id is passed where an album-art URI is built.
-        Glide.with(activity).load(MediaLibrary.getAlbumArtUri(artistId)).apply(options).into(imgThumb);
+        Glide.with(activity).load(MediaLibrary.getAlbumArtUri(getArtistAlbumId())).apply(options).into(imgThumb);
 
         TextView title = dialog.findViewById(R.id.tvTitleFolderMore);
         TextView text = dialog.findViewById(R.id.tvArtistFolderMore);
@@ -291,7 +294,7 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
      * into backgroundImage. If the art cannot be opened, a bundled resource is used instead.
      */
     private void loadBackgroundImage() {
-        Uri uriBmp = MediaLibrary.getAlbumArtUri(artistId);
+        Uri uriBmp = MediaLibrary.getAlbumArtUri(getArtistAlbumId());
 
         Drawable img;
         try {
@@ -329,7 +332,15 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
         RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_art_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .priority(Priority.HIGH);
-        Glide.with(activity).load(MediaLibrary.getAlbumArtUri(artistId)).apply(options).into(backgroundImage);
+        Glide.with(activity).load(MediaLibrary.getAlbumArtUri(getArtistAlbumId())).apply(options).into(backgroundImage);
+    }
+
+    /**
+     * The artist's art is that of the album of its first song; -1, which has no art, until the
+     * songs are loaded.
+     */
+    private long getArtistAlbumId() {
+        return songs.isEmpty() ? -1 : songs.get(0).getAlbumId();
     }
 
     @Override

@@ -51,7 +51,7 @@ import org.jetbrains.annotations.NotNull;
  * only ever given filteredSongs, which is rebuilt from songs on each keystroke, reload and
  * playback sync.
  */
-public class SearchFragment extends BaseFragment implements SongAdapter2.SongActionListener, SwipeRefreshLayout.j, View.OnClickListener {
+public class SearchFragment extends BaseFragment implements SongAdapter2.SongActionListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
 
     /**
@@ -194,7 +194,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
     }
 
     @Override
-    public void reloadSongs() {
+    public void onRefresh() {
 
         // Runs on the thread pool so a library load never waits behind another AsyncTask on the
         // serial executor.
@@ -269,7 +269,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
                 emptyView.setVisibility(View.GONE);
             }
 
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             // The adapter is finally given the filtered subset, so a reload keeps the current
             // search.
             filterSongs(query);
@@ -290,12 +290,12 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
         // also be null.
         if (SongService.currentSong == null) return;
         // Refresh the rows of the previously and the currently playing song
-        for (int i = 0; i < songs.size(); i++) {
-            String id = songs.get(i).getPath();
+        for (int i = 0; i < filteredSongs.size(); i++) {
+            String id = filteredSongs.get(i).getPath();
             // Both the old and the new playing rows are redrawn, so the old one loses its
             // highlight and the new one gains it.
             if (currentSongId.equals(id) || SongService.currentSong.getPath().equals(id)) {
-                adapter.highlightPosition(i);
+                adapter.notifyItemChanged(i);
             }
         }
         // Remembered so the next sync can unhighlight this row.
@@ -374,12 +374,12 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
 
     public void highlightPlayingSong() {
         filterSongs(query);
-        for (int i = 0; i < songs.size(); i++) {
-            String id = songs.get(i).getPath();
+        for (int i = 0; i < filteredSongs.size(); i++) {
+            String id = filteredSongs.get(i).getPath();
             // Unlike syncPlayingSong, this does not check SongService.currentSong for null and
             // will throw if nothing is playing. It stops at the first match.
             if (currentSongId.equals(id) || SongService.currentSong.getPath().equals(id)) {
-                adapter.highlightPosition(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -387,10 +387,10 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
 
     public void highlightPlayingSongFirst() {
         filterSongs(query);
-        for (int i = 0; i < songs.size(); i++) {
-            String id = songs.get(i).getPath();
+        for (int i = 0; i < filteredSongs.size(); i++) {
+            String id = filteredSongs.get(i).getPath();
             if (currentSongId.equals(id) || SongService.currentSong.getPath().equals(id)) {
-                adapter.highlightPosition(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }

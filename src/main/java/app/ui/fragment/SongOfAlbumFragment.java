@@ -46,7 +46,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.mi.core.AdHelper;
 import com.mi.ringdroid.RingdroidEditActivity;
 import com.pelnotra.xiaomi.base.BaseFragment;
-import com.pelnotra.xiaomi.bean.AppTheme;
+import com.pelnotra.xiaomi.bean.DisplayConfig;
 import com.pelnotra.xiaomi.bean.Song;
 import com.pelnotra.xiaomi.service.SongService;
 import com.pelnotra.xiaomi.ui.activity.MainActivity;
@@ -180,7 +180,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void applyThemeToShuffleButton() {
-        AppTheme theme = PlaybackHelper.getCurrentTheme(activity);
+        DisplayConfig theme = PlaybackHelper.getCurrentTheme(activity);
         if (theme != null) {
             shuffleButton.setBackgroundResource(theme.getHeight());
         }
@@ -201,7 +201,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
             // path, so the previously playing row and the newly playing row both count. Only the
             // first match is refreshed here.
             if (playingSongPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.refreshItem(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -214,7 +214,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
             // No break here, unlike the neighbouring methods, so both the old and the new playing
             // rows are redrawn before the remembered path moves on.
             if (playingSongPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.refreshItem(i);
+                adapter.notifyItemChanged(i);
             }
         }
         // Remembered only after the loop, so the comparison above still sees the previous song;
@@ -227,7 +227,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < songs.size(); i++) {
             String path = songs.get(i).getPath();
             if (playingSongPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
-                adapter.refreshItem(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -263,7 +263,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
         // The adapter holds the same list object that SongLoadTask later refills, so the list must
         // never be reassigned.
         adapter = new SongAdapter2(activity, songs, 8)
-                .setActionListener(this);
+                .setSongActionListener(this);
         songList.setLayoutManager(new LinearLayoutManager(activity));
         songList.setAdapter(adapter);
         loadBackgroundImage();
@@ -324,7 +324,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
             // was built around this same list instance in bindViews.
             songs.clear();
             songs.addAll(result);
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -228,7 +228,7 @@ public class SongOfGenresFragment extends BaseFragment
     }
 
     @Override
-    public void onItemsChanged() {
+    public void onSongClicked() {
 
     }
 
@@ -237,7 +237,6 @@ public class SongOfGenresFragment extends BaseFragment
         hideAd();
     }
 
-    @Override
     public void reloadSongs() {
         // Loads run on the thread pool, so reloads can overlap; the last one to finish decides the
         // list contents.

@@ -215,12 +215,12 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
             // Songs without an album id load their artwork from the file path
                         if (song.getAlbumId() == 0) {
                 Glide.with(activity)
-                        .load(MediaLibrary.getArtworkForPath(song.getPath()))
+                        .load(MediaLibrary.getEmbeddedArt(song.getPath()))
                         .apply(options)
                         .into(songImage);
             } else {
                 Glide.with(activity)
-                        .load(MediaLibrary.getArtworkForAlbum(song.getAlbumId()))
+                        .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                         .apply(options)
                         .into(songImage);
             }
@@ -235,13 +235,13 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
             dialog.dismiss();
             // The queue calls get a copy, so later reloads of songs do not change what was queued.
             ArrayList<Song> playNextSongs = new ArrayList<>(songs);
-            MediaLibrary.playNext(activity, playNextSongs);
+            MediaLibrary.addSongsToPlayNext(activity, playNextSongs);
         });
 
         queueLayout.setOnClickListener(view -> {
             dialog.dismiss();
             ArrayList<Song> enqueueSongs = new ArrayList<>(songs);
-            MediaLibrary.addToQueue(activity, enqueueSongs);
+            MediaLibrary.addSongsToQueue(activity, enqueueSongs);
         });
 
 
@@ -313,8 +313,8 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * The DAO is opened here and closed at the end. Message 9 tells the main activity to refresh.
-     * The playlist cover is updated with the removed song's title.
+     * The DAO is opened here and closed at the end. Message 9 tells the main activity to refresh,
+     * and the playlist's entry is updated for the removed song.
      */
     @Override
     public void onRemoveFromPlaylist(Song song) {
@@ -328,7 +328,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
             handler.sendEmptyMessage(9);
         }
 
-                MediaLibrary.updatePlaylistCover(activity, song.getTitle());
+                MediaLibrary.updatePlaylistCover(activity, playlistName);
 
         database.close();
     }
