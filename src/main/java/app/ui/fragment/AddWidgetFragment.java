@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.nordelor.mi.music.player.R;
@@ -180,7 +180,7 @@ public class AddWidgetFragment extends BaseFragment implements View.OnClickListe
      * Four fixed guide pages, one per index 0 to 3. Keep getCount and the last-page check in the
      * listener in step.
      */
-    private class WidgetPagerAdapter extends k {
+    private class WidgetPagerAdapter extends FragmentPagerAdapter {
 
         WidgetPagerAdapter(FragmentManager fm) {
             super(fm);

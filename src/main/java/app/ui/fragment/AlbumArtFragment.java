@@ -49,14 +49,14 @@ public class AlbumArtFragment extends BaseFragment {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true);
             // A duration of 0 selects artwork by file path; any other value is passed to
-            // artworkForId.
+            // getAlbumArtUri.
             if (song.getDuration() == 0) {
                 if (songImage != null) {
-                    Glide.with(activity).load(MediaLibrary.artworkForPath(song.getPath())).apply(requestOptions).into(songImage);
+                    Glide.with(activity).load(MediaLibrary.getEmbeddedArt(song.getPath())).apply(requestOptions).into(songImage);
                 }
             } else {
                 if (songImage != null) {
-                    Glide.with(activity).load(MediaLibrary.artworkForId(song.getDuration())).apply(requestOptions).into(songImage);
+                    Glide.with(activity).load(MediaLibrary.getAlbumArtUri(song.getDuration())).apply(requestOptions).into(songImage);
                 }
             }
         }

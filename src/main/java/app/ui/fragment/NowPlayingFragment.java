@@ -227,7 +227,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         for (int i = 0; i < songs.size(); i++) {
             String currentPath = songs.get(i).getPath();
             if (playingPath.equals(currentPath) || SongService.currentSong.getPath().equals(currentPath)) {
-                songAdapter.refreshItem(i);
+                songAdapter.notifyItemChanged(i);
             }
         }
         // Updated only after the loop, which still needs the old path to clear its row.
@@ -319,7 +319,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         for (int i = 0; i < songs.size(); i++) {
             String currentPath = songs.get(i).getPath();
             if (playingPath.equals(currentPath) || SongService.currentSong.getPath().equals(currentPath)) {
-                songAdapter.refreshItem(i);
+                songAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -333,7 +333,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         for (int i = 0; i < songs.size(); i++) {
             String currentPath = songs.get(i).getPath();
             if (playingPath.equals(currentPath) || SongService.currentSong.getPath().equals(currentPath)) {
-                songAdapter.refreshItem(i);
+                songAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -348,7 +348,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         }
         songs.clear();
         songs.addAll(PlaybackHelper.getPlaylist(activity));
-        songAdapter.refreshAll();
+        songAdapter.notifyDataSetChanged();
     }
 
     public void updateRepeatIcon() {

@@ -360,16 +360,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(activity)) {
                     // Set before setChecked(false) so the listener does not open the permission
-                    // screen again. When the switch is already off, no event fires and the flag
-                    // stays set, which swallows the next user toggle.
-                    suppressCircleEvent = true;
+                    // screen again; only when the switch is on, since otherwise no event fires to
+                    // clear it.
+                    suppressCircleEvent = circleSwitch.isChecked();
                     circleSwitch.setChecked(false);
                     SettingsStore.setCircleMusic(activity, false);
-                } else {
-                    // If the switch was still unchecked, this fires the listener too. The
-                    // permission now passes, so the listener stores the value and starts the
-                    // service, and the lines below then repeat that work.
+                } else if (!circleSwitch.isChecked()) {
+                    // The permission now passes, so the listener stores the value, shows the
+                    // tutorial and starts the circle.
                     circleSwitch.setChecked(true);
+                } else {
                     SettingsStore.setCircleMusic(activity, true);
                     showWidgetTutorial();
                     Intent i = new Intent(activity, SongService.class);
@@ -382,7 +382,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (requestCode == REQUEST_EDGE_OVERLAY) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(activity)) {
-                    suppressEdgeEvent = true;
+                    suppressEdgeEvent = edgeSwitch.isChecked();
                     edgeSwitch.setChecked(false);
                     SettingsStore.setEdgeScreen(activity, false);
                 } else {
