@@ -5,6 +5,7 @@
 package host.media;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -20,7 +21,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 public class MediaStoreStandIn extends ContentProvider {
-    private static final int MEDIA = 1, ALBUMS = 2, ARTISTS = 3, GENRES = 4, MEMBERS = 5, ALBUM_ART = 6;
+    private static final int MEDIA = 1, ALBUMS = 2, ARTISTS = 3, GENRES = 4, MEMBERS = 5, ALBUM_ART = 6,
+            ALBUM_ARTS = 7;
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -30,6 +32,7 @@ public class MediaStoreStandIn extends ContentProvider {
         URIS.addURI("media", "*/audio/genres", GENRES);
         URIS.addURI("media", "*/audio/genres/#/members", MEMBERS);
         URIS.addURI("media", "*/audio/albumart/#", ALBUM_ART);
+        URIS.addURI("media", "*/audio/albumart", ALBUM_ARTS);
     }
 
     private SQLiteDatabase db;
@@ -145,16 +148,41 @@ public class MediaStoreStandIn extends ContentProvider {
         return rows;
     }
 
+    /** Songs, or an album's art (the picture stays, the album forgets it). */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (URIS.match(uri) != MEDIA)
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        return db.delete("audio", selection, selectionArgs);
+        switch (URIS.match(uri)) {
+            case MEDIA:
+                return db.delete("audio", selection, selectionArgs);
+            case ALBUM_ART:
+                ContentValues none = new ContentValues();
+                none.putNull("album_art");
+                return db.update("album_keys", none, "_id=?", new String[]{uri.getLastPathSegment()});
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
     }
 
+    /** A new song file (scanned from its tags, as the device does) or an album's picture (album_id, _data). */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("The store is filled by scan()");
+        switch (URIS.match(uri)) {
+            case MEDIA:
+                File file = new File(values.getAsString("_data"));
+                scan(file.getParentFile());
+                try (Cursor c = db.query("audio", new String[]{"_id"}, "_data=?",
+                        new String[]{file.getAbsolutePath()}, null, null, null)) {
+                    return c.moveToFirst() ? ContentUris.withAppendedId(uri, c.getLong(0)) : null;
+                }
+            case ALBUM_ARTS:
+                long albumId = values.getAsLong("album_id");
+                ContentValues row = new ContentValues();
+                row.put("album_art", values.getAsString("_data"));
+                db.update("album_keys", row, "_id=?", new String[]{String.valueOf(albumId)});
+                return ContentUris.withAppendedId(uri, albumId);
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
     }
 
     @Override
