@@ -44,6 +44,7 @@ import app.util.ToastHelper;
 
 import com.bumptech.glide.Glide;
 import com.nordelor.mi.music.player.R;
+import com.nordelor.mi.music.player.mainfactory.MainHandler;
 import com.pelnotra.xiaomi.bean.Song;
 import com.pelnotra.xiaomi.equalizer.EqualizerFragment;
 import com.pelnotra.xiaomi.receiver.AlarmReceiver;
@@ -145,6 +146,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updatePlayerViews();
         updateSleepTimerText();
         progressHandler.post(progressUpdater);
+        MainHandler.checkUpdate(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MainHandler.showOnResume(this, "MiMusic_Full_Start");
     }
 
     /** Adds the fragment over the container, with back stack, so Back returns to what was there. */
@@ -167,8 +175,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
+        } else {
+            // Leaving the main screen shows the goodbye view, then finishes.
+            MainHandler.showExitAds(this, "MiMusic_Full_Exit", "layoutExit");
         }
     }
 

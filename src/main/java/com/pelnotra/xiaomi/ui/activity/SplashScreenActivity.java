@@ -14,6 +14,7 @@ import app.util.SettingsStore;
 import app.permissions.request.PermissionHelper;
 
 import com.nordelor.mi.music.player.R;
+import com.nordelor.mi.music.player.antibug.AntiBugClass;
 import com.nordelor.mi.music.player.mainfactory.MainHandler;
 import com.mi.core.PermissionDialogs;
 import com.mi.core.StartActivity;
@@ -59,6 +60,8 @@ public class SplashScreenActivity extends StartActivity {
 
     @Override
     protected void initViews() {
+        AntiBugClass.install(this);
+        MainHandler.initSDK(this);
         permissionHelper = new PermissionHelper(this);
         requestPermissions();
     }
