@@ -98,6 +98,13 @@ public class StartTest {
         assertEquals("Alpha", firstTitle.getText().toString());
         // The stored config names a newer version: the update dialog shows on the main screen.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // Leaving the main screen shows the goodbye view and finishes 2.5 s later.
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutExit).getVisibility());
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
