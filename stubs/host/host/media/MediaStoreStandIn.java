@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -22,7 +23,7 @@ import java.util.Arrays;
 
 public class MediaStoreStandIn extends ContentProvider {
     private static final int MEDIA = 1, ALBUMS = 2, ARTISTS = 3, GENRES = 4, MEMBERS = 5, ALBUM_ART = 6,
-            ALBUM_ARTS = 7;
+            ALBUM_ARTS = 7, THUMBNAILS = 8;
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -33,6 +34,7 @@ public class MediaStoreStandIn extends ContentProvider {
         URIS.addURI("media", "*/audio/genres/#/members", MEMBERS);
         URIS.addURI("media", "*/audio/albumart/#", ALBUM_ART);
         URIS.addURI("media", "*/audio/albumart", ALBUM_ARTS);
+        URIS.addURI("media", "*/images/thumbnails", THUMBNAILS);
     }
 
     private SQLiteDatabase db;
@@ -132,6 +134,9 @@ public class MediaStoreStandIn extends ContentProvider {
                 return db.query("audio", projection, DatabaseUtils.concatenateWhere(selection, "genre_id=?"),
                         DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getPathSegments().get(3)}),
                         null, null, sortOrder);
+            case THUMBNAILS:
+                // No pictures are stored, so no thumbnails (image loaders ask before opening a file).
+                return new MatrixCursor(projection);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }

@@ -71,10 +71,10 @@ public class a_2 {
         void a(n state);
     }
 
-    /** Colours: j play-pause, d previous, b next, i playlist button, k played ring, l panel. */
+    /** Colours: j play-pause, d previous, b next, i playlist icon, k played ring, l time text. */
     public static class g_2 {
         private final Context context;
-        private int playColor, previousColor, nextColor, playlistColor, ringColor, panelColor;
+        private int playColor, previousColor, nextColor, playlistColor, ringColor, textColor;
         private Drawable play, pause, previous, next, playlist;
 
         public g_2(Context context) {
@@ -86,7 +86,7 @@ public class a_2 {
         public g_2 b(int color) { nextColor = color; return this; }
         public g_2 i(int color) { playlistColor = color; return this; }
         public g_2 k(int color) { ringColor = color; return this; }
-        public g_2 l(int color) { panelColor = color; return this; }
+        public g_2 l(int color) { textColor = color; return this; }
         public g_2 e(Drawable icon) { play = icon; return this; }
         public g_2 c(Drawable icon) { pause = icon; return this; }
         public g_2 d(Drawable icon) { previous = icon; return this; }
@@ -112,6 +112,9 @@ public class a_2 {
         public void a(l listener) { states = listener; }
     }
 
+    /** The panel and the buttons under the icons: dark, so light icons and text read on them. */
+    private static final int PANEL = 0xE6263238, BUTTON = 0xFF455A64;
+
     private final Context context;
     private final g_2 style;
     private final WindowManager windowManager;
@@ -132,11 +135,10 @@ public class a_2 {
         this.style = style;
         context = style.context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int textColor = Color.luminance(style.panelColor) > 0.5f ? Color.BLACK : Color.WHITE;
         root = new LinearLayout(context);
         root.setGravity(Gravity.CENTER_VERTICAL);
         root.setPadding(dp(6), dp(6), dp(6), dp(6));
-        root.setBackground(shape(GradientDrawable.RECTANGLE, style.panelColor));
+        root.setBackground(shape(GradientDrawable.RECTANGLE, PANEL));
         LinearLayout face = new LinearLayout(context);
         face.setOrientation(LinearLayout.VERTICAL);
         face.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -145,7 +147,7 @@ public class a_2 {
         cover.setOnClickListener(v -> toggle());
         face.addView(cover, new LinearLayout.LayoutParams(dp(64), dp(64)));
         time = new TextView(context);
-        time.setTextColor(textColor);
+        time.setTextColor(style.textColor);
         time.setTextSize(11);
         face.addView(time);
         root.addView(face);
@@ -212,7 +214,8 @@ public class a_2 {
     private ImageButton button(Drawable icon, int color, String name, View.OnClickListener click, Runnable longClick) {
         ImageButton button = new ImageButton(context);
         button.setImageDrawable(icon);
-        button.setBackground(shape(GradientDrawable.OVAL, color));
+        button.setColorFilter(color);
+        button.setBackground(shape(GradientDrawable.OVAL, BUTTON));
         button.setContentDescription(name);
         button.setOnClickListener(click);
         button.setOnLongClickListener(v -> {
