@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Glide.with(this).load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                     .placeholder(R.drawable.ic_songs_default).into(artImage);
         }
-        playButton.setImageResource(SongService.isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
+        playButton.setImageResource(SongService.isPlaying ? R.drawable.ic_play : R.drawable.ic_pause);
         int repeat = PlaybackHelper.getPlayPosition(this);
         repeatButton.setImageResource(repeat == 1 ? R.drawable.ic_repeat_one
                 : repeat == 2 ? R.drawable.ic_repeat_all : R.drawable.ic_repeat_none);
