@@ -239,7 +239,8 @@ public class SongOfGenresFragment extends BaseFragment
 
     public void reloadSongs() {
         // Loads run on the thread pool, so reloads can overlap; the last one to finish decides the
-        // list contents.
+        // list contents. The genre is fetched again first, as in onRefresh, so a deleted song goes.
+        genres = MediaLibrary.getGenre(activity, genres.getId());
         new SongLoadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
