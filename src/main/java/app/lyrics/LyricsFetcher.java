@@ -40,7 +40,8 @@ public class LyricsFetcher {
     }
 
     public static synchronized LyricsFetcher getInstance(Context context) {
-        if (instance == null) {
+        // A new application (as each run of the host makes) gets a fetcher reading its own settings.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LyricsFetcher(context.getApplicationContext());
         }
         return instance;

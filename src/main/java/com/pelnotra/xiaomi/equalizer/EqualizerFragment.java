@@ -124,9 +124,11 @@ public class EqualizerFragment extends BaseFragment {
         // The enabled state is applied to all three effects together and then persisted. The
         // blocker overlay is shown whenever the switch is off.
         this.equalizerSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            SongService.equalizer.setEnabled(isChecked);
-            SongService.bassBoost.setEnabled(isChecked);
-            SongService.presetReverb.setEnabled(isChecked);
+            if (!(SongService.equalizer == null || SongService.bassBoost == null || SongService.presetReverb == null)) {
+                SongService.equalizer.setEnabled(isChecked);
+                SongService.bassBoost.setEnabled(isChecked);
+                SongService.presetReverb.setEnabled(isChecked);
+            }
             SettingsStore.setEqualizerSwitch(this.activity, isChecked);
             this.blockerView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
         });
@@ -143,11 +145,15 @@ public class EqualizerFragment extends BaseFragment {
         this.frequencyLabel5 = (TextView) rootView.findViewById(R.id.textView5);
         // getCenterFreq returns milliHertz, so it is divided by 1000; for example, 60000 is shown
         // as "60Hz".
-        this.frequencyLabel1.setText((SongService.equalizer.getCenterFreq((short) 0) / 1000) + "Hz");
-        this.frequencyLabel2.setText((SongService.equalizer.getCenterFreq((short) 1) / 1000) + "Hz");
-        this.frequencyLabel3.setText((SongService.equalizer.getCenterFreq((short) 2) / 1000) + "Hz");
-        this.frequencyLabel4.setText((SongService.equalizer.getCenterFreq((short) 3) / 1000) + "Hz");
-        this.frequencyLabel5.setText((SongService.equalizer.getCenterFreq((short) 4) / 1000) + "Hz");
+        // Without the service's effects (not started yet) the bands keep the layout's labels and
+        // stay still.
+        if (SongService.equalizer != null) {
+            this.frequencyLabel1.setText((SongService.equalizer.getCenterFreq((short) 0) / 1000) + "Hz");
+            this.frequencyLabel2.setText((SongService.equalizer.getCenterFreq((short) 1) / 1000) + "Hz");
+            this.frequencyLabel3.setText((SongService.equalizer.getCenterFreq((short) 2) / 1000) + "Hz");
+            this.frequencyLabel4.setText((SongService.equalizer.getCenterFreq((short) 3) / 1000) + "Hz");
+            this.frequencyLabel5.setText((SongService.equalizer.getCenterFreq((short) 4) / 1000) + "Hz");
+        }
         this.chartView = (LineChartView) rootView.findViewById(R.id.lineChart);
         this.gridPaint = new Paint();
         this.chartData = new LineChartDataSet();
@@ -254,7 +260,9 @@ public class EqualizerFragment extends BaseFragment {
         this.presetList.setAdapter(this.presetAdapter);
         this.presetList.scrollToPosition(this.selectedPreset);
         applyTheme();
-        initBandSeekBars(view);
+        if (SongService.equalizer != null) {
+            initBandSeekBars(view);
+        }
     }
 
     /**
