@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import configserver.ConfigServer;
+import lyricsserver.LyricsServer;
 import host.media.MediaStoreStandIn;
 
 import org.junit.Test;
@@ -35,7 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (the host's part, run by `mvn -q test -Pstart -Dmusic=DIR`): fills the media
- * store from DIR, starts the launcher activity, allows the storage prompt as the user would,
+ * store from DIR, serves lyrics from the "Artist - Title.txt" files of -Dlyrics (default DIR), starts
+ * the launcher activity, allows the storage prompt as the user would,
  * follows each activity the app starts and writes a PNG of each screen into target/screens/,
  * printing its name and the rows of its visible list.
  */
@@ -50,7 +52,9 @@ public class StartApp {
         File music = new File(System.getProperty("music", "music"));
         int found = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").scan(music);
         System.out.println("music: " + found + " files from " + music.getAbsolutePath());
-        try (ConfigServer config = ConfigServer.start()) {
+        String lyricsDir = System.getProperty("lyrics", "");
+        File lyrics = lyricsDir.isEmpty() || lyricsDir.startsWith("${") ? music : new File(lyricsDir);
+        try (ConfigServer config = ConfigServer.start(); LyricsServer lyricsServer = LyricsServer.start(lyrics)) {
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             File screens = new File("target/screens");
             screens.mkdirs();
