@@ -768,17 +768,7 @@ public class SongAdapter2 extends
         // saved list written below matches what is on screen.
         Collections.swap(songs, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
-        Song currentSong = SongService.currentSong;
-        if (currentSong != null) {
-            // The current song can sit at a new index after the swap, so its saved position is
-            // found again by matching its path rather than assumed from either index.
-            for (int i = 0; i < songs.size(); i++) {
-                if (songs.get(i).getPath().equals(currentSong.getPath())) {
-                    SongPreferences.setSongPosition(context, i);
-                    break;
-                }
-            }
-        }
+        saveCurrentSongPosition();
         PlaybackHelper.saveSongList(context, songs);
         // The queue is only rebuilt while playback is running; a stopped player picks up the saved
         // list and position the next time it starts.
@@ -797,8 +787,15 @@ public class SongAdapter2 extends
         // onItemMove.
         songs.remove(position);
         notifyItemRemoved(position);
+        saveCurrentSongPosition();
+        PlaybackHelper.saveSongList(context, songs);
+    }
+
+    private void saveCurrentSongPosition() {
         Song currentSong = SongService.currentSong;
         if (currentSong != null) {
+            // The current song can sit at a new index after a move or a removal, so its saved
+            // position is found again by matching its path rather than assumed from either index.
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).getPath().equals(currentSong.getPath())) {
                     SongPreferences.setSongPosition(context, i);
@@ -806,7 +803,6 @@ public class SongAdapter2 extends
                 }
             }
         }
-        PlaybackHelper.saveSongList(context, songs);
     }
 
     /**
