@@ -61,10 +61,12 @@ public class RecentFavoritesSearchTest {
 
     @Test
     public void favoritesListShuffleAndRemove() throws Exception {
-        for (int row : new int[]{1, 0}) {
-            tapInRow(activity, R.id.rvAllSong, row, R.id.imgMoreAdapter);
-            tapInDialog(R.id.layoutAddFavoriteMore);
-        }
+        tapRow(activity, R.id.rvAllSong, 1);
+        Library.deliver(service);
+        Screens.click(activity.findViewById(R.id.ivFavoritePlayer));
+        assertEquals(activity.getString(R.string.added_favorites), Screens.toast());
+        tapInRow(activity, R.id.rvAllSong, 0, R.id.imgMoreAdapter);
+        tapInDialog(R.id.layoutAddFavoriteMore);
         Screens.click(activity.findViewById(R.id.imgFavoriteHome));
         assertEquals(Arrays.asList("Beta|Ann", "Alpha|Ann"), rows(activity, R.id.rvFavorite));
         Screens.png(activity, "favorites");

@@ -237,7 +237,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MediaLibrary.removeFavorite(this, song);
             ToastHelper.showCustomToast(this, getString(R.string.removed_from_favorite));
         } else {
-            ToastHelper.showCustomToast(this, MediaLibrary.addFavorite(this, song));
+            // The song menu's message for each of addFavorite's answers.
+            String result = MediaLibrary.addFavorite(this, song);
+            ToastHelper.showCustomToast(this, getString(result.equals("ADD_SONG_ERROR") ? R.string.error
+                    : result.equals("ADD_SONG_AVAILABLE") ? R.string.song_available_favorite : R.string.added_favorites));
         }
         onMainMessage(8);
     }

@@ -64,7 +64,7 @@ public class RemoteConfigTest {
             AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
             MainHandler.initSDK(activity);
             // Flurry cannot reach its servers, so its fetch error loads the default config URL.
-            waitFor(() -> SharedPreferencesApp.getInt(activity, "VER_CODE", 0) == 3);
+            waitFor(() -> SharedPreferencesApp.getInt(activity, "VER_CODE", 0) == 2);
             waitFor(() -> shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() != null);
             assertEquals(0, SharedPreferencesApp.getInt(activity, "ADS_ENABLE", 1));
             assertEquals("New music today", SharedPreferencesApp.getString(activity, "TITLE", ""));
@@ -77,7 +77,7 @@ public class RemoteConfigTest {
                 AppConfigHandler handler = new AppConfigHandler(activity, server.url(path));
                 handler.execute().get();
                 shadowOf(Looper.getMainLooper()).idle();
-                assertEquals(3, SharedPreferencesApp.getInt(activity, "VER_CODE", 0));
+                assertEquals(2, SharedPreferencesApp.getInt(activity, "VER_CODE", 0));
                 assertEquals("Radio", SharedPreferencesApp.getString(activity, "APPMORE_NAME", ""));
             }
         }

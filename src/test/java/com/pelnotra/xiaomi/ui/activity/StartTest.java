@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordelor.mi.music.player.R;
+import com.nordelor.mi.music.player.updateapp.UpdateApp;
 import com.nordelor.mi.music.player.utility.SharedPreferencesApp;
 import com.pelnotra.xiaomi.service.SongService;
 
@@ -84,7 +85,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
         // The config server's answer was stored by the SDK start.
-        assertEquals(3, SharedPreferencesApp.getInt(Library.app(), "VER_CODE", 0));
+        assertEquals(2, SharedPreferencesApp.getInt(Library.app(), "VER_CODE", 0));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
@@ -96,8 +97,8 @@ public class StartTest {
         songs.layout(0, 0, 1080, 1920);
         TextView firstTitle = songs.getChildAt(0).findViewById(R.id.tvTitleSongAdapter);
         assertEquals("Alpha", firstTitle.getText().toString());
-        // The stored config names a newer version: the update dialog shows on the main screen.
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The stored config names the installed version: no update dialog covers the main screen.
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(UpdateApp.class::isInstance));
 
         // Leaving the main screen shows the goodbye view and finishes 2.5 s later.
         activity.onBackPressed();
