@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlaybackHelper;
+import app.ui.Screens;
 import app.ui.fragment.NowPlayingFragment;
 
 import com.nordelor.mi.music.player.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import java.util.List;
 /** Issue 5 job 1: the queue opened from the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QueueScreenTest {
     private Player p;
     private RecyclerView rows;
@@ -59,8 +62,9 @@ public class QueueScreenTest {
     }
 
     @Test
-    public void dragAndSwipeKeepTheSavedQueueAndPositionOnThePlayingSong() {
+    public void dragAndSwipeKeepTheSavedQueueAndPositionOnThePlayingSong() throws Exception {
         assertEquals(List.of("Alpha", "Beta", "Gamma", "Song Unknown"), Player.titles(rows));
+        Screens.png(p.main, "queue");
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.waveBar).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.waveBar).getVisibility());
         p.click(R.id.imgPlayPlaying);
