@@ -1,12 +1,10 @@
 // Stand-in for the chart library's bar model (williamchart 2.x is not served): an entry with a
-// colour, or a vertical gradient from the zero line to the bar's top.
+// colour. Nothing here gives a bar a gradient, so the chart's gradient getters answer none.
 package com.db.chart.model;
 
 public class Bar extends ChartEntry {
 
     private final int color;
-    private int[] gradientColors;
-    private float[] gradientPositions;
 
     public Bar(String label, float value, int color) {
         super(label, value);
@@ -17,21 +15,15 @@ public class Bar extends ChartEntry {
         return color;
     }
 
-    /** Paints the bar with a gradient instead of its colour (positions may be null: even). */
-    public void setGradientColor(int[] colors, float[] positions) {
-        this.gradientColors = colors;
-        this.gradientPositions = positions;
-    }
-
     public boolean hasGradientColor() {
-        return gradientColors != null;
+        return false;
     }
 
     public int[] getGradientColors() {
-        return gradientColors;
+        return null;
     }
 
     public float[] getGradientPositions() {
-        return gradientPositions;
+        return null;
     }
 }
