@@ -7,10 +7,13 @@ import static app.ui.Screens.tapInDialog;
 import static app.ui.Screens.tapInRow;
 import static app.ui.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +22,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.lifecycle.Lifecycle;
+
+import app.ui.fragment.ArtistsFragment;
+import app.ui.fragment.FoldersFragment;
 import app.util.MediaLibrary;
 
 import com.nordelor.mi.music.player.R;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -135,6 +143,44 @@ public class LibraryScreensTest {
     }
 
     @Test
+    public void artThatIsNoPictureGivesTheAlbumAndArtistScreensTheBundledArt() throws Exception {
+        File junk = new File(Environment.getExternalStorageDirectory(), "junk.jpg");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write("not a picture".getBytes());
+        }
+        long albumId = MediaLibrary.getAlbums(activity).get(0).getId();
+        Uri arts = Uri.parse("content://media/external/audio/albumart");
+        activity.getContentResolver().delete(ContentUris.withAppendedId(arts, albumId), null, null);
+        ContentValues values = new ContentValues();
+        values.put("album_id", albumId);
+        values.put("_data", junk.getPath());
+        activity.getContentResolver().insert(arts, values);
+
+        tab(activity, 1);
+        tapRow(activity, R.id.rvAlbums, 0);
+        assertEquals(Arrays.asList("Alpha|Ann", "Beta|Ann"), rows(activity, R.id.rvSongOfAlbum));
+        activity.onBackPressed();
+        Screens.idle();
+        tab(activity, 2);
+        tapRow(activity, R.id.rvArtists, 0);
+        assertEquals(Arrays.asList("Alpha|Ann", "Beta|Ann"), rows(activity, R.id.rvSongOfArtist));
+    }
+
+    @Test
+    public void listsReloadedBeforeTheirViewsExistKeepTheRowsForLater() {
+        ArtistsFragment artists = new ArtistsFragment();
+        FoldersFragment folders = new FoldersFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(artists, "artists").setMaxLifecycle(artists, Lifecycle.State.CREATED)
+                .add(folders, "folders").setMaxLifecycle(folders, Lifecycle.State.CREATED)
+                .commitNow();
+        artists.reloadArtists();
+        folders.onRefresh();
+        Screens.idle();
+        assertNull(artists.getView());
+    }
+
+    @Test
     public void genreOpensItsSongsAndItsLongPressMenuQueues() throws Exception {
         tab(activity, 3);
         tapRow(activity, R.id.rvGenres, 1);
@@ -156,6 +202,17 @@ public class LibraryScreensTest {
         tapInDialog(R.id.layoutDeleteMore);
         tapInDialog(R.id.deleteOK);
         assertEquals("the lists reload after a delete", Arrays.asList("Beta|Ann"), rows(activity, R.id.rvSongOfGenres));
+    }
+
+    @Test
+    public void genreScreenKeepsItsGenreWhenTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idle();
+        tab(controller.get(), 3);
+        tapRow(controller.get(), R.id.rvGenres, 1);
+        controller.recreate();
+        Screens.idle();
+        assertEquals(Arrays.asList("Gamma|Bob"), rows(controller.get(), R.id.rvSongOfGenres));
     }
 
     @Test

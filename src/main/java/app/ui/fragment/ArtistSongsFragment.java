@@ -50,7 +50,8 @@ import com.pelnotra.xiaomi.bean.Song;
 import com.pelnotra.xiaomi.service.SongService;
 import com.pelnotra.xiaomi.ui.activity.MainActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -297,14 +298,16 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
         Uri uriBmp = MediaLibrary.getAlbumArtUri(getArtistAlbumId());
 
         Drawable img;
-        try {
-            img = Drawable.createFromStream(activity.getContentResolver().openInputStream(uriBmp), uriBmp.toString());
-        } catch (FileNotFoundException e) {
-            img = getResources().getDrawable(R.drawable.default_album_art);
+        try (InputStream in = activity.getContentResolver().openInputStream(uriBmp)) {
+            img = Drawable.createFromStream(in, uriBmp.toString());
+        } catch (IOException e) {
+            img = null;
         }
+        // Art that is missing or cannot be decoded is replaced by the bundled picture.
+        if (img == null)
+            img = getResources().getDrawable(R.drawable.default_album_art);
 
-        // This cast assumes both sources give a BitmapDrawable. If createFromStream cannot decode
-        // the stream and returns null, this line throws.
+        // Both sources give a BitmapDrawable.
         Bitmap src = ((BitmapDrawable) img).getBitmap();
         Bitmap dest;
         // Crops the longer side around the centre. For example, 400x300 gives x = 200 - 150 = 50,

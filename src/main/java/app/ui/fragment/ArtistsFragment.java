@@ -104,8 +104,8 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         protected void onPreExecute() {
-            // A reload started before the view exists skips the spinner, but onPostExecute still
-            // uses refreshLayout directly.
+            // A reload started before the view exists skips the spinner; onPostExecute then only
+            // keeps the list.
             if(refreshLayout != null){
                 refreshLayout.setRefreshing(true);
             }
@@ -119,11 +119,13 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         protected void onPostExecute(List<Album> aVoid) {
-            refreshLayout.setRefreshing(false);
             // The list is cleared and refilled in place so the adapter's reference stays valid; an
             // empty result shows the empty view.
             artists.clear();
             artists.addAll(aVoid);
+            if (refreshLayout == null)
+                return;
+            refreshLayout.setRefreshing(false);
             if (aVoid.size() > 0){
                 emptyView.setVisibility(View.GONE);
             } else {

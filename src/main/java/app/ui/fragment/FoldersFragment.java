@@ -116,6 +116,8 @@ public class FoldersFragment extends BaseFragment implements
             // folderList is used without a null check, so getFolders is expected to return a list,
             // possibly empty.
             folders.addAll(folderList);
+            if (emptyView == null)
+                return;
 
             if (folderList.size() > 0)
                 emptyView.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class RecentlyFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void loadAd() {
         adLoader = AdHelper.getInstance(activity)
-                .setTestMode(true)
+                .setTestMode(false)
                 .setAdUnitId(getString(R.string.full_admob_id))
                 .setShowOnLoad(false);
         adLoader.load();

@@ -51,7 +51,8 @@ import com.pelnotra.xiaomi.bean.Song;
 import com.pelnotra.xiaomi.service.SongService;
 import com.pelnotra.xiaomi.ui.activity.MainActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,11 +278,14 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
         Uri artUri = MediaLibrary.getAlbumArtUri(albumId);
 
         Drawable artDrawable;
-        try {
-            artDrawable = Drawable.createFromStream(activity.getContentResolver().openInputStream(artUri), artUri.toString());
-        } catch (FileNotFoundException e) {
-            artDrawable = getResources().getDrawable(R.drawable.default_album_art);
+        try (InputStream in = activity.getContentResolver().openInputStream(artUri)) {
+            artDrawable = Drawable.createFromStream(in, artUri.toString());
+        } catch (IOException e) {
+            artDrawable = null;
         }
+        // Art that is missing or cannot be decoded is replaced by the bundled picture.
+        if (artDrawable == null)
+            artDrawable = getResources().getDrawable(R.drawable.default_album_art);
 
         // Crop the album art to a centered square for the app bar background
         Bitmap myBitmap = ((BitmapDrawable) artDrawable).getBitmap();

@@ -84,6 +84,7 @@ public class SongOfGenresFragment extends BaseFragment
         adLoader.load();
     }
 
+    private static final String ARG_GENRE_ID = "SONG_OF_GENRES_ID";
     private static final int REQUEST_WRITE_SETTINGS_EDIT = 745;
     private static final int REQUEST_WRITE_SETTINGS_RINGTONE = 345;
 
@@ -267,9 +268,8 @@ public class SongOfGenresFragment extends BaseFragment
 
         @Override
         protected List<Song> doInBackground(Void... voids) {
-            // genres is null when the fragment was created without newInstance, such as after
-            // being recreated by the system. An empty list then shows the "no song" view instead
-            // of failing.
+            // genres is null when the fragment was created without newInstance or its genre is
+            // gone. An empty list then shows the "no song" view instead of failing.
             if(genres == null)
                 return new ArrayList<>();
             return genres.getSongs();
@@ -408,13 +408,23 @@ public class SongOfGenresFragment extends BaseFragment
     }
 
     /**
-     * genres is set directly and is not saved in arguments, so it does not survive the fragment
-     * being recreated. initViews and onRefresh would then dereference null.
+     * genres is set directly; its id is also saved in arguments, so onCreate loads it again when
+     * the fragment is recreated.
      */
     public static SongOfGenresFragment newInstance(Genres genres){
         SongOfGenresFragment fragment = new SongOfGenresFragment();
         fragment.genres = genres;
+        Bundle args = new Bundle();
+        args.putLong(ARG_GENRE_ID, genres.getId());
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (genres == null && getArguments() != null)
+            genres = MediaLibrary.getGenre(activity, getArguments().getLong(ARG_GENRE_ID));
     }
 
     public void highlightPlayingSongOnce() {

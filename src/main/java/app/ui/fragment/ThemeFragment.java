@@ -142,7 +142,9 @@ public class ThemeFragment extends BaseFragment {
                 themes.get(position).setSelected(true);
                 SettingsStore.setThemePosition(activity, position);
 
-                themes.get(selectedIndex).setSelected(false);
+                // A stored index outside the list has no row to unmark.
+                if (selectedIndex < themes.size())
+                    themes.get(selectedIndex).setSelected(false);
 
                 adapter.notifyItemChanged(position);
                 adapter.notifyItemChanged(selectedIndex);

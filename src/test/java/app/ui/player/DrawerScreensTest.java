@@ -111,6 +111,16 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void aThemeCanBePickedWhenTheStoredOneIsPastTheList() {
+        SettingsStore.setThemePosition(p.app, 8);
+        p.click(R.id.navTheme);
+        RecyclerView themes = p.main.findViewById(R.id.rvTheme);
+        themes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        p.idle();
+        assertEquals(2, SettingsStore.getThemePosition(p.app));
+    }
+
+    @Test
     public void settingsSwitchesAskForTheOverlayOnceAndTrimTheRecentList() {
         p.click(R.id.navSettings);
         boolean headset = SettingsStore.isHeadsetEnabled(p.app);
