@@ -270,6 +270,8 @@ public class EqualizerFragment extends BaseFragment {
      * index 8 is custom.
      */
     private void initPresets() {
+        // The list outlives the view, so a recreated view starts it again.
+        this.presets.clear();
         this.presets.add(new SelectableItem(this.activity.getString(R.string.equalizer_normal)));
         this.presets.add(new SelectableItem(this.activity.getString(R.string.equalizer_classical)));
         this.presets.add(new SelectableItem(this.activity.getString(R.string.equalizer_dance)));

@@ -400,7 +400,8 @@ public class EdgeScreenService extends Service {
         @SuppressLint("SetTextI18n")
         private void updatePage1() {
             Song song = SongService.currentSong;
-            if (song == null) {
+            // Nothing to show before the page is inflated.
+            if (song == null || titleText1 == null) {
                 return;
             }
             titleText1.setText(song.getTitle());
@@ -442,7 +443,7 @@ public class EdgeScreenService extends Service {
 
         private void updatePage2() {
             Song song = SongService.currentSong;
-            if (song == null) {
+            if (song == null || titleText2 == null) {
                 return;
             }
             titleText2.setText(song.getTitle());
@@ -871,7 +872,9 @@ public class EdgeScreenService extends Service {
             // new contents.
             songs.clear();
             songs.addAll(PlaybackHelper.getPlaylist(EdgeScreenService.this));
-            songListAdapter.notifyDataSetChanged();
+            // Before page two exists there is no adapter; it takes this list when it is made.
+            if (songListAdapter != null)
+                songListAdapter.notifyDataSetChanged();
         }
 
         // Fades the first page's panel out while swiping to the second page
@@ -988,6 +991,9 @@ public class EdgeScreenService extends Service {
     public void onDestroy() {
         stopForeground(true);
         removeOverlayViews();
+        // Page two's poller re-posts itself; it stops with the service.
+        if (pagerAdapter != null)
+            pagerAdapter.progressHandler.removeCallbacksAndMessages(null);
         // Clearing the static handler stops other components from posting into views that are
         // about to be removed.
         if (messageHandler != null)

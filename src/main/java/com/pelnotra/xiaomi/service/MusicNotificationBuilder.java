@@ -97,8 +97,8 @@ public class MusicNotificationBuilder {
             notificationBuilder = new NotificationCompat.Builder(context);
         }
         notificationBuilder
-                .setContentTitle(song.getTitle())
-                .setContentText(song.getAlbum())
+                .setContentTitle(name)
+                .setContentText(singerName)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(clickIntent)
                 .addAction(R.drawable.ic_previous,

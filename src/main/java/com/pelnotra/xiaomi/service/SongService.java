@@ -1066,7 +1066,8 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             stopForeground(true);
 
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                // stop() is refused in the error state; reset() is allowed in every state.
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -1141,10 +1142,11 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                         circleView.d();
                     break;
                 case ACTION_REFRESH_VISUALIZER:
-                    // Unlike ACTION_UPDATE_TIME_TASK, this branch has no null check on
-                    // mediaPlayer.
-                    VisualizerManager.getInstance().init((AudioManager) getSystemService(Context.AUDIO_SERVICE), mediaPlayer.getAudioSessionId());
-                    VisualizerManager.getInstance().setAudioSessionId(mediaPlayer.getAudioSessionId());
+                    // A playback error leaves no player until the next song is loaded.
+                    if (mediaPlayer != null) {
+                        VisualizerManager.getInstance().init((AudioManager) getSystemService(Context.AUDIO_SERVICE), mediaPlayer.getAudioSessionId());
+                        VisualizerManager.getInstance().setAudioSessionId(mediaPlayer.getAudioSessionId());
+                    }
                     break;
                 case ACTION_CHECK_SONG_ERROR:
                     isError = true;

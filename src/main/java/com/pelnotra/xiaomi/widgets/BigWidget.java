@@ -155,14 +155,14 @@ public class BigWidget extends AppWidgetProvider {
             SongService.currentSong = PlaybackHelper.getSavedSong(context);
         }
 
-        // With no current or saved song, every broadcast is dropped, including the framework's
-        // update broadcasts, so onUpdate never runs.
-        if (action != null && SongService.currentSong != null) {
-            if (action.equals("ACTION_TOGGLE_PLAY_PAUSE") ||
+        // With no current or saved song, the control actions are dropped; the framework's update
+        // broadcasts still reach onUpdate.
+        if (action != null) {
+            if (SongService.currentSong != null && (action.equals("ACTION_TOGGLE_PLAY_PAUSE") ||
                     action.equals("ACTION_NEXT_SONG") ||
                     action.equals("ACTION_PREVIOUS_SONG") ||
                     action.equals("ACTION_SHUFFLE") ||
-                    action.equals("ACTION_REPEAT")) {
+                    action.equals("ACTION_REPEAT"))) {
 
                 Intent serviceIntent = new Intent(context, SongService.class);
                 serviceIntent.setAction(action);

@@ -149,14 +149,14 @@ public class StandardWidget extends AppWidgetProvider {
 
         String action = intent.getAction();
 
-        // Nothing is handled, not even the framework's widget updates, while no current or saved
-        // song exists.
-        if (action != null && SongService.currentSong != null) {
-            if (action.equals("ACTION_TOGGLE_PLAY_PAUSE") ||
+        // The control actions are dropped while no current or saved song exists; the framework's
+        // widget updates are still handled.
+        if (action != null) {
+            if (SongService.currentSong != null && (action.equals("ACTION_TOGGLE_PLAY_PAUSE") ||
                     action.equals("ACTION_NEXT_SONG") ||
                     action.equals("ACTION_PREVIOUS_SONG") ||
                     action.equals("ACTION_SHUFFLE") ||
-                    action.equals("ACTION_REPEAT")) {
+                    action.equals("ACTION_REPEAT"))) {
 
                 Intent serviceIntent = new Intent(context, SongService.class);
                 serviceIntent.setAction(action);

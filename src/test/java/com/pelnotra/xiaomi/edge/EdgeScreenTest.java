@@ -291,6 +291,24 @@ public class EdgeScreenTest {
     }
 
     @Test
+    public void aStoppedEdgeScreenStopsPollingThePlayer() {
+        startEdge();
+        touchHandle();
+        ((ViewPager) find(R.id.viewpagerEdge)).setCurrentItem(1);
+        SongService.mediaPlayer.pause();
+        SongService.mediaPlayer.seekTo(0);
+        idle(200);
+        TextView position = find(R.id.tvSeekbarEdgeStart);
+        assertEquals("0:00", position.getText().toString());
+
+        edge.destroy();
+        edge = null;
+        SongService.mediaPlayer.seekTo(1500);
+        idle(300);
+        assertEquals("0:00", position.getText().toString());
+    }
+
+    @Test
     public void favouriteTogglesOffAndATapBesideTheStripSlidesThePanelAwayUntilTheHandle() {
         startEdge();
         touchHandle();

@@ -3,6 +3,7 @@ package com.pelnotra.xiaomi.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -104,6 +106,22 @@ public class SongServiceTest {
         Library.deliver(service);
         assertEquals("Alpha", SongService.currentSong.getTitle());
         assertEquals(0, PlaybackHelper.getPlayMode(app));
+    }
+
+    @Test
+    public void anUnplayableFileStopsThePlayerAndTheServiceGoesOn() {
+        ShadowMediaPlayer player = shadowOf(SongService.mediaPlayer);
+        // As on a phone, a call that the player's state refuses throws.
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(SongService.isPlaying);
+        assertNull(SongService.mediaPlayer);
+        // The visualizer screen asks for the player's session while there is none.
+        service.onStartCommand(new Intent(app, SongService.class).setAction(SongService.ACTION_REFRESH_VISUALIZER), 0, 1);
+        PlaybackHelper.playNext(app);
+        Library.deliver(service);
+        assertEquals("Gamma", SongService.currentSong.getTitle());
+        assertNotNull(SongService.mediaPlayer);
     }
 
     @Test

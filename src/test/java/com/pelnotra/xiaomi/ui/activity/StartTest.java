@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +25,8 @@ import com.nordelor.mi.music.player.R;
 import com.nordelor.mi.music.player.updateapp.UpdateApp;
 import com.nordelor.mi.music.player.utility.SharedPreferencesApp;
 import com.pelnotra.xiaomi.service.SongService;
+import com.pelnotra.xiaomi.widgets.BigWidget;
+import com.pelnotra.xiaomi.widgets.StandardWidget;
 
 import configserver.ConfigServer;
 
@@ -38,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import testing.Library;
 
@@ -106,6 +113,26 @@ public class StartTest {
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void widgetsPlacedBeforeAnySongIsPlayedAreStillDrawn() {
+        List<String> updated = new ArrayList<>();
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1});
+        new BigWidget() {
+            @Override
+            public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
+                updated.add("big");
+            }
+        }.onReceive(Library.app(), update);
+        new StandardWidget() {
+            @Override
+            public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
+                updated.add("standard");
+            }
+        }.onReceive(Library.app(), update);
+        assertEquals(Arrays.asList("big", "standard"), updated);
     }
 
     @Test
