@@ -437,8 +437,9 @@ public class PlaybackHelper {
             if (list.get(i).getPath().equals(oldSong.getPath())) {
                 list.get(i).setTitle(newSong.getTitle());
                 list.get(i).setPath(newSong.getPath());
-                // shuffleQueue reads the stored list before the write below. Since only this entry
-                // changes in place, its indices still line up with the saved list.
+                // shuffleQueue reads the stored list, which skips missing files, so the renamed
+                // entry is saved first; its indices then line up with the saved list.
+                SongPreferences.setListPlaying(context, gson.toJson(list));
                 if (PlaybackHelper.isPlaying(context)) {
                     PlaybackHelper.shuffleQueue(context);
                 }

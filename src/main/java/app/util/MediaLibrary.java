@@ -922,8 +922,10 @@ public class MediaLibrary {
                         loadSongs(context, id,listSong, 22);
                         Genres genre = new Genres(id, name, listSong);
                         if (listSong.size() > 0) {
-                            if (idAlbum == id)
+                            if (idAlbum == id) {
+                                cur.close();
                                 return genre;
+                            }
                         }
                     }
                     while (cur.moveToNext());

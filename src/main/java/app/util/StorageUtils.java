@@ -160,9 +160,8 @@ public class StorageUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockCount = stat.getBlockCountLong();
                 }
-                // This is the share of blocks still available, not the share used. For example,
-                // 250 of 1,000 gives 25.
-                return (int) (availableBlocks * 100 / blockCount);
+                // The share of blocks in use. For example, 250 of 1,000 available gives 75.
+                return (int) ((blockCount - availableBlocks) * 100 / blockCount);
             } else {
                 // Returns 1 when unmounted and 0 after any exception, such as a zero block count
                 // dividing by zero.
@@ -188,9 +187,9 @@ public class StorageUtils {
                 blockCount = stat.getBlockCountLong();
             }
             String[] units = {"B", "kB", "MB", "GB", "TB"};
-            // Same unit pick as getExternalAvailableText, but with no try. A zero total throws to
-            // the caller.
-            int digitGroups = (int) (Math.log10(blockCount * blockSize) / Math.log10(1024));
+            // Same unit pick as getExternalAvailableText, but with no try. A zero total has no
+            // logarithm and is shown as "0 B".
+            int digitGroups = blockCount * blockSize > 0 ? (int) (Math.log10(blockCount * blockSize) / Math.log10(1024)) : 0;
             return new DecimalFormat("#,##0.#"
             ).format(blockCount * blockSize / Math.pow(1024, digitGroups)
             ) + " " + units[digitGroups];
@@ -480,8 +479,12 @@ public class StorageUtils {
             return file.length();
 
         long dirSize = 0;
+        // A folder that cannot be read lists nothing and counts as 0.
+        File[] children = file.listFiles();
+        if (children == null)
+            return dirSize;
 
-        for (File f : file.listFiles()) {
+        for (File f : children) {
             dirSize += getDirectorySize(f);
         }
 
