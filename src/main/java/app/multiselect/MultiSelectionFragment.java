@@ -338,16 +338,20 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
 
         @Override
         protected Void doInBackground(Void... params) {
+            List<Song> kept = new ArrayList<>();
             for (int i = 0; i < this.songs.size(); i++) {
                 Song song = this.songs.get(i);
-                // The currently playing file is never deleted, even when it is selected.
+                // The currently playing file is never deleted, even when it is selected. It and any
+                // file that cannot be deleted stay in favorites, recents, playlists and the queue.
                 if (SongService.currentSong == null || !SongService.currentSong.getPath().equals(song.getPath())) {
                     File file = new File(song.getPath());
-                    // The return value of delete is ignored, so a file that cannot be deleted is
-                    // still removed from favorites, recents, playlists and the queue.
-                    file.delete();
+                    if (!file.delete())
+                        kept.add(song);
+                } else {
+                    kept.add(song);
                 }
             }
+            this.songs.removeAll(kept);
 
             // remove from favorites
             MediaLibrary.removeFavorites(activity, songs);

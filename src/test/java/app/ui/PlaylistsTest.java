@@ -8,9 +8,12 @@ import static app.ui.Screens.tapRow;
 import static app.ui.Screens.toast;
 import static app.ui.Screens.typeInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordelor.mi.music.player.R;
 import com.pelnotra.xiaomi.ui.activity.MainActivity;
@@ -69,6 +72,12 @@ public class PlaylistsTest {
         tapInDialog(R.id.layoutRenameFolderMore);
         typeInDialog(R.id.edtPlaylist, "Road", R.id.tvPlaylistOk);
         assertEquals(Collections.singletonList("Road|0 songs"), rows(activity, R.id.rvPlaylists));
+        // A tap that lands after the list changed and before its next layout opens nothing.
+        RecyclerView playlists = activity.findViewById(R.id.rvPlaylists);
+        playlists.getAdapter().notifyDataSetChanged();
+        playlists.getChildAt(0).performClick();
+        Screens.idle();
+        assertNull(activity.findViewById(R.id.rvSongOfPlaylist));
         tapInRow(activity, R.id.rvPlaylists, 0, R.id.imgMoreAdapter);
         tapInDialog(R.id.layoutDeleteFolderMore);
         tapInDialog(R.id.deleteOK);

@@ -122,8 +122,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         @Override
         public void onClick(View v) {
-            // A -1 position from an unbound holder is not checked before the get.
+            // An unbound holder has position -1 and no folder.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
 
             Folder folder = folders.get(position);
 

@@ -239,7 +239,8 @@ public class SongAdapter2 extends
             // The position is read when the button is tapped, not when the row was bound, so it
             // stays right after rows move.
             selectedPosition = holder.getAdapterPosition();
-            showMoreDialog();
+            if (selectedPosition != RecyclerView.NO_POSITION)
+                showMoreDialog();
         });
 
         //Update wave bar

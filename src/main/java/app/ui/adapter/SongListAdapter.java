@@ -88,9 +88,11 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
 
         @Override
         public void onClick(View v) {
-            // n() is used here as the holder's adapter position. That index is used directly in
-            // playlists, so a stale or negative value would pick the wrong playlist or throw.
+            // The holder's adapter position indexes playlists; -1 means the holder has none, for
+            // example right after a change before the next layout.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             // displayMode 4 is the only mode that opens the playlist screen and shows the more
             // button. In every other mode the click goes to the listener instead.
             if (displayMode == 4) {
