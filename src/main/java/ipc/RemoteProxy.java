@@ -44,18 +44,17 @@ public class RemoteProxy implements IInterface {
         }
     }
 
-    // Always sends transaction code 2, whatever code is passed in.
     protected final void transactOneway(int tran, Parcel data) throws RemoteException {
         try {
-            remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(tran, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
     }
 
     /**
-     * On success the caller owns the returned reply and must recycle it; on a runtime failure it
-     * is recycled here.
+     * On success the caller owns the returned reply and must recycle it; on a failure it is
+     * recycled here.
      */
     protected final Parcel transactForReply(int tran, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
@@ -63,7 +62,7 @@ public class RemoteProxy implements IInterface {
             remote.transact(tran, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RuntimeException err) {
+        } catch (RuntimeException | RemoteException err) {
             reply.recycle();
             throw err;
         } finally {

@@ -17,13 +17,17 @@ public class RemoteBinderTest {
     private static final String NAME = "test.IEcho";
 
     static final class Echo extends RemoteStub {
+        int oneway;
+
         Echo() {
             super(NAME);
         }
 
         @Override
         protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
-            if (code == 1) {
+            if ((flags & IBinder.FLAG_ONEWAY) != 0) {
+                oneway = code;
+            } else if (code == 1) {
                 reply.writeNoException();
                 reply.writeString(data.readString().toUpperCase());
             } else {
@@ -57,6 +61,9 @@ public class RemoteBinderTest {
         } catch (IllegalStateException e) {
             assertEquals("refused 7", e.getMessage());
         }
+
+        client.transactOneway(5, client.createRequestParcel());
+        assertEquals(5, echo.oneway);
     }
 
     @Test(expected = SecurityException.class)

@@ -20,8 +20,7 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
   public final boolean setAdOptOut(boolean enabled) throws RemoteException
   {
     Parcel parcel = newParcel();
-    // Always writes true whatever the value of enabled.
-    ParcelHelper.write(parcel, true);
+    ParcelHelper.write(parcel, enabled);
     // Transaction codes: 1 ID, 2 opt-out, 6 limit tracking. They must match the remote side's
     // numbering.
     parcel = transactAndRead(2, parcel);

@@ -27,13 +27,13 @@ public class RemoteProxy implements IInterface {
      * @throws RemoteException if unable to perform the operation
      */
     protected final Parcel transactAndRead(int transId, Parcel data) throws RemoteException {
-        // On a RuntimeException the reply is recycled and rethrown; the request parcel is always
+        // On a failure the reply is recycled and rethrown; the request parcel is always
         // recycled, so callers must not reuse data.
         Parcel reply = Parcel.obtain();
         try {
             this.binder.transact(transId, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -6,12 +6,11 @@ import androidx.annotation.Nullable;
 
 final class ConnectionState {
 
-    private Object lock;
+    private final Object lock = new Object();
     private boolean started;
     private boolean connected;
 
     final void start() {
-        // lock is never assigned, so this synchronized block throws NullPointerException.
         synchronized (this.lock){
         if (!this.started) {
             this.started = true;

@@ -140,8 +140,9 @@ public class ReflectiveSignalProvider implements SignalProvider {
             signalParams.put("aid", str);
             signalParams.put("evt", event);
 
-            // Unlike invokeXss there is no null check, so touches recorded with no delegate end in
-            // an uncaught NullPointerException.
+            // As in invokeXss, a touch with no delegate is dropped.
+            if (this.target == null)
+                return;
             Method touchMethod = this.target.getClass().getDeclaredMethod("he", new Class[]{Map.class});
             touchMethod.invoke(this.target, new Object[]{ signalParams});
             this.logErrorWithTime(EventLogger.EVENT_TOUCH, null, startTime);

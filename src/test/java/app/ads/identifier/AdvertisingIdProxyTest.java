@@ -1,6 +1,7 @@
 package app.ads.identifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.IBinder;
@@ -62,8 +63,7 @@ public class AdvertisingIdProxyTest {
         assertTrue(proxy instanceof AdvertisingIdProxy);
         assertEquals("ad-id-42", proxy.getAdvertisingId());
         assertTrue(proxy.isLimitAdTrackingEnabled());
-        // As written, the proxy always sends true.
-        assertTrue(proxy.setAdOptOut(false));
-        assertEquals(Boolean.TRUE, service.optOutReceived);
+        assertFalse(proxy.setAdOptOut(false));
+        assertEquals(Boolean.FALSE, service.optOutReceived);
     }
 }

@@ -53,9 +53,13 @@ public class BarChartView extends BaseBarChartView {
     			final ChartSet set = (BarSet) data.get(j);
     			final Bar bar = (Bar) set.getEntry(i);
     			
-				// Skipped bars are neither coloured nor drawn.
-				if(!set.isVisible() || bar.getValue() == 0)
+				// Skipped bars are neither coloured nor drawn, but keep their place.
+				if(!set.isVisible() || bar.getValue() == 0) {
+					startX += barWidth;
+					if(j != nSets-1)
+						startX += style.setSpacing;
 					continue;
+				}
     			
 				// Bar's color
 				if(!bar.hasGradientColor()){

@@ -54,6 +54,11 @@ public class MakerDialogsTest {
 
     @Test
     public void rateDialogNeedsAStarThenSendsHighRatingsToTheStoreAndLowOnesToMail() {
+        // An exit on a call that is not due a prompt goes ahead.
+        AppCompatActivity leaving = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RateApp.rateAppLate(leaving, 100, 200, 1);
+        assertTrue(leaving.isFinishing());
+
         RateApp.rateAppNow(activity, 0);
         Dialog rate = ShadowDialog.getLatestDialog();
         click(rate, "btnSubmit");

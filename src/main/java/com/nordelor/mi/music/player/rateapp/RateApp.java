@@ -214,6 +214,9 @@ public class RateApp extends Dialog {
                     // countRate minus countRateFirst.
                     countShowRate = countRateFirst;
                     FlurryAgent.logEvent("Show Rate App");
+                } else if (countShowRate != countRateFirst && exit == 1) {
+                    // No prompt on this call, so the exit goes ahead.
+                    activity.finish();
                 }
             } else {
                 if (exit == 1) {
