@@ -81,7 +81,7 @@ public class StartTest {
     }
 
     @Test
-    public void launcherStartsThePlayerAndOpensTheSongsTab() {
+    public void launcherStartsThePlayerAndOpensTheSongsTab() throws Exception {
         Intent launch = Library.app().getPackageManager().getLaunchIntentForPackage(Library.app().getPackageName());
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
         answer(splash.get(), PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
@@ -91,7 +91,9 @@ public class StartTest {
         Intent main = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
-        // The config server's answer was stored by the SDK start.
+        // The config server's answer was stored by the SDK start, on its own thread.
+        for (int i = 0; i < 100 && SharedPreferencesApp.getInt(Library.app(), "VER_CODE", 0) == 0; i++)
+            Thread.sleep(50);
         assertEquals(2, SharedPreferencesApp.getInt(Library.app(), "VER_CODE", 0));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
