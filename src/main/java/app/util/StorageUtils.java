@@ -189,7 +189,8 @@ public class StorageUtils {
             String[] units = {"B", "kB", "MB", "GB", "TB"};
             // Same unit pick as getExternalAvailableText, but with no try. A zero total has no
             // logarithm and is shown as "0 B".
-            int digitGroups = blockCount * blockSize > 0 ? (int) (Math.log10(blockCount * blockSize) / Math.log10(1024)) : 0;
+            int digitGroups = blockCount * blockSize > 0
+                    ? (int) (Math.log10(blockCount * blockSize) / Math.log10(1024)) : 0;
             return new DecimalFormat("#,##0.#"
             ).format(blockCount * blockSize / Math.pow(1024, digitGroups)
             ) + " " + units[digitGroups];
