@@ -389,7 +389,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                 // gives [A, C].
                 PlaybackHelper.saveSongList(activity, newQuery);
 
-                if (PlaybackHelper.isPlaying(activity)) {
+                if (PlaybackHelper.isShuffle(activity)) {
                     // When playing, the saved queue is shuffled again afterwards.
                     PlaybackHelper.shuffleQueue(activity);
                 }

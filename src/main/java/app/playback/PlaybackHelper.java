@@ -59,7 +59,7 @@ public class PlaybackHelper {
     /**
      * Whether shuffle mode is enabled.
      */
-    public static boolean isPlaying(Context context) {
+    public static boolean isShuffle(Context context) {
         if (context == null) {
             return false;
         }
@@ -150,7 +150,7 @@ public class PlaybackHelper {
 
     }
 
-    public static int getPlayPosition(Context context) {
+    public static int getRepeatMode(Context context) {
         // Returns the repeat setting, or 0 for a null context.
         if (context == null) {
             return 0;
@@ -161,7 +161,7 @@ public class PlaybackHelper {
     /**
      * @return Return index position of the playing song.
      */
-    public static int getPlayMode(Context context) {
+    public static int getSongPosition(Context context) {
         // -1 signals a null context; otherwise this is the stored song position.
         if (context == null) {
             return -1;
@@ -224,14 +224,14 @@ public class PlaybackHelper {
                 return;
             }
 
-            Logger.error("xxxxxxxx", "" + getPlayMode(context));
+            Logger.error("xxxxxxxx", "" + getSongPosition(context));
 
             // The queue holds indices into the filtered list. It leaves out every entry whose path
             // matches the current song, and also the stored song position. For example, with 5
             // songs and the current one at index 2, the queue ends up as a shuffled 0, 1, 3, 4.
             for (int i = 0; i < originList.size(); i++) {
                 if (!originList.get(i).getPath().equals(SongService.currentSong.getPath())) {
-                    if (i != getPlayMode(context)) {
+                    if (i != getSongPosition(context)) {
                         SongService.shuffleQueue.add(i);
                     }
                 }
@@ -440,7 +440,7 @@ public class PlaybackHelper {
                 // shuffleQueue reads the stored list, which skips missing files, so the renamed
                 // entry is saved first; its indices then line up with the saved list.
                 SongPreferences.setListPlaying(context, gson.toJson(list));
-                if (PlaybackHelper.isPlaying(context)) {
+                if (PlaybackHelper.isShuffle(context)) {
                     PlaybackHelper.shuffleQueue(context);
                 }
                 break;

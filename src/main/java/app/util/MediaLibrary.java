@@ -1157,7 +1157,7 @@ public class MediaLibrary {
         PlaybackHelper.saveSongList(context, listSongPlay);
         // The shuffle order is rebuilt from the saved list, so this has to come after
         // saveSongList.
-        if (PlaybackHelper.isPlaying(context))
+        if (PlaybackHelper.isShuffle(context))
             PlaybackHelper.shuffleQueue(context);
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
@@ -1467,9 +1467,9 @@ public class MediaLibrary {
             return;
         }
 
-        boolean playing = PlaybackHelper.isPlaying(context);
+        boolean playing = PlaybackHelper.isShuffle(context);
         List<Song> listSongPlay = PlaybackHelper.getPlaylist(context);
-        int currentPlay = PlaybackHelper.getPlayMode(context);
+        int currentPlay = PlaybackHelper.getSongPosition(context);
         // Removing the song first and then reinserting it after the playing song keeps it in the
         // queue only once. When the removed index is before the stored position, the position
         // drops by one so it still points at the same playing song.
@@ -1666,7 +1666,7 @@ public class MediaLibrary {
 
                         // The position is read again after each removal, so a second removal
                         // before the playing song lowers it once more.
-                        int currPlay = PlaybackHelper.getPlayMode(context);
+                        int currPlay = PlaybackHelper.getSongPosition(context);
                         if (i < currPlay) {
                             currPlay--;
                             SongPreferences.setSongPosition(context, currPlay);
@@ -1712,7 +1712,7 @@ public class MediaLibrary {
         }
 
         PlaybackHelper.saveSongList(context, listSongPlay);
-        if (PlaybackHelper.isPlaying(context))
+        if (PlaybackHelper.isShuffle(context))
             PlaybackHelper.shuffleQueue(context);
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
@@ -1770,7 +1770,7 @@ public class MediaLibrary {
             }
         }
         PlaybackHelper.saveSongList(context, listSongPlay);
-        if (PlaybackHelper.isPlaying(context))
+        if (PlaybackHelper.isShuffle(context))
             PlaybackHelper.shuffleQueue(context);
 
         Handler handler = EdgeScreenService.messageHandler;

@@ -141,7 +141,7 @@ public class SongAdapter2 extends
             PlaybackHelper.saveSongList(context, songs);
             SongPreferences.setSongPosition(context, position);
             // A running queue is rebuilt so it reflects the list just saved.
-            if (PlaybackHelper.isPlaying(context))
+            if (PlaybackHelper.isShuffle(context))
                 PlaybackHelper.shuffleQueue(context);
             PlaybackHelper.playNow(context);
             if (EdgeScreenService.messageHandler != null)
@@ -733,7 +733,7 @@ public class SongAdapter2 extends
                         if (songs.get(i).getPath().equals(song.getPath())) {
                             songs.remove(i);
                             PlaybackHelper.saveSongList(context, songs);
-                            if (PlaybackHelper.isPlaying(context)) {
+                            if (PlaybackHelper.isShuffle(context)) {
                                 PlaybackHelper.shuffleQueue(context);
                             }
                             break;
@@ -773,7 +773,7 @@ public class SongAdapter2 extends
         PlaybackHelper.saveSongList(context, songs);
         // The queue is only rebuilt while playback is running; a stopped player picks up the saved
         // list and position the next time it starts.
-        if (PlaybackHelper.isPlaying(context))
+        if (PlaybackHelper.isShuffle(context))
             PlaybackHelper.shuffleQueue(context);
         if (EdgeScreenService.messageHandler != null)
             EdgeScreenService.messageHandler.sendEmptyMessage(8);

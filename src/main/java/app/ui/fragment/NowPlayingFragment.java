@@ -95,7 +95,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         DragItemTouchCallback callback = new DragItemTouchCallback(songAdapter);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
-        int playPosition = PlaybackHelper.getPlayMode(activity);
+        int playPosition = PlaybackHelper.getSongPosition(activity);
         // Only an upper bound is checked; a negative value from getPlayMode is passed through.
         if (playPosition < songs.size()) {
             recyclerView.scrollToPosition(playPosition);
@@ -232,7 +232,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         }
         // Updated only after the loop, which still needs the old path to clear its row.
         playingPath = SongService.currentSong.getPath();
-        int playPosition = PlaybackHelper.getPlayMode(activity);
+        int playPosition = PlaybackHelper.getSongPosition(activity);
         if (playPosition < songs.size()) {
             recyclerView.scrollToPosition(playPosition);
         }
@@ -353,7 +353,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
 
     public void updateRepeatIcon() {
         // Mode 0, 1 and 2 map to none, one and all; any other value leaves the icon unchanged.
-        int mode = PlaybackHelper.getPlayPosition(activity);
+        int mode = PlaybackHelper.getRepeatMode(activity);
         switch (mode) {
             case 0:
                 repeatButton.setImageResource(R.drawable.ic_repeat_none);
@@ -374,7 +374,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
     }
 
     public void updateShuffleIcon() {
-        if (PlaybackHelper.isPlaying(activity)) {
+        if (PlaybackHelper.isShuffle(activity)) {
             shuffleButton.setColorFilter(ContextCompat.getColor(activity, R.color.icon_active),
                     PorterDuff.Mode.SRC_IN);
         } else {

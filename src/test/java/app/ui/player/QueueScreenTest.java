@@ -75,7 +75,7 @@ public class QueueScreenTest {
         p.drag(rows, rows.getWidth() / 2f, alpha.getTop() + alpha.getHeight() / 2f, rows.getWidth() * 0.6f, 0);
         assertEquals(List.of("Beta", "Gamma", "Song Unknown"), Player.titles(rows));
         assertEquals(List.of("Beta", "Gamma", "Song Unknown"), saved());
-        assertEquals(0, PlaybackHelper.getPlayMode(p.app));
+        assertEquals(0, PlaybackHelper.getSongPosition(p.app));
 
         // Beta's handle dragged down over Gamma.
         View beta = row(0);
@@ -83,7 +83,7 @@ public class QueueScreenTest {
         p.drag(rows, handle.getLeft() + handle.getWidth() / 2f, beta.getTop() + beta.getHeight() / 2f,
                 0, beta.getHeight() * 1.4f);
         assertEquals(List.of("Gamma", "Beta", "Song Unknown"), saved());
-        assertEquals(1, PlaybackHelper.getPlayMode(p.app));
+        assertEquals(1, PlaybackHelper.getSongPosition(p.app));
 
         p.click(R.id.imgNextPlaying);
         assertEquals("Song Unknown", SongService.currentSong.getTitle());
@@ -94,9 +94,9 @@ public class QueueScreenTest {
     @Test
     public void repeatShuffleAndHide() {
         p.click(R.id.imgRepeatPlaying);
-        assertEquals("all", 2, PlaybackHelper.getPlayPosition(p.app));
+        assertEquals("all", 2, PlaybackHelper.getRepeatMode(p.app));
         p.click(R.id.imgShufflePlaying);
-        assertTrue(PlaybackHelper.isPlaying(p.app));
+        assertTrue(PlaybackHelper.isShuffle(p.app));
         p.click(R.id.imgHidePlaying);
         assertNull(p.main.getSupportFragmentManager().findFragmentById(R.id.fragmentEqualizer));
         assertTrue(p.main.getSupportFragmentManager().getFragments().stream()

@@ -657,7 +657,7 @@ public class EdgeScreenService extends Service {
         private void updateRepeatIcon1() {
             // Values 0, 1 and 2 select none, one and all; any other value leaves the icon
             // unchanged but still retints it.
-            int repeatPosition = PlaybackHelper.getPlayPosition(EdgeScreenService.this);
+            int repeatPosition = PlaybackHelper.getRepeatMode(EdgeScreenService.this);
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             // Only repeat mode 0 keeps the neutral tint; modes 1 and 2 use the theme colour.
@@ -683,7 +683,7 @@ public class EdgeScreenService extends Service {
         }
 
         private void updateRepeatIcon2() {
-            int repeatPosition = PlaybackHelper.getPlayPosition(EdgeScreenService.this);
+            int repeatPosition = PlaybackHelper.getRepeatMode(EdgeScreenService.this);
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (repeatPosition != 0 && theme != null) {
@@ -708,8 +708,8 @@ public class EdgeScreenService extends Service {
         }
 
         private void updateShuffleTint1() {
-            // The on/off state for this tint is taken from PlaybackHelper.isPlaying.
-            boolean isShuffling = PlaybackHelper.isPlaying(EdgeScreenService.this);
+            // The on/off state for this tint is taken from PlaybackHelper.isShuffle.
+            boolean isShuffling = PlaybackHelper.isShuffle(EdgeScreenService.this);
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isShuffling && theme != null) {
@@ -720,7 +720,7 @@ public class EdgeScreenService extends Service {
         }
 
         private void updateShuffleTint2() {
-            boolean isShuffling = PlaybackHelper.isPlaying(EdgeScreenService.this);
+            boolean isShuffling = PlaybackHelper.isShuffle(EdgeScreenService.this);
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isShuffling && theme != null) {

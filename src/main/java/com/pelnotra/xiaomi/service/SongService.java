@@ -254,8 +254,8 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
         if (playlist == null || playlist.size() <= 0) {
             return;
         }
-        int pos = PlaybackHelper.getPlayMode(this);
-        if (!PlaybackHelper.isPlaying(this)) {
+        int pos = PlaybackHelper.getSongPosition(this);
+        if (!PlaybackHelper.isShuffle(this)) {
             if (pos < playlist.size() - 1) {
                 pos++;
             } else {
@@ -298,7 +298,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             // track.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(currentSong.getPath());
-            int repeat_mode = PlaybackHelper.getPlayPosition(this);
+            int repeat_mode = PlaybackHelper.getRepeatMode(this);
             // Only repeat mode 1 loops in the player itself. Modes 0 and 2 advance in
             // onCompletion.
             if (repeat_mode == 1) {
@@ -355,7 +355,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
      * mode 1 here does not turn looping on; that only takes effect from the next playCurrent.
      */
     private void toggleRepeat() {
-        int repeatOption = PlaybackHelper.getPlayPosition(this);
+        int repeatOption = PlaybackHelper.getRepeatMode(this);
         final List<Song> playlist = PlaybackHelper.getPlaylist(this);
         if (repeatOption == 0) {
             // playlist is dereferenced without a null check, so getPlaylist must return a list
@@ -390,7 +390,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
      */
     private void toggleShuffle() {
         boolean enable;
-        if (PlaybackHelper.isPlaying(this)) {
+        if (PlaybackHelper.isShuffle(this)) {
             enable = false;
         } else {
             enable = true;
@@ -419,8 +419,8 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
         if (playlist == null || playlist.size() <= 0) {
             return;
         }
-        int pos = PlaybackHelper.getPlayMode(this);
-        if (!PlaybackHelper.isPlaying(this)) {
+        int pos = PlaybackHelper.getSongPosition(this);
+        if (!PlaybackHelper.isShuffle(this)) {
             if (pos <= 0) {
                 pos = playlist.size();
             }
@@ -861,9 +861,9 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
      */
     @Override
     public void onCompletion(MediaPlayer player) {
-        boolean shuffle = PlaybackHelper.isPlaying(this);
-        int repeat_mode = PlaybackHelper.getPlayPosition(this);
-        int pos = PlaybackHelper.getPlayMode(this);
+        boolean shuffle = PlaybackHelper.isShuffle(this);
+        int repeat_mode = PlaybackHelper.getRepeatMode(this);
+        int pos = PlaybackHelper.getSongPosition(this);
         List<Song> playlist = PlaybackHelper.getPlaylist(this);
         // A single-song playlist whose last load failed would otherwise retry the same broken file
         // forever. Returning here stops that loop.

@@ -109,7 +109,7 @@ public class BigWidget extends AppWidgetProvider {
         }
 
         //Update repeat icon
-        switch (PlaybackHelper.getPlayPosition(context)) {
+        switch (PlaybackHelper.getRepeatMode(context)) {
             case 0:
                 rvs.setImageViewResource(R.id.ivRepeatWidget, R.drawable.ic_repeat_none);
                 break;
@@ -122,7 +122,7 @@ public class BigWidget extends AppWidgetProvider {
         }
 
         //Update shuffle icon
-        if (PlaybackHelper.isPlaying(context)) {
+        if (PlaybackHelper.isShuffle(context)) {
             rvs.setImageViewResource(R.id.ivShuffleWidget, R.drawable.ic_shuffle);
         } else {
             rvs.setImageViewResource(R.id.ivShuffleWidget, R.drawable.ic_shuffle_none);

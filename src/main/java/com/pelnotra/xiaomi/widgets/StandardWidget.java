@@ -103,7 +103,7 @@ public class StandardWidget extends AppWidgetProvider {
         }
 
         //Update repeat icon
-        switch (PlaybackHelper.getPlayPosition(context)) {
+        switch (PlaybackHelper.getRepeatMode(context)) {
             case 0:
                 rvs.setImageViewResource(R.id.ivRepeatWidget, R.drawable.ic_repeat_none);
                 break;
@@ -116,7 +116,7 @@ public class StandardWidget extends AppWidgetProvider {
         }
 
         //Update shuffle icon
-        if (PlaybackHelper.isPlaying(context)) {
+        if (PlaybackHelper.isShuffle(context)) {
             rvs.setImageViewResource(R.id.ivShuffleWidget, R.drawable.ic_shuffle);
         } else {
             rvs.setImageViewResource(R.id.ivShuffleWidget, R.drawable.ic_shuffle_none);

@@ -204,8 +204,8 @@ public class EdgeScreenTest {
         find(R.id.ivRepeatEdge1).performClick();
         find(R.id.ivShuffleEdge1).performClick();
         deliver();
-        assertEquals(2, PlaybackHelper.getPlayPosition(app));
-        assertTrue(PlaybackHelper.isPlaying(app));
+        assertEquals(2, PlaybackHelper.getRepeatMode(app));
+        assertTrue(PlaybackHelper.isShuffle(app));
 
         // Page 2: the seek bar in percent writes where the service seeks to.
         ViewPager pager = find(R.id.viewpagerEdge);
@@ -233,7 +233,7 @@ public class EdgeScreenTest {
         queue.getChildAt(2).performClick();
         deliver();
         assertEquals("Gamma", SongService.currentSong.getTitle());
-        assertEquals(2, PlaybackHelper.getPlayMode(app));
+        assertEquals(2, PlaybackHelper.getSongPosition(app));
         assertEquals("Gamma", text(R.id.tvTitleEdge2));
         settle();
         png(panel(), "edge_panel_page2");

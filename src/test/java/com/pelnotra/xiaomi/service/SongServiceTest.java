@@ -105,7 +105,7 @@ public class SongServiceTest {
         PlaybackHelper.playNext(app);
         Library.deliver(service);
         assertEquals("Alpha", SongService.currentSong.getTitle());
-        assertEquals(0, PlaybackHelper.getPlayMode(app));
+        assertEquals(0, PlaybackHelper.getSongPosition(app));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class SongServiceTest {
 
         PlaybackHelper.repeat(app);
         Library.deliver(service);
-        assertEquals(2, PlaybackHelper.getPlayPosition(app));
+        assertEquals(2, PlaybackHelper.getRepeatMode(app));
         PlaybackHelper.playNow(app);
         Library.deliver(service);
         complete();
@@ -141,7 +141,7 @@ public class SongServiceTest {
 
         PlaybackHelper.repeat(app);
         Library.deliver(service);
-        assertEquals(1, PlaybackHelper.getPlayPosition(app));
+        assertEquals(1, PlaybackHelper.getRepeatMode(app));
         PlaybackHelper.playNow(app);
         Library.deliver(service);
         assertTrue("one loops the song", SongService.mediaPlayer.isLooping());
@@ -151,7 +151,7 @@ public class SongServiceTest {
     public void shuffleVisitsEveryOtherSong() {
         PlaybackHelper.shuffle(app);
         Library.deliver(service);
-        assertTrue(PlaybackHelper.isPlaying(app));
+        assertTrue(PlaybackHelper.isShuffle(app));
         java.util.Set<String> seen = new java.util.HashSet<>();
         for (int i = 0; i < 3; i++) {
             PlaybackHelper.playNext(app);
@@ -171,7 +171,7 @@ public class SongServiceTest {
         controller = Robolectric.buildService(SongService.class).create();
         assertEquals("Gamma", SongService.currentSong.getTitle());
         assertEquals(4, PlaybackHelper.getPlaylist(app).size());
-        assertEquals(2, PlaybackHelper.getPlayMode(app));
+        assertEquals(2, PlaybackHelper.getSongPosition(app));
     }
 
     @Test

@@ -316,10 +316,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .placeholder(R.drawable.ic_songs_default).into(artImage);
         }
         playButton.setImageResource(SongService.isPlaying ? R.drawable.ic_play : R.drawable.ic_pause);
-        int repeat = PlaybackHelper.getPlayPosition(this);
+        int repeat = PlaybackHelper.getRepeatMode(this);
         repeatButton.setImageResource(repeat == 1 ? R.drawable.ic_repeat_one
                 : repeat == 2 ? R.drawable.ic_repeat_all : R.drawable.ic_repeat_none);
-        shuffleButton.setImageResource(PlaybackHelper.isPlaying(this) ? R.drawable.ic_shuffle : R.drawable.ic_shuffle_none);
+        shuffleButton.setImageResource(PlaybackHelper.isShuffle(this) ? R.drawable.ic_shuffle : R.drawable.ic_shuffle_none);
         favoriteButton.setAlpha(song != null && PlaybackHelper.containsSong(this, song) ? 1f : 0.35f);
         ThemeTinter.tintViews(this, titleText);
     }
