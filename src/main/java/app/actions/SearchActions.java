@@ -7,7 +7,7 @@ public class SearchActions {
 
     // Search action.
     public static final String SEARCH_ACTION =
-            "com.gogle.android.gms.actions.SEARCH_ACTION";
+            "com.google.android.gms.actions.SEARCH_ACTION";
 
     // Intent bundle extra for search actions.
     public static final String QUERY = "query";
