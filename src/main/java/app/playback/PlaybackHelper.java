@@ -30,7 +30,7 @@ import java.util.Random;
  */
 public class PlaybackHelper {
 
-    public static int randomDimen() {
+    public static int randomThemeColor() {
         int[] numbers = new int[]{R.color.theme_second_0, R.color.theme_second_1, R.color.theme_second_2, R.color.theme_second_3, R.color.theme_second_4, R.color.theme_second_5};
         int rnd = new Random().nextInt((numbers.length - 1) + 1);
         if (rnd >= numbers.length) {
@@ -263,7 +263,7 @@ public class PlaybackHelper {
     /**
      * Looks in the SettingsStore song list, not the playing list, and matches by path only.
      */
-    public static boolean containsSong(Context context, Song song) {
+    public static boolean isFavorite(Context context, Song song) {
 
         if (context == null || song == null) {
             return false;

@@ -93,7 +93,7 @@ public class SongMenuTest {
 
         menu(0, R.id.layoutAddFavoriteMore);
         assertEquals(activity.getString(R.string.added_favorites), toast());
-        assertTrue(PlaybackHelper.containsSong(activity, songs.get(0)));
+        assertTrue(PlaybackHelper.isFavorite(activity, songs.get(0)));
         assertEquals("a favourite is not offered again", View.GONE, shown(0, R.id.layoutAddFavoriteMore));
 
         menu(0, R.id.layoutAddToQueueMore);

@@ -64,9 +64,9 @@ public class ListsTest {
         assertEquals("ADD_SONG_SUCCES", MediaLibrary.addFavorite(app, songs.get(0)));
         assertEquals("ADD_SONG_SUCCES", MediaLibrary.addFavorite(app, songs.get(2)));
         assertEquals("ADD_SONG_AVAILABLE", MediaLibrary.addFavorite(app, songs.get(0)));
-        assertTrue(PlaybackHelper.containsSong(app, songs.get(2)));
+        assertTrue(PlaybackHelper.isFavorite(app, songs.get(2)));
         assertTrue(MediaLibrary.replaceFavorite(app, songs.get(2), songs.get(3)));
-        assertFalse(PlaybackHelper.containsSong(app, songs.get(2)));
+        assertFalse(PlaybackHelper.isFavorite(app, songs.get(2)));
         assertTrue(MediaLibrary.removeFavorite(app, songs.get(0)));
         assertEquals(1, MediaLibrary.getFavoriteSongs(app).size());
         assertEquals(songs.get(3).getPath(), MediaLibrary.getFavoriteSongs(app).get(0).getPath());

@@ -257,7 +257,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         });
 
         // Set background
-        int bottomColor = PlaybackHelper.randomDimen();
+        int bottomColor = PlaybackHelper.randomThemeColor();
         holder.bottomLayout.setBackgroundColor(ContextCompat.getColor(context, bottomColor));
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Adapter for genre tiles. The cover comes from the first song of each genre, and each bind gives
- * the tile a background colour chosen by PlaybackHelper.randomDimen.
+ * the tile a background colour chosen by PlaybackHelper.randomThemeColor.
  */
 public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHolder> {
 
@@ -83,7 +83,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
         // A new colour is picked on every bind, so a tile's colour can change when it scrolls off
         // screen and back.
-        int colorDimen = PlaybackHelper.randomDimen();
+        int colorDimen = PlaybackHelper.randomThemeColor();
         holder.colorView.setBackgroundColor(ContextCompat.getColor(context, colorDimen));
 
         holder.title.setText(genre.getName());

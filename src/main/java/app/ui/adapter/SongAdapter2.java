@@ -395,8 +395,8 @@ public class SongAdapter2 extends
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
             layoutRename.setVisibility(View.GONE);
         // This overrides the list type 7 rule above: add-to-favorites is shown only when the song
-        // is not already in the list that containsSong checks.
-        layoutAddFavorite.setVisibility(PlaybackHelper.containsSong(context, songs.get(selectedPosition))
+        // is not already in the list that isFavorite checks.
+        layoutAddFavorite.setVisibility(PlaybackHelper.isFavorite(context, songs.get(selectedPosition))
                 ? View.GONE : View.VISIBLE);
         // List type 13 hides play-next and add-to-queue.
         if (listType == 13) {

@@ -595,7 +595,7 @@ public class EdgeScreenService extends Service {
         private void toggleFavorite() {
             // Membership in the favourites is checked first so the same button both adds and
             // removes.
-            if (PlaybackHelper.containsSong(EdgeScreenService.this, SongService.currentSong)) {
+            if (PlaybackHelper.isFavorite(EdgeScreenService.this, SongService.currentSong)) {
                 if (MediaLibrary.removeFavorite(EdgeScreenService.this, SongService.currentSong)) {
                     if (MainActivity.mainHandler != null) {
                         // Message code 8 is sent to the main activity's handler after a successful
@@ -627,7 +627,7 @@ public class EdgeScreenService extends Service {
         private void updateFavoriteTint1() {
             boolean isFavorite = false;
             if (SongService.currentSong != null) {
-                isFavorite = PlaybackHelper.containsSong(EdgeScreenService.this, SongService.currentSong);
+                isFavorite = PlaybackHelper.isFavorite(EdgeScreenService.this, SongService.currentSong);
             }
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             // Default tint for the inactive state; the theme colour is only used when the song is
@@ -643,7 +643,7 @@ public class EdgeScreenService extends Service {
         private void updateFavoriteTint2() {
             boolean isFavorite = false;
             if (SongService.currentSong != null) {
-                isFavorite = PlaybackHelper.containsSong(EdgeScreenService.this, SongService.currentSong);
+                isFavorite = PlaybackHelper.isFavorite(EdgeScreenService.this, SongService.currentSong);
             }
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);

@@ -200,7 +200,7 @@ public class EdgeScreenTest {
         deliver();
         assertFalse(SongService.isPlaying);
         find(R.id.ivFavoriteEdge1).performClick();
-        assertTrue(PlaybackHelper.containsSong(app, SongService.currentSong));
+        assertTrue(PlaybackHelper.isFavorite(app, SongService.currentSong));
         find(R.id.ivRepeatEdge1).performClick();
         find(R.id.ivShuffleEdge1).performClick();
         deliver();
@@ -314,7 +314,7 @@ public class EdgeScreenTest {
         touchHandle();
         find(R.id.ivFavoriteEdge2).performClick();
         find(R.id.ivFavoriteEdge2).performClick();
-        assertFalse(PlaybackHelper.containsSong(app, SongService.currentSong));
+        assertFalse(PlaybackHelper.isFavorite(app, SongService.currentSong));
         assertEquals(tint(ContextCompat.getColor(app, R.color.text_primary)),
                 ((ImageView) find(R.id.ivFavoriteEdge1)).getColorFilter());
 

@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (song == null) {
             return;
         }
-        if (PlaybackHelper.containsSong(this, song)) {
+        if (PlaybackHelper.isFavorite(this, song)) {
             MediaLibrary.removeFavorite(this, song);
             ToastHelper.showCustomToast(this, getString(R.string.removed_from_favorite));
         } else {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         repeatButton.setImageResource(repeat == 1 ? R.drawable.ic_repeat_one
                 : repeat == 2 ? R.drawable.ic_repeat_all : R.drawable.ic_repeat_none);
         shuffleButton.setImageResource(PlaybackHelper.isShuffle(this) ? R.drawable.ic_shuffle : R.drawable.ic_shuffle_none);
-        favoriteButton.setAlpha(song != null && PlaybackHelper.containsSong(this, song) ? 1f : 0.35f);
+        favoriteButton.setAlpha(song != null && PlaybackHelper.isFavorite(this, song) ? 1f : 0.35f);
         ThemeTinter.tintViews(this, titleText);
     }
 
