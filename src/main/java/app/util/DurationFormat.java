@@ -45,8 +45,8 @@ public class DurationFormat {
      * The second argument is in milliseconds and the result is rounded down to whole seconds. For
      * example, 50 and 90,500 give 90 s, then 45 s, so 45,000.
      */
-    public static int getPercentOfMillis(int percent, int seconds) {
-        int duration = seconds / 1000;
+    public static int getPercentOfMillis(int percent, int millis) {
+        int duration = millis / 1000;
         double percentage = 0.0;
         percentage = (((double) percent) / 100) * duration;
         int eventMillis = ((int) percentage) * 1000;

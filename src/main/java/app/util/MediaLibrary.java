@@ -728,7 +728,7 @@ public class MediaLibrary {
         }
     }
 
-    public static Genres getGenre(Context context, long idAlbum) {
+    public static Genres getGenre(Context context, long genreId) {
         if (context == null)
             return null;
 
@@ -738,7 +738,7 @@ public class MediaLibrary {
         try {
             ContentResolver cr = context.getContentResolver();
             Uri uri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
-            Cursor cursor = cr.query(uri, projection, MediaStore.Audio.Genres._ID + "=" + idAlbum, null, null);
+            Cursor cursor = cr.query(uri, projection, MediaStore.Audio.Genres._ID + "=" + genreId, null, null);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -762,7 +762,7 @@ public class MediaLibrary {
         // When the direct lookup gives nothing, findGenre scans every genre and matches by id
         // among genres that have playable songs.
         if (genre == null)
-            return findGenre(context, idAlbum);
+            return findGenre(context, genreId);
 
         return genre;
     }
@@ -902,7 +902,7 @@ public class MediaLibrary {
      * Loads songs for every genre until a match is found, so this costs one members query per
      * genre.
      */
-    private static Genres findGenre(Context context, long idAlbum) {
+    private static Genres findGenre(Context context, long genreId) {
         String[] projection = { "_id", "name"};
 
         try {
@@ -922,7 +922,7 @@ public class MediaLibrary {
                         loadSongs(context, id,listSong, 22);
                         Genres genre = new Genres(id, name, listSong);
                         if (listSong.size() > 0) {
-                            if (idAlbum == id) {
+                            if (genreId == id) {
                                 cur.close();
                                 return genre;
                             }
@@ -1194,14 +1194,14 @@ public class MediaLibrary {
                         listTem.add(listFavoriteSong.get(i));
                         continue;
                     }
-                    boolean addApp = true;
+                    boolean keep = true;
                     for (int j = 0; j < songs.size(); j++) {
                         if (songs.get(j).getPath().equals(listFavoriteSong.get(i).getPath())) {
-                            addApp = false;
+                            keep = false;
                             break;
                         }
                     }
-                    if (addApp)
+                    if (keep)
                         listTem.add(listFavoriteSong.get(i));
                 }
                 SettingsStore.setFavoriteList(context, gson.toJson(listTem));
@@ -1298,10 +1298,10 @@ public class MediaLibrary {
         }
     }
 
-    public static void replaceRecentSong(Context context, Song oldSong, Song replaceDao) {
+    public static void replaceRecentSong(Context context, Song oldSong, Song newSong) {
         if (context == null) return;
         if (oldSong == null) return;
-        if (replaceDao == null) return;
+        if (newSong == null) return;
 
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         List<Song> listRecentlySong = new ArrayList<Song>();
@@ -1322,7 +1322,7 @@ public class MediaLibrary {
                 for (int i = 0; i < listRecentlySong.size(); i++) {
                     if (listRecentlySong.get(i).getPath().equals(oldSong.getPath())) {
                         // Only the first recent entry with the old path is replaced.
-                        listRecentlySong.set(i, replaceDao);
+                        listRecentlySong.set(i, newSong);
 
                         SettingsStore.setRecentlyList(context, gson.toJson(listRecentlySong));
                         return;
@@ -1389,14 +1389,14 @@ public class MediaLibrary {
         SettingsStore.setRecentlyList(context, gson.toJson(listRecentlySong));
     }
 
-    public static void updateSongTags(Context context, Song iSong, Song nSong) {
+    public static void updateSongTags(Context context, Song oldSong, Song newSong) {
         try {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.DATA, nSong.getPath());
-            values.put(MediaStore.Audio.Media.TITLE, nSong.getTitle());
+            values.put(MediaStore.Audio.Media.DATA, newSong.getPath());
+            values.put(MediaStore.Audio.Media.TITLE, newSong.getTitle());
             // Rows are matched by their old path; only the path and title are changed.
             context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    values,MediaStore.Audio.Media.DATA + " =? ", new String[] { iSong.getPath() });
+                    values,MediaStore.Audio.Media.DATA + " =? ", new String[] { oldSong.getPath() });
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1434,14 +1434,14 @@ public class MediaLibrary {
                         listTem.add(listRecentlySong.get(i));
                         continue;
                     }
-                    boolean addApp = true;
+                    boolean keep = true;
                     for (int j = 0; j < songs.size(); j++) {
                         if (songs.get(j).getPath().equals(listRecentlySong.get(i).getPath())) {
-                            addApp = false;
+                            keep = false;
                             break;
                         }
                     }
-                    if (addApp)
+                    if (keep)
                         listTem.add(listRecentlySong.get(i));
                 }
                 SettingsStore.setRecentlyList(context, gson.toJson(listTem));
@@ -1467,7 +1467,7 @@ public class MediaLibrary {
             return;
         }
 
-        boolean playing = PlaybackHelper.isShuffle(context);
+        boolean shuffle = PlaybackHelper.isShuffle(context);
         List<Song> listSongPlay = PlaybackHelper.getPlaylist(context);
         int currentPlay = PlaybackHelper.getSongPosition(context);
         // Removing the song first and then reinserting it after the playing song keeps it in the
@@ -1493,7 +1493,7 @@ public class MediaLibrary {
                     break;
                 }
             }
-            if (playing) {
+            if (shuffle) {
                 buildShuffleOrder(context, listSongPlay, currentPlay);
             }
         }
@@ -1503,7 +1503,7 @@ public class MediaLibrary {
             SongService.currentSong = currentSong;
             SongPreferences.setSongPosition(context, 0);
 
-            if (playing) {
+            if (shuffle) {
                 PlaybackHelper.shuffleQueue(context);
             }
 
@@ -1592,12 +1592,12 @@ public class MediaLibrary {
         return "ADD_SONG_SUCCES";
     }
 
-    public static boolean replaceFavorite(Context context, Song oldSong, Song replaceDao) {
+    public static boolean replaceFavorite(Context context, Song oldSong, Song newSong) {
         // Only the first entry with the old path is replaced, and the list is saved only when a
         // match is found.
         if (context == null) return false;
         if (oldSong == null) return false;
-        if (replaceDao == null) return false;
+        if (newSong == null) return false;
 
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String FavoriteSong = SettingsStore.getFavoriteList(context);
@@ -1616,7 +1616,7 @@ public class MediaLibrary {
             if (listFavoriteSong.size() > 0) {
                 for (int i = 0; i < listFavoriteSong.size(); i++) {
                     if (listFavoriteSong.get(i).getPath().equals(oldSong.getPath())) {
-                        listFavoriteSong.set(i, replaceDao);
+                        listFavoriteSong.set(i, newSong);
 
                         SettingsStore.setFavoriteList(context, gson.toJson(listFavoriteSong));
                         return true;
@@ -1836,8 +1836,8 @@ public class MediaLibrary {
                     // The old count is kept as is and the DAO renames its rows to match. No check
                     // is made for a clash with newName.
                     if (oldName.equals(listPlaylist.get(i).getName())) {
-                        CountedItem itemDao = new CountedItem(newName, listPlaylist.get(i).getCount());
-                        listPlaylist.set(i, itemDao);
+                        CountedItem renamed = new CountedItem(newName, listPlaylist.get(i).getCount());
+                        listPlaylist.set(i, renamed);
 
                         SettingsStore.setPlaylistList(context, gson.toJson(listPlaylist));
 
