@@ -153,7 +153,6 @@ public class PlaylistDao {
 		}
 
 		try {
-			String q = "SELECT * FROM " + SongDbHelper.TABLE_NAME + " where " + SongDbHelper.COL_PLAYLIST_NAME + " = " + "'" + playlistName + "'";
 			Cursor cursor = database.rawQuery("SELECT * FROM "
 							+ SongDbHelper.TABLE_NAME
 							+ " where " + SongDbHelper.COL_PLAYLIST_NAME + "=?",
@@ -280,7 +279,7 @@ public class PlaylistDao {
 
 	public void removeSongFromPlaylist(String path, String listName) {
 
-		Integer rs = database.delete(SongDbHelper.TABLE_NAME, SongDbHelper.COL_PATH + "=? and "
+		int rs = database.delete(SongDbHelper.TABLE_NAME, SongDbHelper.COL_PATH + "=? and "
 				+ SongDbHelper.COL_PLAYLIST_NAME+ "=?",
 				new String[]{path ,listName });
 		Logger.debug("afkjaionbfuiafbf=" + rs);

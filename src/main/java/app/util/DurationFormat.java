@@ -47,9 +47,7 @@ public class DurationFormat {
      */
     public static int getPercentOfMillis(int percent, int millis) {
         int duration = millis / 1000;
-        double percentage = 0.0;
-        percentage = (((double) percent) / 100) * duration;
-        int eventMillis = ((int) percentage) * 1000;
-        return eventMillis;
+        double percentage = (((double) percent) / 100) * duration;
+        return ((int) percentage) * 1000;
     }
 }

@@ -662,9 +662,7 @@ public class MediaLibrary {
 
     public static Uri getAlbumArtUri(long albumid){
         Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
-        Uri albumArtUri = ContentUris.withAppendedId(artworkUri, albumid);
-
-        return albumArtUri;
+        return ContentUris.withAppendedId(artworkUri, albumid);
     }
 
     @RequiresApi(api = 10)
@@ -688,8 +686,7 @@ public class MediaLibrary {
         // With no embedded picture, a video frame is tried, which may be null for audio-only
         // files.
         if(data != null){
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         }
         else {
             return mediaMetadataRetriever.getFrameAtTime();
@@ -817,8 +814,7 @@ public class MediaLibrary {
                 }
             }
         }
-        Folder folder = new Folder(inFile.getName(), path, listSongs);
-        return folder;
+        return new Folder(inFile.getName(), path, listSongs);
     }
 
     // typeLoad: 20 = by album id, 21 = by artist id, 22 = by genre id

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,7 +18,7 @@ public class ToastHelper {
      */
     public static void showCustomToast(Context context, String message) {
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) ((Activity) context).findViewById(R.id.custom_toast_layout));
+        View layout = inflater.inflate(R.layout.custom_toast, ((Activity) context).findViewById(R.id.custom_toast_layout));
 
         // With no current theme the layout keeps its own background. Otherwise the resource id
         // comes from the theme's getHeight().
@@ -27,7 +26,7 @@ public class ToastHelper {
         if(displayConfig != null) {
             layout.setBackgroundResource(displayConfig.getHeight());
         }
-        TextView text = (TextView) layout.findViewById(R.id.custom_toast_message);
+        TextView text = layout.findViewById(R.id.custom_toast_message);
         text.setText(message);
 
         Toast toast = new Toast(context);
