@@ -59,10 +59,10 @@ public class StorageUtils {
                 String[] units = {"B", "kB", "MB", "GB", "TB"};
                 // Picks the 1024-based unit index. For example, 3,221,225,472 bytes gives log1024
                 // ≈ 3.17, so index 3 and "3 GB". 1,536 bytes gives index 1 and "1.5 kB".
-                int digitGroups = (int) (Math.log10(availableSizeByte) / Math.log10(1024));
+                int digitGroups = (int) (Math.log10(availableSizeByte) / Math.log10(BYTES_PER_KB));
                 return new StringBuilder()
                         .append(new DecimalFormat("#,##0.#").format(availableSizeByte / Math
-                                .pow(1024, digitGroups))).append(" ").append(units[digitGroups])
+                                .pow(BYTES_PER_KB, digitGroups))).append(" ").append(units[digitGroups])
                         .toString();
             } else {
                 return "error";
@@ -190,9 +190,9 @@ public class StorageUtils {
             // Same unit pick as getExternalAvailableText, but with no try. A zero total has no
             // logarithm and is shown as "0 B".
             int digitGroups = blockCount * blockSize > 0
-                    ? (int) (Math.log10(blockCount * blockSize) / Math.log10(1024)) : 0;
+                    ? (int) (Math.log10(blockCount * blockSize) / Math.log10(BYTES_PER_KB)) : 0;
             return new DecimalFormat("#,##0.#"
-            ).format(blockCount * blockSize / Math.pow(1024, digitGroups)
+            ).format(blockCount * blockSize / Math.pow(BYTES_PER_KB, digitGroups)
             ) + " " + units[digitGroups];
         } else {
             return "error";
@@ -283,24 +283,21 @@ public class StorageUtils {
      * gives "1.50GB" and 2,048 gives "2.00KB". Zero or negative gives "0".
      */
     public static String formatSize(long bytes) {
-        final long perKb = 1024;
-        final long perMb = perKb * perKb;
-        final long perGb = perMb * perKb;
         if (bytes <= 0) {
             return "0";
         }
-        double gbvalue = ((double) bytes / perGb);
+        double gbvalue = ((double) bytes / BYTES_PER_GB);
 
         if (gbvalue >= 1.00) {
             return (String.format("%.2fGB", gbvalue));
         }
-        gbvalue = ((double) bytes / perMb);
+        gbvalue = ((double) bytes / BYTES_PER_MB);
         Log.e("GB", "gbvalue=" + gbvalue);
         if (gbvalue >= 1.00) {
             return (String.format("%.2fMB", gbvalue));
         }
 
-        gbvalue = ((double) bytes / perKb);
+        gbvalue = ((double) bytes / BYTES_PER_KB);
         return (String.format("%.2fKB", gbvalue));
 
     }
@@ -331,15 +328,15 @@ public class StorageUtils {
         String sizeUnit;
 
         // calculate most suitable unit
-        if (value >= 1024) {
-            value /= 1024;
+        if (value >= BYTES_PER_KB) {
+            value /= BYTES_PER_KB;
             size = Math.round(value * 100) / 100.0d;
 
-            if (value >= 1024) {
-                value /= 1024;
+            if (value >= BYTES_PER_KB) {
+                value /= BYTES_PER_KB;
                 size = Math.round(value * 100) / 100.0d;
 
-                if (value >= 1024) {
+                if (value >= BYTES_PER_KB) {
                     // Only the GB step divides as double. For example, 3,221,225,472 gives 3,072
                     // MB, which gives "3.0GB".
                     size = Math.round((value / 1024.0) * 100) / 100.0d;
