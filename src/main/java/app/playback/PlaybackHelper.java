@@ -99,7 +99,7 @@ public class PlaybackHelper {
         }
 
 
-        List<Song> myArrayList = new ArrayList<>();
+        List<Song> existing = new ArrayList<>();
         // This is read before filtering. getSavedSong clears a saved song whose file is gone, so a
         // null here can also mean the saved file was missing.
         Song current = PlaybackHelper.getSavedSong(context);
@@ -113,7 +113,7 @@ public class PlaybackHelper {
                 Song song = list.get(i);
                 File f = new File(song.getPath());
                 if (f.exists() && f.length() > 0) {
-                    myArrayList.add(song);
+                    existing.add(song);
                 }
             }
 
@@ -122,8 +122,8 @@ public class PlaybackHelper {
             // service and the widget are told. This happens only when at least one file survived
             // the check.
             if (current == null) {
-                if (myArrayList.size() > 0) {
-                    current = myArrayList.get(0);
+                if (existing.size() > 0) {
+                    current = existing.get(0);
                     SongPreferences.setSongPosition(context, 0);
                     SongService.currentSong = current;
                     PlaybackHelper.saveCurrentSong(context, current);
@@ -146,7 +146,7 @@ public class PlaybackHelper {
             }
         }
 
-        return myArrayList;
+        return existing;
 
     }
 

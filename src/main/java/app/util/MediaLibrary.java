@@ -468,7 +468,7 @@ public class MediaLibrary {
         if (context == null)
             return -1;
 
-        int albums = -1;
+        int artists = -1;
         String[] projection = { "_id", "artist", "number_of_tracks", "number_of_albums" };
         try {
             ContentResolver cr = context.getContentResolver();
@@ -478,11 +478,11 @@ public class MediaLibrary {
 
             if (cur != null) {
                 if (cur.getCount() > 0) {
-                    albums = cur.getCount();
+                    artists = cur.getCount();
                     cur.close();
                 }
                 else {
-                    albums = 0;
+                    artists = 0;
                     cur.close();
                 }
             }
@@ -491,7 +491,7 @@ public class MediaLibrary {
             ex.printStackTrace();
         }
 
-        return albums;
+        return artists;
     }
 
     //Đếm tổng sổ bài yêu thích
@@ -838,8 +838,8 @@ public class MediaLibrary {
                     musicCursor = musicResolver.query(musicUri, projection, "artist_id" + "=" + id, null, null);
                     break;
                 case 22:
-                    Uri materialUriInitial = MediaStore.Audio.Genres.Members.getContentUri("external", id);
-                    musicCursor = musicResolver.query(materialUriInitial, projection, null, null, null);
+                    Uri membersUri = MediaStore.Audio.Genres.Members.getContentUri("external", id);
+                    musicCursor = musicResolver.query(membersUri, projection, null, null, null);
                     break;
             }
             if(musicCursor!=null && musicCursor.moveToFirst()){
