@@ -1,6 +1,6 @@
 package com.pelnotra.xiaomi.ui.activity;
 
-import com.gogle.android.gms.ads.AdEventListener;
+import com.google.android.gms.ads.AdEventListener;
 
 class SplashAdListener extends AdEventListener {
     final SplashScreenActivity activity;

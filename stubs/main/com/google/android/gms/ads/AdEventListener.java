@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's event listener that the splash's ad listener extends (not served).
-package com.gogle.android.gms.ads;
+package com.google.android.gms.ads;
 
 public abstract class AdEventListener {
     public void onAdFailedToLoad(int errorCode) {
