@@ -4,6 +4,7 @@
 // capture size range and rate a device reports. Registered in robolectric.properties.
 package host.media;
 
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 
@@ -92,7 +93,7 @@ public final class HostEffects {
             if (intAt(ByteBuffer.wrap(param, 0, psize).slice(), 0) == Equalizer.PARAM_CURRENT_PRESET) {
                 int preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort();
                 if (preset < 0 || preset >= PRESET_LEVELS.length) {
-                    return -4; // AudioEffect.ERROR_BAD_VALUE
+                    return AudioEffect.ERROR_BAD_VALUE;
                 }
                 for (int band = 0; band < CENTER_MILLIHERTZ.length; band++) {
                     super.native_setParameter(8, bytes(ints(Equalizer.PARAM_BAND_LEVEL, band)), 2,
