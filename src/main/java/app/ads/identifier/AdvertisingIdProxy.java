@@ -13,7 +13,7 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
 {
   AdvertisingIdProxy(IBinder binder)
   {
-    super(binder, "com.gogle.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    super(binder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
   }
 
   @Override

@@ -14,7 +14,7 @@ public abstract class AdvertisingIdStub extends RemoteStub implements Advertisin
         // A null binder gives a null service.
         if (iBinder == null) { return null; }
 
-        String name = "com.gogle.android.gms.ads.identifier.internal.IAdvertisingIdService";
+        String name = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
 
         // A same-process binder is returned directly and skips parceling.
         IInterface iInterface = iBinder.queryLocalInterface(name);

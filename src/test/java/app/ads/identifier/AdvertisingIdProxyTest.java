@@ -18,7 +18,7 @@ public class AdvertisingIdProxyTest {
 
     /** The service side, answering codes 1, 2 and 6 as the proxy numbers them. */
     static final class Service extends AdvertisingIdStub {
-        final String descriptor = "com.gogle.android.gms.ads.identifier.internal.IAdvertisingIdService";
+        final String descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
         Boolean optOutReceived;
 
         @Override
