@@ -8,20 +8,20 @@ import android.os.Message;
  * Handler whose dispatch cannot be overridden further; messages still go to the callback, then
  * handleMessage.
  */
-public class MainHandler2 extends Handler {
+public class FinalDispatchHandler extends Handler {
 
     private static volatile Listener listener;
 
     /**
      * Binds to the calling thread's looper, so that thread must have one.
      */
-    public MainHandler2() { }
+    public FinalDispatchHandler() { }
 
-    public MainHandler2(Looper looper) {
+    public FinalDispatchHandler(Looper looper) {
         super(looper);
     }
 
-    public MainHandler2(Looper looper, Callback callback) {
+    public FinalDispatchHandler(Looper looper, Callback callback) {
         super(looper, callback);
     }
 
