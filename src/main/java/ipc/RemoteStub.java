@@ -24,7 +24,7 @@ public class RemoteStub extends Binder implements IInterface {
         boolean handled;
         // 0xFFFFFF is the last user transaction code; higher codes are system ones such as ping or
         // dump.
-        if (tran > 0xFFFFFF) {
+        if (tran > IBinder.LAST_CALL_TRANSACTION) {
             handled = super.onTransact(tran, data, reply, flags);
         } else {
             // Throws SecurityException if the caller's token does not match this descriptor.

@@ -35,20 +35,20 @@ public class AlarmNoti {
             calendar.set(Calendar.MINUTE, Integer.parseInt(MINUTE));
 
             // An alarm is set only on API 19 and later.
-            if(Build.VERSION.SDK_INT >= 19 ) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
                 // If today's time has already passed, start from the same time tomorrow
                 if(System.currentTimeMillis() > calendar.getTimeInMillis()){
 
                     // Moves the first trigger 86,400,000 ms (one day) ahead, so that a time
                     // already passed does not fire at once.
-                    calendar.setTimeInMillis(calendar.getTimeInMillis()+ 24*60*60*1000);
+                    calendar.setTimeInMillis(calendar.getTimeInMillis()+ AlarmManager.INTERVAL_DAY);
                     Log.e(ConstantsApp.TAG, "Calender: TimeInMillis NextDay: "+calendar.getTimeInMillis());
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),24*60*60*1000,pendingIntent);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
                     Log.e(ConstantsApp.TAG,"Start Alarm Next Dayat: " +  HOUR + ":"+ MINUTE);
 
                 }else{
 
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),24*60*60*1000,pendingIntent);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
                     Log.e(ConstantsApp.TAG,"Start Alarm at: " +  HOUR + ":"+ MINUTE);
                 }
 

@@ -34,7 +34,7 @@ public class NotificationHelper {
     public static void createchannel(Context context) {
 
         notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel mChannel;
             mChannel = new NotificationChannel(id1, "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.setDescription("channel_description");

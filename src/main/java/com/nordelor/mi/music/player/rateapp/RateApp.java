@@ -176,7 +176,7 @@ public class RateApp extends Dialog {
      * bad-token error. isDestroyed needs API 17, and older versions fall back to isFinishing.
      */
     public void mDismissDialog(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return;
             }
