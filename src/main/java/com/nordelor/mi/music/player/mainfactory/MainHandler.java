@@ -318,7 +318,7 @@ public class MainHandler {
                     Log.d(ConstantsApp.TAG, "Ads is StartApp");
                     // The view id is looked up by name; findViewById returns null for an unknown
                     // name, and addView in StartAppHelper then throws, which is caught here.
-                    ViewGroup view_Banner = (ViewGroup) activity.findViewById(UtilityApp.getIdView(activity,
+                    ViewGroup view_Banner = activity.findViewById(UtilityApp.getIdView(activity,
                             view));
                     StartAppHelper.showBanner(activity, view_Banner);
                 }

@@ -51,15 +51,15 @@ public class MoreApp extends Dialog {
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        txt_app_name = (TextView) findViewById(UtilityApp.getIdView(mActivity,"txt_app_name"));
-        txt_shortdes = (TextView) findViewById(UtilityApp.getIdView(mActivity,"txt_shortdes"));
-        txt_rating = (TextView) findViewById(UtilityApp.getIdView(mActivity,"txt_rating"));
-        txt_download = (TextView) findViewById(UtilityApp.getIdView(mActivity,"txt_download"));
-        txt_size = (TextView) findViewById(UtilityApp.getIdView(mActivity,"txt_size"));
-        img_icon = (ImageView) findViewById(UtilityApp.getIdView(mActivity,"img_icon"));
-        img_cover = (ImageView) findViewById(UtilityApp.getIdView(mActivity,"img_cover"));
-        img_close_ads = (ImageView) findViewById(UtilityApp.getIdView(mActivity,"img_close_ads"));
-        btn_download = (ShimmerFrameLayout) findViewById(UtilityApp.getIdView(mActivity,"btn_download"));
+        txt_app_name = findViewById(UtilityApp.getIdView(mActivity,"txt_app_name"));
+        txt_shortdes = findViewById(UtilityApp.getIdView(mActivity,"txt_shortdes"));
+        txt_rating = findViewById(UtilityApp.getIdView(mActivity,"txt_rating"));
+        txt_download = findViewById(UtilityApp.getIdView(mActivity,"txt_download"));
+        txt_size = findViewById(UtilityApp.getIdView(mActivity,"txt_size"));
+        img_icon = findViewById(UtilityApp.getIdView(mActivity,"img_icon"));
+        img_cover = findViewById(UtilityApp.getIdView(mActivity,"img_cover"));
+        img_close_ads = findViewById(UtilityApp.getIdView(mActivity,"img_close_ads"));
+        btn_download = findViewById(UtilityApp.getIdView(mActivity,"btn_download"));
 
         // A base alpha of 1 with a highlight alpha of 0.1 makes the sweep show as a brief dimming
         // band across the download button.

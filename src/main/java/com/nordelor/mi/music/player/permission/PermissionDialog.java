@@ -44,10 +44,10 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
         // The click listener is set on the grant view here and again through mGrantButton below;
         // both set the same listener on the same view.
         findViewById(viewGrantId).setOnClickListener(this);
-        mGrantButton = (Button) findViewById(viewGrantId);
+        mGrantButton = findViewById(viewGrantId);
         mGrantButton.setOnClickListener(this);
         findViewById(viewLaterId).setOnClickListener(this);
-        mTextMessage = (TextView) findViewById(getContext().getResources().getIdentifier("text_message", "id", getContext().getPackageName()));
+        mTextMessage = findViewById(getContext().getResources().getIdentifier("text_message", "id", getContext().getPackageName()));
         // With no cancel, the dialog closes only when the listener dismisses it from onGrant or
         // onLater.
         setCancelable(false);

@@ -51,14 +51,14 @@ public class RateApp extends Dialog {
         this.exit = exit;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(UtilityApp.getIdLayout(activity, "_dialog_rate"));
-        imageView1 = (ImageView) findViewById(UtilityApp.getIdView(mActivity, "star1"));
-        imageView2 = (ImageView) findViewById(UtilityApp.getIdView(mActivity, "star2"));
-        imageView3 = (ImageView) findViewById(UtilityApp.getIdView(mActivity, "star3"));
-        imageView4 = (ImageView) findViewById(UtilityApp.getIdView(mActivity, "star4"));
-        imageView5 = (ImageView) findViewById(UtilityApp.getIdView(mActivity, "star5"));
-        banner = (ImageView) findViewById(UtilityApp.getIdView(mActivity, "banner"));
-        btnSubmit = (Button) findViewById(UtilityApp.getIdView(mActivity, "btnSubmit"));
-        txtStatus = (TextView) findViewById(UtilityApp.getIdView(mActivity, "txtStatus"));
+        imageView1 = findViewById(UtilityApp.getIdView(mActivity, "star1"));
+        imageView2 = findViewById(UtilityApp.getIdView(mActivity, "star2"));
+        imageView3 = findViewById(UtilityApp.getIdView(mActivity, "star3"));
+        imageView4 = findViewById(UtilityApp.getIdView(mActivity, "star4"));
+        imageView5 = findViewById(UtilityApp.getIdView(mActivity, "star5"));
+        banner = findViewById(UtilityApp.getIdView(mActivity, "banner"));
+        btnSubmit = findViewById(UtilityApp.getIdView(mActivity, "btnSubmit"));
+        txtStatus = findViewById(UtilityApp.getIdView(mActivity, "txtStatus"));
         // Each star handler fills stars 1 to n, clears the rest, and sets star to n; chose enables
         // submit.
         imageView1.setOnClickListener(new View.OnClickListener() {

@@ -36,14 +36,14 @@ public class UpdateApp extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(UtilityApp.getIdLayout(mActivity, "_dialog_update"));
 
-        btn_update = (Button) findViewById(UtilityApp.getIdView(mActivity, "btn_update"));
+        btn_update = findViewById(UtilityApp.getIdView(mActivity, "btn_update"));
 
-        txt_app_name = (TextView) findViewById(UtilityApp.getIdView(mActivity, "txt_app_name"));
-        txt_version = (TextView) findViewById(UtilityApp.getIdView(mActivity, "txt_version"));
+        txt_app_name = findViewById(UtilityApp.getIdView(mActivity, "txt_app_name"));
+        txt_version = findViewById(UtilityApp.getIdView(mActivity, "txt_version"));
 
-        text_about1 = (TextView) findViewById(UtilityApp.getIdView(mActivity, "txt_about1"));
-        text_about2 = (TextView) findViewById(UtilityApp.getIdView(mActivity, "txt_about2"));
-        text_about3 = (TextView) findViewById(UtilityApp.getIdView(mActivity, "txt_about3"));
+        text_about1 = findViewById(UtilityApp.getIdView(mActivity, "txt_about1"));
+        text_about2 = findViewById(UtilityApp.getIdView(mActivity, "txt_about2"));
+        text_about3 = findViewById(UtilityApp.getIdView(mActivity, "txt_about3"));
 
         // Read once when the dialog is created; a package name stored later is not picked up by
         // this instance.
