@@ -50,7 +50,7 @@ public class BarChartView extends BaseBarChartView {
     		
     		for(int j=0;j<nSets; j++){
     			
-    			final ChartSet set = (BarSet) data.get(j);
+    			final ChartSet set = data.get(j);
     			final Bar bar = (Bar) set.getEntry(i);
     			
 				// Skipped bars are neither coloured nor drawn, but keep their place.
@@ -117,7 +117,7 @@ public class BarChartView extends BaseBarChartView {
     		for(int j=0;j<nSets; j++){
     			
     			final BarSet set = (BarSet) data.get(j);
-    			final ChartEntry bar = (Bar) set.getEntry(i);
+    			final ChartEntry bar = set.getEntry(i);
     			
                 if(bar.getValue() > 0)
                     regions.get(j).add(new Region((int) startX, (int) bar.getY(), (int) (startX + barWidth), (int) getZeroPosition()));

@@ -3,8 +3,6 @@ package com.db.chart.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.db.chart.model.Bar;
-import com.db.chart.model.BarSet;
 import com.db.chart.model.ChartEntry;
 import com.db.chart.model.ChartSet;
 
@@ -134,7 +132,7 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 			float tempNeg = 0;
 			
 			for(int j=0; j<nSets; j++){
-				final ChartEntry b = (Bar) ((BarSet) data.get(j)).getEntry(i);
+				final ChartEntry b = data.get(j).getEntry(i);
 				
 				if(b.getValue() >= 0)
 					tempPos += b.getValue();
