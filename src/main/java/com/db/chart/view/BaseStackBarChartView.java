@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public abstract class BaseStackBarChartView extends BaseBarChartView {
 
 	/** Automatically computes the range of the sum set */
-	private boolean U = true;
+	private boolean calcMaxValue = true;
 	
 
 	public BaseStackBarChartView(Context context) {
@@ -28,7 +28,7 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	 */
 	@Override
 	public ChartView setAxisBorderValues(int min, int max, int step) {
-		U = false;
+		calcMaxValue = false;
 		return super.setAxisBorderValues(min, max, step);
 	}
 	
@@ -41,7 +41,7 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	 * @return	index of the last set with a positive value there, or else
 	 * 			of the first set with a non-zero value (the set count if none).
 	 */
-	static int b(int atIndex, ArrayList<ChartSet> data) {
+	static int discoverTopSet(int atIndex, ArrayList<ChartSet> data) {
 		
 		// Example values [-2, 3, 0, 5] give 3; [-2, 0] gives 0; [0, 0] gives 2, the set count,
 		// which is not a valid index.
@@ -81,7 +81,7 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	 * @return	index of the last set with a negative value there, or else
 	 * 			of the first set with a non-zero value (the set count if none).
 	 */
-	static int a(int atIndex, ArrayList<ChartSet> data) {
+	static int discoverBottomSet(int atIndex, ArrayList<ChartSet> data) {
 		
 		// Example values [3, -1, -4, 2] give 2; [0, 4] gives 1; empty data gives 0.
 		int indxNegative = 0;
@@ -116,7 +116,7 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	/**
 	 * Compute range of total sum.
 	 */
-	private void h(){
+	private void calculateMaxStackBarValue(){
 		
 		// Needs at least one set in data. The entry count is taken from the first set.
 		final int nSets = data.size();
@@ -157,7 +157,7 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 		while((minNegPos % getStep()) != 0)
 			minNegPos--;
 		
-		// Calls super.setAxisBorderValues directly; this.setAxisBorderValues would clear U and
+		// Calls super.setAxisBorderValues directly; this.setAxisBorderValues would clear calcMaxValue and
 		// stop later automatic recomputation.
 		super.setAxisBorderValues(minNegPos, maxPosPos, getStep());
 	}
@@ -172,9 +172,9 @@ public abstract class BaseStackBarChartView extends BaseBarChartView {
 	@Override
 	public void show() {
 		
-		// While U is set, the range is recomputed on every show(), before the parent runs.
-		if(U)
-			h();
+		// While calcMaxValue is set, the range is recomputed on every show(), before the parent runs.
+		if(calcMaxValue)
+			calculateMaxStackBarValue();
 		
 		super.show();
 	}
