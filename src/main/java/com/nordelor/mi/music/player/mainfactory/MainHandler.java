@@ -137,7 +137,7 @@ public class MainHandler {
         }
     }
 
-    public static void showFullAds(Activity activity, String view) {
+    public static void showFullAds(Activity activity, String adKey) {
         try {
             // Ads run only when "ADS_ENABLE" is 1 (the default when unset) and a connection
             // exists; type 1 is AdMob and any other value is StartApp.
@@ -149,7 +149,7 @@ public class MainHandler {
                         ConstantsApp.ADS_TYPE_DEFAULT);
                 if (typeAds == 1) {
                     Log.d(ConstantsApp.TAG, "Ads is Admob");
-                    AdsHelper.showFullAds(activity, view);
+                    AdsHelper.showFullAds(activity, adKey);
 
                 } else {
                     Log.d(ConstantsApp.TAG, "Ads is StartApp");
@@ -167,9 +167,9 @@ public class MainHandler {
      * The view's context must be an Activity, or the cast throws ClassCastException before the try
      * block in the other overload.
      */
-    public static void showFullAds(View view, String idView) {
+    public static void showFullAds(View view, String adKey) {
         Activity activity = (Activity) view.getContext();
-        showFullAds(activity, idView);
+        showFullAds(activity, adKey);
     }
 
     /**
@@ -177,7 +177,7 @@ public class MainHandler {
      * occurs; for AdMob, AdsHelper starts it. isFinish equal to 1 also finishes the current
      * activity.
      */
-    public static void showFullAdsAndNext(Activity activity, String view, Intent intent, int isFinish) {
+    public static void showFullAdsAndNext(Activity activity, String adKey, Intent intent, int isFinish) {
         try {
             if (SharedPreferencesApp.getInt(activity, "ADS_ENABLE", 1) == 1
                     && UtilityApp.isConnected(activity)) {
@@ -186,7 +186,7 @@ public class MainHandler {
                         ConstantsApp.ADS_TYPE_DEFAULT);
                 if (typeAds == 1) {
                     Log.d(ConstantsApp.TAG, "Ads is Admob");
-                    AdsHelper.showFullAndNext(activity, view, intent, isFinish);
+                    AdsHelper.showFullAndNext(activity, adKey, intent, isFinish);
                 } else {
                     Log.d(ConstantsApp.TAG, "Ads is StartApp");
                     // For StartApp, navigation happens first and the ad is then shown on the
@@ -215,11 +215,11 @@ public class MainHandler {
      * FLAG_ACTIVITY_NEW_TASK is added because the target is named by class name; className must be
      * a fully qualified activity name in this package.
      */
-    public static void showFullAdsAndNext(Activity activity, String view, String className, int isFinish) {
+    public static void showFullAdsAndNext(Activity activity, String adKey, String className, int isFinish) {
         Intent intent = new Intent()
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setClassName(activity, className);
-        showFullAdsAndNext(activity,view,intent,isFinish);
+        showFullAdsAndNext(activity,adKey,intent,isFinish);
     }
 
     /**
@@ -227,7 +227,7 @@ public class MainHandler {
      * With FIRST_SHOW 3 and NEXT_SHOW 6, ads appear on calls 3, 6, 9 and so on. If NEXT_SHOW is
      * not greater than FIRST_SHOW, only the first ad is ever reached.
      */
-    public static void showFullAdsLate(Activity activity, String view) {
+    public static void showFullAdsLate(Activity activity, String adKey) {
         try {
             int FIRST_SHOW = SharedPreferencesApp.getInt(activity,
                     "FIRST_SHOW",
@@ -242,11 +242,11 @@ public class MainHandler {
             Log.d(ConstantsApp.TAG, "Count Show Ads: " + countShowAds);
 
             if (countShowAds == FIRST_SHOW) {
-                showFullAds(activity, view);
+                showFullAds(activity, adKey);
             }
 
             if (countShowAds == NEXT_SHOW) {
-                showFullAds(activity, view);
+                showFullAds(activity, adKey);
                 // Resetting to FIRST_SHOW rather than 0 keeps FIRST_SHOW from matching again, so
                 // only the NEXT_SHOW interval repeats.
                 countShowAds = FIRST_SHOW;
@@ -261,7 +261,7 @@ public class MainHandler {
      * Every branch, including the exception path, shows view_back and finishes the activity 2.5
      * seconds later. Only the AdMob path hands this off to AdsHelper.
      */
-    public static void showExitAds(Activity activity, String view_exit, String view_back) {
+    public static void showExitAds(Activity activity, String exitAdKey, String view_back) {
         try {
             if (SharedPreferencesApp.getInt(activity, "ADS_ENABLE", 1) == 1
                     && UtilityApp.isConnected(activity)) {
@@ -271,7 +271,7 @@ public class MainHandler {
                         ConstantsApp.ADS_TYPE_DEFAULT);
                 if (typeAds == 1) {
                     Log.d(ConstantsApp.TAG, "Ads is Admob");
-                    AdsHelper.showExitAds(activity, view_exit, view_back);
+                    AdsHelper.showExitAds(activity, exitAdKey, view_back);
                 } else {
                     UtilityApp.setVisible(activity, view_back);
                     // new Handler() binds to the calling thread's Looper, so this method must run
