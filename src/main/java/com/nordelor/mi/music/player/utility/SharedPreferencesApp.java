@@ -36,18 +36,18 @@ public class SharedPreferencesApp {
         editor.commit();
     }
 
-    public static void setLong(Context context, String key,long adsValue){
+    public static void setLong(Context context, String key,long value){
         SharedPreferences privatePreferences =context.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
-        SharedPreferences.Editor lastUse = privatePreferences.edit();
-        lastUse.putLong(key, adsValue);
-        lastUse.commit();
+        SharedPreferences.Editor editor = privatePreferences.edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
 
-    public static void setBool(Context context, String key,boolean adsValue){
+    public static void setBool(Context context, String key,boolean value){
         SharedPreferences privatePreferences =context.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
-        SharedPreferences.Editor lastUse = privatePreferences.edit();
-        lastUse.putBoolean(key, adsValue);
-        lastUse.commit();
+        SharedPreferences.Editor editor = privatePreferences.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
     }
 
     public static int getInt(Context _content,String key, int defaultValue){
