@@ -94,7 +94,7 @@ public class SharedPreferencesApp {
      * True only while the stored count is below the maximum and enough time has passed. With no
      * stored keys, 0 < 10 and the time check passes.
      */
-    public static boolean condisum(Context context) {
+    public static boolean canShowAgain(Context context) {
         int timeShow = SharedPreferencesApp.getInt(context,"Pao_Times_Show", 0);
         int timeShowMax = SharedPreferencesApp.getInt(context,"Pao_Times_Show_Max", 10);
         return timeShow < timeShowMax && checkTimeShow(context);
