@@ -159,14 +159,14 @@ public class MoreApp extends Dialog {
      * to isFinishing.
      */
     public void mDismissDialog(Activity activity){
-        boolean isSide;
+        boolean isGone;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            isSide = activity.isDestroyed(); // Android >= 4.2 (API 17)
+            isGone = activity.isDestroyed(); // Android >= 4.2 (API 17)
         }else {
-            isSide = activity.isFinishing();
+            isGone = activity.isFinishing();
         }
 
-        if(!isSide) {
+        if(!isGone) {
             if (isShowing()) {
                 dismiss();
             }
