@@ -92,11 +92,11 @@ public class ReflectiveSignalProvider implements SignalProvider {
     }
 
     @Override
-    public synchronized String getSignals(Context context, String str) {
+    public synchronized String getSignals(Context context, String appId) {
 
         Map<String, Object> xssParams = new HashMap<>();
         xssParams.put("ctx", context);
-        xssParams.put("aid", str);
+        xssParams.put("aid", appId);
 
         // Only the object map reaches xss; the string map slot is always passed as null.
         byte[] data = this.invokeXss(null, xssParams);
@@ -104,11 +104,11 @@ public class ReflectiveSignalProvider implements SignalProvider {
     }
 
     @Override
-    public synchronized String getSignalsForView(Context context, String str, View view, Activity activity) {
+    public synchronized String getSignalsForView(Context context, String appId, View view, Activity activity) {
 
         Map<String, Object> xssParams = new HashMap<>();
         xssParams.put("ctx", context);
-        xssParams.put("aid", str);
+        xssParams.put("aid", appId);
         xssParams.put("view", view);
         xssParams.put("act", activity);
 
@@ -117,12 +117,12 @@ public class ReflectiveSignalProvider implements SignalProvider {
     }
 
     @Override
-    public synchronized String getSignalsForClick(Context context, String str, String clickString, View view, Activity activity)
+    public synchronized String getSignalsForClick(Context context, String appId, String clickString, View view, Activity activity)
     {
         Map<String, Object> xssParams = new HashMap<>();
         xssParams.put("ctx", context);
         xssParams.put("clickString", clickString);
-        xssParams.put("aid", str);
+        xssParams.put("aid", appId);
         xssParams.put("view", view);
         xssParams.put("act", activity);
 
@@ -131,13 +131,13 @@ public class ReflectiveSignalProvider implements SignalProvider {
     }
 
     @Override
-    public synchronized void recordTouch(String str, MotionEvent event)
+    public synchronized void recordTouch(String appId, MotionEvent event)
     {
         long startTime = System.currentTimeMillis();
         try
         {
             Map signalParams = new HashMap();
-            signalParams.put("aid", str);
+            signalParams.put("aid", appId);
             signalParams.put("evt", event);
 
             // As in invokeXss, a touch with no delegate is dropped.

@@ -28,7 +28,7 @@ public interface SignalProvider {
     /**
      * Retrieves the encoded signal data for a click.
      */
-    String getSignalsForClick(Context context, String appId, String str, View view, Activity activity);
+    String getSignalsForClick(Context context, String appId, String clickString, View view, Activity activity);
 
     /** Passes a touch event on for the given id. */
     void recordTouch(String appId, MotionEvent event);
