@@ -212,8 +212,7 @@ public class ReflectiveSignalProvider implements SignalProvider {
      * Duration is measured up to now, for example start 1000 and end 1250 gives 250 ms.
      */
     private final void logErrorWithTime(int errorType, Exception exception, long startTime) {
-        EventLogger logger = this.logger;
         long endTime = System.currentTimeMillis();
-        logger.logEvent(errorType, endTime - startTime, exception);
+        this.logger.logEvent(errorType, endTime - startTime, exception);
     }
 }
