@@ -36,18 +36,18 @@ public class SharedPreferencesApp {
         editor.commit();
     }
 
-    public static void setLong(Context context, String key,long adsValue){
+    public static void setLong(Context context, String key,long value){
         SharedPreferences privatePreferences =context.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
-        SharedPreferences.Editor lastUse = privatePreferences.edit();
-        lastUse.putLong(key, adsValue);
-        lastUse.commit();
+        SharedPreferences.Editor editor = privatePreferences.edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
 
-    public static void setBool(Context context, String key,boolean adsValue){
+    public static void setBool(Context context, String key,boolean value){
         SharedPreferences privatePreferences =context.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
-        SharedPreferences.Editor lastUse = privatePreferences.edit();
-        lastUse.putBoolean(key, adsValue);
-        lastUse.commit();
+        SharedPreferences.Editor editor = privatePreferences.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
     }
 
     public static int getInt(Context _content,String key, int defaultValue){
@@ -94,7 +94,7 @@ public class SharedPreferencesApp {
      * True only while the stored count is below the maximum and enough time has passed. With no
      * stored keys, 0 < 10 and the time check passes.
      */
-    public static boolean condisum(Context context) {
+    public static boolean canShowAgain(Context context) {
         int timeShow = SharedPreferencesApp.getInt(context,"Pao_Times_Show", 0);
         int timeShowMax = SharedPreferencesApp.getInt(context,"Pao_Times_Show_Max", 10);
         return timeShow < timeShowMax && checkTimeShow(context);
