@@ -1,4 +1,4 @@
-package com.sothree.slidinguppanel.c;
+package com.sothree.slidinguppanel.library;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;
