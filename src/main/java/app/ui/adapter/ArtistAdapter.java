@@ -35,18 +35,18 @@ import java.util.List;
  * Adapter over Album items. Every seventh position, counting from 0, reports the ad view type, but
  * the item at that position is still an Album and is bound as one.
  */
-public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
+public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> {
 
-    private static final int TYPE_SONG = 0;
+    private static final int TYPE_ARTIST = 0;
     private static final int TYPE_AD = 1;
 
-    private List<Album> songs;
+    private List<Album> artists;
     private List adItems; // Danh sách quảng cáo
     private Context context;
 
-    public SongAdapter(Context context, List<Album> songs) {
+    public ArtistAdapter(Context context, List<Album> artists) {
         this.context = context;
-        this.songs = songs;
+        this.artists = artists;
         this.adItems = CoreManager.getInstance().getAdList();
     }
 
@@ -55,7 +55,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
      * rows are hidden, so only shuffle, play next and add to queue remain.
      */
     private void showMoreDialog(int position) {
-        Album album = songs.get(position);
+        Album album = artists.get(position);
 
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -98,7 +98,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             // snapshot even if the library changes while the dialog is open.
             List<com.pelnotra.xiaomi.bean.Song> songListFake = new ArrayList<>();
             songListFake.clear();
-            songListFake.addAll(MediaLibrary.getSongsByArtist(context, songs.get(position).getId()));
+            songListFake.addAll(MediaLibrary.getSongsByArtist(context, artists.get(position).getId()));
 
             shuffle.setOnClickListener(v -> {
                 dialog.dismiss();
@@ -127,19 +127,19 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         // Positions 0, 7, 14 and so on get the ad type, for example 15 items yield ads at 0, 7 and
         // 14. The row count is not increased, so ads replace items rather than being inserted
         // between them.
-        return position % 7 == 0 ? TYPE_AD : TYPE_SONG;
+        return position % 7 == 0 ? TYPE_AD : TYPE_ARTIST;
     }
 
     @Override
     public int getItemCount() {
         // Equals the Album count only; ad-typed positions are not added on top.
-        return songs.size();
+        return artists.size();
     }
 
     @Override
-    public void onBindViewHolder(SongViewHolder holder, int position) {
+    public void onBindViewHolder(ArtistViewHolder holder, int position) {
         // An ad row still falls through to the Album binding below. This works because
-        // SongAdViewHolder extends SongViewHolder and looks up the same view ids.
+        // ArtistAdViewHolder extends ArtistViewHolder and looks up the same view ids.
         if (getItemViewType(position) == TYPE_AD && !adItems.isEmpty()) {
             // Modulo wraps the index, so with 3 ads position 7 picks ad 1. An empty ad list is
             // excluded by the isEmpty check above.
@@ -147,7 +147,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             if (PlaybackHelper.getSavedSong(context) != null) {
             }
         }
-        Album song = songs.get(position);
+        Album artist = artists.get(position);
 
         RequestOptions options = new RequestOptions()
                 .centerCrop()
@@ -157,19 +157,19 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 .priority(Priority.HIGH);
 
         Glide.with(context)
-                .load(MediaLibrary.getAlbumArtUri(song.getId())) // album cover
+                .load(MediaLibrary.getAlbumArtUri(artist.getId())) // album cover
                 .apply(options)
                 .into(holder.cover);
 
 
         holder.waveBar.setVisibility(View.GONE);
 
-        holder.title.setText(song.getName());
+        holder.title.setText(artist.getName());
 
         String album_key = context.getString(R.string.num_album);
         String song_key = context.getString(R.string.num_song);
-        String valueSong = "" + song.getSongCount();
-        holder.artist.setText(song.getAlbumCount() + " " + album_key + ", " + valueSong + " " + song_key);
+        String valueSong = "" + artist.getSongCount();
+        holder.artist.setText(artist.getAlbumCount() + " " + album_key + ", " + valueSong + " " + song_key);
 
         // The position is captured at bind time. If the list shifts without a rebind, the dialog
         // may open for a different item.
@@ -180,28 +180,28 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
     @NonNull
     @Override
-    public SongViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+    public ArtistViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == TYPE_AD) {
 
-            // The ad layout is inflated into a subclass of SongViewHolder, so the song bind code
+            // The ad layout is inflated into a subclass of ArtistViewHolder, so the song bind code
             // runs on it. Any ids that layout lacks make the holder fields null.
             View adView = LayoutInflater.from(context).inflate(R.layout.item_song_ads, parent, false);
-            return new SongAdViewHolder(adView);
+            return new ArtistAdViewHolder(adView);
         } else {
             View normalView = inflater.inflate(R.layout.adapter_list_song, parent, false);
-            return new SongViewHolder(normalView);
+            return new ArtistViewHolder(normalView);
         }
 
     }
 
-    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView cover, moreButton;
         TextView title, artist;
         WaveBar waveBar;
 
-        public SongViewHolder(@NonNull final View itemView) {
+        public ArtistViewHolder(@NonNull final View itemView) {
             super(itemView);
 
             cover = (ImageView) itemView.findViewById(R.id.imgSongAdapter);
@@ -216,17 +216,17 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         @Override
         public void onClick(View v) {
             // No check for -1 here, unlike EdgeSongAdapter, so a click on a row being removed
-            // reaches songs.get(-1).
+            // reaches artists.get(-1).
             int position = getAdapterPosition();
 
-            String tvTitle = songs.get(position).getName();
+            String tvTitle = artists.get(position).getName();
 
             String album_key = context.getString(R.string.num_album);
             String song_key = context.getString(R.string.num_song);
-            String valueSongs = "" + MediaLibrary.getSongsByArtist(context, songs.get(position).getId()).size();
-            String tvArtist = songs.get(position).getAlbumCount() + " " + album_key + ", " + valueSongs + " " + song_key;
+            String valueSongs = "" + MediaLibrary.getSongsByArtist(context, artists.get(position).getId()).size();
+            String tvArtist = artists.get(position).getAlbumCount() + " " + album_key + ", " + valueSongs + " " + song_key;
 
-            long albumId = songs.get(position).getId();
+            long albumId = artists.get(position).getId();
 
             ((MainActivity) context).openFragment(R.id.myLayout, ArtistSongsFragment.newInstance(tvTitle, tvArtist, albumId));
 
@@ -237,11 +237,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
      * Holder for ad-typed rows. It adds the call-to-action button and ad title on top of the song
      * fields.
      */
-    class SongAdViewHolder extends SongViewHolder {
+    class ArtistAdViewHolder extends ArtistViewHolder {
         Button ctaButton;
         TextView adTitle;
 
-        SongAdViewHolder(@NonNull View itemView) {
+        ArtistAdViewHolder(@NonNull View itemView) {
             super(itemView);
             ctaButton = itemView.findViewById(R.id.ad_call_to_action);
             adTitle = itemView.findViewById(R.id.tvAdsSong);
