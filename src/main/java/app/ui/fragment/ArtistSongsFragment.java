@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlaybackHelper;
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
@@ -59,7 +59,7 @@ import java.util.List;
  * Screen listing one artist's songs over a collapsing app bar. The list object in songs is shared
  * with the adapter, so it is only ever cleared and refilled in place, never replaced.
  */
-public class ArtistSongsFragment extends BaseFragment implements View.OnClickListener, SongAdapter2.SongActionListener {
+public class ArtistSongsFragment extends BaseFragment implements View.OnClickListener, SongsAdapter.SongActionListener {
 
     /**
      * Argument keys read back in onCreate. newInstance and onCreate must use the same keys, or the
@@ -80,7 +80,7 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
     private List<Song> songs = new ArrayList<>();
 
     private RecyclerView recyclerView;
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
 
     private ImageView backgroundImage;
     private ImageView hideButton;
@@ -458,7 +458,7 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
 	    appBar = view.findViewById(R.id.appBarArtist);
 	    backgroundImage = view.findViewById(R.id.imgSongSmallArtist);
 	    recyclerView = view.findViewById(R.id.rvSongOfArtist);
-        adapter = new SongAdapter2(activity, songs, 9)
+        adapter = new SongsAdapter(activity, songs, 9)
                 .setSongActionListener(this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);

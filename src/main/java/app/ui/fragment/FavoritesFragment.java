@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.playback.PlaybackHelper;
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
@@ -56,7 +56,7 @@ import java.util.List;
  * replaces the contents of the shared songs list.
  */
 public class FavoritesFragment extends BaseFragment implements
-        SwipeRefreshLayout.OnRefreshListener, SongAdapter2.SongActionListener {
+        SwipeRefreshLayout.OnRefreshListener, SongsAdapter.SongActionListener {
 
     private ImageView hideButton;
     private ImageView moreButton;
@@ -74,7 +74,7 @@ public class FavoritesFragment extends BaseFragment implements
      */
     private List<Song> songs = new ArrayList<>();
 
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
     /**
      * Path of the song that was playing when last recorded; together with the live current song it
      * lets both the old and the new row be matched.
@@ -145,7 +145,7 @@ public class FavoritesFragment extends BaseFragment implements
 
         // The adapter holds the songs list itself, so the list has to stay the same object for the
         // life of this fragment.
-        adapter = new SongAdapter2(activity, songs, 7).setSongActionListener(this);
+        adapter = new SongsAdapter(activity, songs, 7).setSongActionListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.playback.PlaybackHelper;
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
@@ -48,7 +48,7 @@ import java.util.List;
  * saved in arguments, so after the fragment is recreated it is null and the list stays empty.
  */
 public class FolderSongsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, SongAdapter2.SongActionListener {
+        View.OnClickListener, SongsAdapter.SongActionListener {
 
     private  static final int REQUEST_WRITE_SETTINGS = 123;
     private  static final int REQUEST_MANAGE_SETTINGS = 678;
@@ -59,7 +59,7 @@ public class FolderSongsFragment extends BaseFragment implements SwipeRefreshLay
     private Folder folder;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
     private List<Song> songs = new ArrayList<>();
     private TextView emptyText;
     private String currentSongPath = "";
@@ -329,7 +329,7 @@ public class FolderSongsFragment extends BaseFragment implements SwipeRefreshLay
 		shuffleButton = view.findViewById(R.id.btnShuffleSongOfFolder);
         swipeRefresh = view.findViewById(R.id.swipeSongOfFolders);
         recyclerView = view.findViewById(R.id.rvSongOfFolders);
-        adapter = new SongAdapter2(activity, songs, 11)
+        adapter = new SongsAdapter(activity, songs, 11)
                 .setSongActionListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);

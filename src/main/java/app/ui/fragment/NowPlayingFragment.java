@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.playback.PlaybackHelper;
 import app.touch.DragItemTouchCallback;
 import app.touch.OnStartDragListener;
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.ToastHelper;
 
 import com.nordelor.mi.music.player.R;
@@ -44,13 +44,13 @@ import java.util.List;
  * Lists the current play queue with drag reordering and playback controls, and handles ringtone
  * setting and cutting for queue items.
  */
-public class NowPlayingFragment extends BaseFragment implements SongAdapter2.SongActionListener, View.OnClickListener, OnStartDragListener {
+public class NowPlayingFragment extends BaseFragment implements SongsAdapter.SongActionListener, View.OnClickListener, OnStartDragListener {
     private List<Song> songs = new ArrayList<>();
     /**
      * Path of the song last highlighted; starts empty so no row matches until a song is known.
      */
     private String playingPath = "";
-    private SongAdapter2 songAdapter;
+    private SongsAdapter songAdapter;
     private ItemTouchHelper touchHelper;
     private View layoutBottom;
     private ImageView repeatButton;
@@ -87,7 +87,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
         recyclerView = root.findViewById(R.id.rvPlaying);
         // The adapter holds the same list object as songs, so reloadSongs must mutate that list in
         // place rather than reassign it.
-        songAdapter = new SongAdapter2(activity, songs, 13, this).setSongActionListener(this);
+        songAdapter = new SongsAdapter(activity, songs, 13, this).setSongActionListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(songAdapter);

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
@@ -40,11 +40,11 @@ import java.util.List;
 /**
  * Lists recently played songs and offers ringtone cutting and setting for a selected song.
  */
-public class RecentlyFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, SongAdapter2.SongActionListener {
+public class RecentlyFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, SongsAdapter.SongActionListener {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private TextView emptyView;
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
 
     private List<Song> songs = new ArrayList<>();
     /**
@@ -241,7 +241,7 @@ public class RecentlyFragment extends BaseFragment implements SwipeRefreshLayout
         recyclerView = view.findViewById(R.id.rvRecently);
         refreshLayout = view.findViewById(R.id.swipeRecently);
         emptyView = view.findViewById(R.id.tvNoSong);
-        adapter = new SongAdapter2(activity, songs, 6).setSongActionListener(this);
+        adapter = new SongsAdapter(activity, songs, 6).setSongActionListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);

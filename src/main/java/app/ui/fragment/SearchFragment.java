@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
@@ -51,7 +51,7 @@ import org.jetbrains.annotations.NotNull;
  * only ever given filteredSongs, which is rebuilt from songs on each keystroke, reload and
  * playback sync.
  */
-public class SearchFragment extends BaseFragment implements SongAdapter2.SongActionListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+public class SearchFragment extends BaseFragment implements SongsAdapter.SongActionListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
 
     /**
@@ -59,7 +59,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
      * reassigned, or the adapter would go on reading the old list.
      */
     private List<Song> songs = new ArrayList<>();
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
     private TextView emptyView;
     private EditText searchInput;
     private ImageView cancelButton;
@@ -414,7 +414,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
         refreshLayout = view.findViewById(R.id.swipeSearch);
         recyclerView = view.findViewById(R.id.rvSearch);
         // Receives the full songs list; updateSongs later swaps in the filtered subset.
-        adapter = new SongAdapter2(activity, songs, 14).setSongActionListener(this);
+        adapter = new SongsAdapter(activity, songs, 14).setSongActionListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         // The initial load starts once views and the adapter exist, because onPreExecute and

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlaybackHelper;
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
@@ -56,7 +56,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SongOfAlbumFragment extends BaseFragment implements View.OnClickListener, SongAdapter2.SongActionListener {
+public class SongOfAlbumFragment extends BaseFragment implements View.OnClickListener, SongsAdapter.SongActionListener {
 
     private static final String ARG_ALBUM_NAME = "SONG_OF_ALBUM_NAME";
     private static final String ARG_ALBUM_ARTIST = "SONG_OF_ALBUM_ARTIST";
@@ -75,7 +75,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
     private CollapsingToolbarLayout collapsingToolbar;
     private AppBarLayout appBar;
     private RecyclerView songList;
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
     private List<Song> songs = new ArrayList<>();
     private AdHelper adLoader = null;
 
@@ -263,7 +263,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
         songList = view.findViewById(R.id.rvSongOfAlbum);
         // The adapter holds the same list object that SongLoadTask later refills, so the list must
         // never be reassigned.
-        adapter = new SongAdapter2(activity, songs, 8)
+        adapter = new SongsAdapter(activity, songs, 8)
                 .setSongActionListener(this);
         songList.setLayoutManager(new LinearLayoutManager(activity));
         songList.setAdapter(adapter);

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.playback.PlaybackHelper;
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
@@ -51,14 +51,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SongOfGenresFragment extends BaseFragment
-        implements SongAdapter2.SongActionListener, View.OnClickListener,SwipeRefreshLayout.OnRefreshListener{
+        implements SongsAdapter.SongActionListener, View.OnClickListener,SwipeRefreshLayout.OnRefreshListener{
 
     private ImageView hideButton, moreButton;
     private TextView titleView, noSongView;
     private Button shuffleButton;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
     private Genres genres;
 
     private List<Song> songs = new ArrayList<>();
@@ -454,7 +454,7 @@ public class SongOfGenresFragment extends BaseFragment
         recyclerView = (RecyclerView)view.findViewById(R.id.rvSongOfGenres);
         refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeSongOfGenres);
 
-        adapter = new SongAdapter2(activity,songs, 12).setSongActionListener(this);
+        adapter = new SongsAdapter(activity,songs, 12).setSongActionListener(this);
         // genres must be non-null here, or this line throws.
         titleView.setText(genres.getName()); recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);

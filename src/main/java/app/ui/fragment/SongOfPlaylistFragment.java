@@ -32,7 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.playback.PlaybackHelper;
 import app.database.PlaylistDao;
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.MediaLibrary;
 import app.util.ToastHelper;
 
@@ -55,7 +55,7 @@ import java.util.List;
  * Screen that lists the songs of one playlist, picked by name, and handles row actions such as
  * ringtone, cut and remove. Playback, queue and shuffle actions go out through MediaLibrary.
  */
-public class SongOfPlaylistFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, SongAdapter2.SongActionListener {
+public class SongOfPlaylistFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, SongsAdapter.SongActionListener {
 
     private static final String ARG_PLAYLIST_NAME = "SONG_OF_PLAYLIST_NAME";
 
@@ -85,7 +85,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
 
     private RecyclerView songList;
     private SwipeRefreshLayout refreshLayout;
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
 
     /**
      * Path of the song last seen as playing. The update methods use it to redraw both the old and
@@ -553,7 +553,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
         songList = view.findViewById(R.id.rvSongOfPlaylist);
         refreshLayout = view.findViewById(R.id.swipeSongOfPlaylist);
 
-        adapter = new SongAdapter2(activity, songs, 10)
+        adapter = new SongsAdapter(activity, songs, 10)
                 .setSongActionListener(this);
 
         titleView.setText(playlistName);

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.multiselect.MultiSelectionFragment;
-import app.ui.adapter.SongAdapter2;
+import app.ui.adapter.SongsAdapter;
 import app.util.Logger;
 import app.util.MediaLibrary;
 import app.util.SettingsStore;
@@ -53,7 +53,7 @@ import java.util.List;
  * editor.
  */
 public class SongsFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener,
-        SongAdapter2.SongActionListener, PopupMenu.OnMenuItemClickListener {
+        SongsAdapter.SongActionListener, PopupMenu.OnMenuItemClickListener {
     private ImageView sortButton;
     private ImageView shuffleButton;
     private View shuffleLayout;
@@ -61,7 +61,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
     private RecyclerView songList;
     private SwipeRefreshLayout refreshLayout;
 
-    private SongAdapter2 adapter;
+    private SongsAdapter adapter;
     private TextView emptyView;
     private List<Song> songs = new ArrayList<>();
     /**
@@ -329,7 +329,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeAllSong);
         // Same in-place list contract as the album screen: the load task refills this same list
         // object.
-        adapter = new SongAdapter2(activity, songs, 0).setSongActionListener(this);
+        adapter = new SongsAdapter(activity, songs, 0).setSongActionListener(this);
         songList.setLayoutManager(new LinearLayoutManager(activity));
         songList.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);

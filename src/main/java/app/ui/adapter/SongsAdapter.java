@@ -57,8 +57,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 @SuppressLint("SetTextI18n")
-public class SongAdapter2 extends
-        RecyclerView.Adapter<SongAdapter2.SongViewHolder>
+public class SongsAdapter extends
+        RecyclerView.Adapter<SongsAdapter.SongViewHolder>
         implements View.OnClickListener, ItemTouchAdapter {
     private static final int TYPE_SONG = 0;
     private static final int TYPE_AD = 1;
@@ -71,14 +71,14 @@ public class SongAdapter2 extends
     private DragStarter dragStarter;
     private List ads;
 
-    public SongAdapter2(Context mContext, List<Song> songs, int listType) {
+    public SongsAdapter(Context mContext, List<Song> songs, int listType) {
         this.context = mContext;
         this.songs = songs;
         this.listType = listType;
         ads = CoreManager.getInstance().getAds();
     }
 
-    public SongAdapter2(Context context, List<Song> songs, int listType, DragStarter dragStarter) {
+    public SongsAdapter(Context context, List<Song> songs, int listType, DragStarter dragStarter) {
         this.context = context;
         this.songs = songs;
         this.listType = listType;
@@ -103,7 +103,7 @@ public class SongAdapter2 extends
     /**
      * Returns this adapter so the call can be chained after the constructor.
      */
-    public SongAdapter2 setSongActionListener(SongActionListener listener) {
+    public SongsAdapter setSongActionListener(SongActionListener listener) {
         this.listener = listener;
         return this;
     }
