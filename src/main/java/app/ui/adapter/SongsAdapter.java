@@ -473,10 +473,10 @@ public class SongsAdapter extends
         View layoutCreatePlaylist = playlistDialog.findViewById(R.id.layoutCreatePlaylistDialog);
         RecyclerView recyclerPlaylist = playlistDialog.findViewById(R.id.rvListPlaylistDialog);
         List<CountedItem> playlists = MediaLibrary.getPlaylists(context);
-        SongListAdapter playlistAdapter = new SongListAdapter(context,
+        PlaylistAdapter playlistAdapter = new PlaylistAdapter(context,
                 playlists,
                 -123)
-                .setListener(new SongListAdapter.PlaylistActionListener() {
+                .setListener(new PlaylistAdapter.PlaylistActionListener() {
                     @Override
                     public void onPlaylistClick(CountedItem playlist) {
                         playlistDialog.dismiss();

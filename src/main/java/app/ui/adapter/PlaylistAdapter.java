@@ -41,14 +41,14 @@ import java.util.List;
  * 14…) is inflated from the ad layout. Ad rows still show playlist data, because each row is
  * backed by playlists.get(position).
  */
-public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHolder> implements View.OnClickListener {
+public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistHolder> implements View.OnClickListener {
 
     private Context context;
     private List<CountedItem> playlists;
     private int displayMode;
     private List adList;
 
-    private static final int TYPE_SONG = 0;
+    private static final int TYPE_PLAYLIST = 0;
     private static final int TYPE_AD = 1;
 
     /**
@@ -61,14 +61,14 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
 
     private PlaylistActionListener listener = null;
 
-    public SongListAdapter(Context context, List<CountedItem> playlists, int displayMode) {
+    public PlaylistAdapter(Context context, List<CountedItem> playlists, int displayMode) {
         this.context = context;
         this.playlists = playlists;
         this.displayMode = displayMode;
         adList = CoreManager.getInstance().getAdList();
     }
 
-    public class SongHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class PlaylistHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         ImageView cover;
         TextView titleView;
@@ -76,7 +76,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
         ImageView moreButton;
         WaveBar waveBar;
 
-        public SongHolder(View v){
+        public PlaylistHolder(View v){
             super(v);
             cover = v.findViewById(R.id.imgSongAdapter);
             waveBar = v.findViewById(R.id.waveBar);
@@ -357,12 +357,12 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
     public int getItemViewType(int position) {
         // Ad rows are chosen purely by index modulo 7, and row 0 is always an ad.
         if(position%7 == 0) return TYPE_AD;
-        return TYPE_SONG;
+        return TYPE_PLAYLIST;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull SongHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PlaylistHolder holder, int position) {
 
         int viewType = getItemViewType(position);
         // An ad row is still bound as a normal playlist row below, so it needs the same child
@@ -401,10 +401,10 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
      * Ad row holder. It also finds the playlist row views, because it is bound exactly like a
      * normal row.
      */
-    class AdSongHolder extends SongHolder{
+    class AdPlaylistHolder extends PlaylistHolder{
         Button callToAction;
         TextView adTitleView;
-        AdSongHolder(View v){
+        AdPlaylistHolder(View v){
             super(v);
             callToAction = v.findViewById(R.id.ad_call_to_action);
             adTitleView = v.findViewById(R.id.tvAdsSong);
@@ -413,14 +413,14 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
 
     @Override
     @NonNull
-    public SongHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PlaylistHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == TYPE_AD) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_song_ads, parent, false);
-            return new AdSongHolder(v);
+            return new AdPlaylistHolder(v);
         }
         else {
-            return new SongHolder(inflater.inflate(R.layout.adapter_list_song, parent, false));
+            return new PlaylistHolder(inflater.inflate(R.layout.adapter_list_song, parent, false));
         }
 
     }
@@ -428,7 +428,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
     /**
      * Returns this so the adapter can be built and the listener set in one chain.
      */
-    public SongListAdapter setListener(PlaylistActionListener listener) {
+    public PlaylistAdapter setListener(PlaylistActionListener listener) {
         this.listener = listener;
         return this;
     }
