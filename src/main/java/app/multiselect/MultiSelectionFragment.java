@@ -126,7 +126,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
 
         MultiSelectBuilder<Song> builder = new MultiSelectBuilder<>(Song.class)
                 .withContext(activity)
-                .mountOn((ViewGroup) rootView.findViewById(R.id.mount_point))
+                .mountOn(rootView.findViewById(R.id.mount_point))
                 .withSidebarWidth(62);
         setupSelection(builder);
         // The selection must exist before setupRecyclerDecoration, which reads both of its

@@ -204,9 +204,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         public ArtistViewHolder(@NonNull final View itemView) {
             super(itemView);
 
-            cover = (ImageView) itemView.findViewById(R.id.imgSongAdapter);
-            waveBar = (WaveBar) itemView.findViewById(R.id.waveBar);
-            moreButton = (ImageView) itemView.findViewById(R.id.imgMoreAdapter);
+            cover = itemView.findViewById(R.id.imgSongAdapter);
+            waveBar = itemView.findViewById(R.id.waveBar);
+            moreButton = itemView.findViewById(R.id.imgMoreAdapter);
             title = itemView.findViewById(R.id.tvTitleSongAdapter);
             artist = itemView.findViewById(R.id.tvArtistAdapter);
 

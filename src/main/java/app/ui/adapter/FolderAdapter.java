@@ -111,11 +111,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         FolderViewHolder(@NonNull final View itemView) {
             super(itemView);
 
-            cover = (ImageView) itemView.findViewById(R.id.imgSongAdapter);
+            cover = itemView.findViewById(R.id.imgSongAdapter);
             title = itemView.findViewById(R.id.tvTitleSongAdapter);
             artist = itemView.findViewById(R.id.tvArtistAdapter);
-            moreButton = (ImageView) itemView.findViewById(R.id.imgMoreAdapter);
-            waveBar = (WaveBar) itemView.findViewById(R.id.waveBar);
+            moreButton = itemView.findViewById(R.id.imgMoreAdapter);
+            waveBar = itemView.findViewById(R.id.waveBar);
 
             itemView.setOnClickListener(this);
         }

@@ -108,7 +108,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         GenreViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            cover = (ImageView) itemView.findViewById(R.id.imgGenresAdapter);
+            cover = itemView.findViewById(R.id.imgGenresAdapter);
             title =  itemView.findViewById(R.id.tvTitleGenresAdapter);
             colorView = itemView.findViewById(R.id.viewGenresAdapter);
 
