@@ -55,7 +55,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
      * rows are hidden, so only shuffle, play next and add to queue remain.
      */
     private void showMoreDialog(int position) {
-        Album album = artists.get(position);
+        Album artist = artists.get(position);
 
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,7 +68,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
                 diskCacheStrategy(DiskCacheStrategy.NONE).
                 skipMemoryCache(true).
                 priority(Priority.HIGH);
-        Glide.with(context).load(MediaLibrary.getAlbumArtUri(album.getId())).apply(options).into(imgAlbumPortal);
+        Glide.with(context).load(MediaLibrary.getAlbumArtUri(artist.getId())).apply(options).into(imgAlbumPortal);
 
         TextView tvTitleAlbum = dialog.findViewById(R.id.tvTitleFolderMore);
         TextView tvArtistAlbum = dialog.findViewById(R.id.tvArtistFolderMore);
@@ -81,14 +81,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         RelativeLayout delete = dialog.findViewById(R.id.layoutDeleteFolderMore);
         RelativeLayout changeAlbum = dialog.findViewById(R.id.layoutChangeAlbumArt);
 
-        tvTitleAlbum.setText(album.getName());
+        tvTitleAlbum.setText(artist.getName());
 
         String album_key = context.getString(R.string.num_album);
         String song_key = context.getString(R.string.num_song);
         // The song count here comes from MediaLibrary.getSongsByArtist on the item id, not from
         // getSongCount as in the row binding, so the two texts can differ.
-        String valueSongs = "" + MediaLibrary.getSongsByArtist(context, album.getId()).size();
-        tvArtistAlbum.setText(album.getAlbumCount() + " " + album_key + ", " + valueSongs + " " + song_key);
+        String valueSongs = "" + MediaLibrary.getSongsByArtist(context, artist.getId()).size();
+        tvArtistAlbum.setText(artist.getAlbumCount() + " " + album_key + ", " + valueSongs + " " + song_key);
 
         changeAlbum.setVisibility(View.GONE);
         rename.setVisibility(View.GONE);
@@ -96,23 +96,23 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
             // The list is filled once, when the dialog opens, so the three actions use that
             // snapshot even if the library changes while the dialog is open.
-            List<com.pelnotra.xiaomi.bean.Song> songListFake = new ArrayList<>();
-            songListFake.clear();
-            songListFake.addAll(MediaLibrary.getSongsByArtist(context, artists.get(position).getId()));
+            List<com.pelnotra.xiaomi.bean.Song> artistSongs = new ArrayList<>();
+            artistSongs.clear();
+            artistSongs.addAll(MediaLibrary.getSongsByArtist(context, artists.get(position).getId()));
 
             shuffle.setOnClickListener(v -> {
                 dialog.dismiss();
-                MediaLibrary.playShuffled(context, songListFake);
+                MediaLibrary.playShuffled(context, artistSongs);
             });
 
             playNext.setOnClickListener(v -> {
                 dialog.dismiss();
-                MediaLibrary.addSongsToPlayNext(context, songListFake);
+                MediaLibrary.addSongsToPlayNext(context, artistSongs);
             });
 
             addQueue.setOnClickListener(v -> {
                 dialog.dismiss();
-                MediaLibrary.addSongsToQueue(context, songListFake);
+                MediaLibrary.addSongsToQueue(context, artistSongs);
             });
 
             Window window = dialog.getWindow();
@@ -226,9 +226,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
             String valueSongs = "" + MediaLibrary.getSongsByArtist(context, artists.get(position).getId()).size();
             String tvArtist = artists.get(position).getAlbumCount() + " " + album_key + ", " + valueSongs + " " + song_key;
 
-            long albumId = artists.get(position).getId();
+            long artistId = artists.get(position).getId();
 
-            ((MainActivity) context).openFragment(R.id.myLayout, ArtistSongsFragment.newInstance(tvTitle, tvArtist, albumId));
+            ((MainActivity) context).openFragment(R.id.myLayout, ArtistSongsFragment.newInstance(tvTitle, tvArtist, artistId));
 
         }
     }

@@ -193,23 +193,23 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
             // The copy is taken once when the dialog opens, so the actions act on the songs
             // present at that moment.
-            List<com.pelnotra.xiaomi.bean.Song> songListFake = new ArrayList<>();
-            songListFake.clear();
-            songListFake.addAll(genre.getSongs());
+            List<com.pelnotra.xiaomi.bean.Song> genreSongs = new ArrayList<>();
+            genreSongs.clear();
+            genreSongs.addAll(genre.getSongs());
 
             shuffle.setOnClickListener(v -> {
                 dialog.dismiss();
-                MediaLibrary.playShuffled(context, songListFake);
+                MediaLibrary.playShuffled(context, genreSongs);
             });
 
             playNext.setOnClickListener(v -> {
                 dialog.dismiss();
-                MediaLibrary.addSongsToPlayNext(context, songListFake);
+                MediaLibrary.addSongsToPlayNext(context, genreSongs);
             });
 
             addQueue.setOnClickListener(v -> {
                 dialog.dismiss();
-                MediaLibrary.addSongsToQueue(context, songListFake);
+                MediaLibrary.addSongsToQueue(context, genreSongs);
             });
 
             Window window = dialog.getWindow();
