@@ -366,7 +366,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
             List<Song> playingSongs = PlaybackHelper.getPlaylist(activity);
             // A null or empty queue is left as it is and not reshuffled.
             if (playingSongs != null && playingSongs.size() > 0) {
-                List<Song> newQuery = new ArrayList<>();
+                List<Song> newQueue = new ArrayList<>();
                 for (int i = 0; i < playingSongs.size(); i++) {
                     // The current song always stays in the queue; other entries are kept only if
                     // their path matches no selected song.
@@ -379,15 +379,15 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                             }
                         }
                         if (canAdd) {
-                            newQuery.add(playingSongs.get(i));
+                            newQueue.add(playingSongs.get(i));
                         }
                     }else{
-                        newQuery.add(playingSongs.get(i));
+                        newQueue.add(playingSongs.get(i));
                     }
                 }
                 // The queue is saved filtered but in its old order, for example [A, B, C] minus B
                 // gives [A, C].
-                PlaybackHelper.saveSongList(activity, newQuery);
+                PlaybackHelper.saveSongList(activity, newQueue);
 
                 if (PlaybackHelper.isPlaying(activity)) {
                     // When playing, the saved queue is shuffled again afterwards.

@@ -439,8 +439,8 @@ public class SongsAdapter extends
      */
     private void addToFavorites() {
         Song song = songs.get(selectedPosition);
-        String isFavorite = MediaLibrary.addFavorite(context, song);
-        switch (isFavorite) {
+        String result = MediaLibrary.addFavorite(context, song);
+        switch (result) {
             case "ADD_SONG_ERROR":
                 ToastHelper.showCustomToast(context, context.getString(R.string.error));
                 break;
@@ -813,8 +813,8 @@ public class SongsAdapter extends
         PlaylistDao playlistDao = new PlaylistDao(context);
         playlistDao.open();
         String name = playlist.getName();
-        String isAdded = playlistDao.addSong(context, song, name);
-        switch (isAdded) {
+        String result = playlistDao.addSong(context, song, name);
+        switch (result) {
             case "ADD_SONG_ERROR":
                 ToastHelper.showCustomToast(context, context.getString(R.string.error));
                 break;
