@@ -78,7 +78,7 @@ public class EdgeSongAdapter extends RecyclerView.Adapter<EdgeSongAdapter.EdgeSo
             int position = getAdapterPosition();
             // -1 means the holder is no longer bound to an adapter position, so the click is
             // ignored.
-            if (position == -1) return;
+            if (position == RecyclerView.NO_POSITION) return;
 
             // Order matters: the current song and list are saved before the position and before
             // playNow, so playback starts from the stored state.

@@ -64,7 +64,7 @@ public class SongsAdapter extends
     private static final int TYPE_AD = 1;
     private Context context;
     private List<Song> songs;
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private int listType;
     private Dialog moreDialog;
     private SongActionListener listener = null;
