@@ -249,7 +249,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         KeyboardUtils.hideKeyboard(context, edtPlaylist);
 
                         // The in-memory name is updated to match storage, and only this row is
-                        // refreshed through d(pos).
+                        // refreshed through notifyItemChanged(pos).
                         playlists.get(pos).setName(playlistName); // Local change
                         notifyItemChanged(pos);
                         ToastHelper.showCustomToast(context, context.getString(R.string.rename_playlist_succses));
