@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlaybackHelper;
 import app.database.PlaylistDao;
-import app.ui.adapter.SongListAdapter;
+import app.ui.adapter.PlaylistAdapter;
 import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.util.MediaLibrary;
@@ -126,7 +126,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
 
         MultiSelectBuilder<Song> builder = new MultiSelectBuilder<>(Song.class)
                 .withContext(activity)
-                .mountOn((ViewGroup) rootView.findViewById(R.id.mount_point))
+                .mountOn(rootView.findViewById(R.id.mount_point))
                 .withSidebarWidth(62);
         setupSelection(builder);
         // The selection must exist before setupRecyclerDecoration, which reads both of its
@@ -182,8 +182,8 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
 
         // The playlist adapter is reused here with a click listener; each click adds the songs and
         // closes the dialog.
-        SongListAdapter playlistAdapter = new SongListAdapter(activity, listPlaylist, -123);
-        playlistAdapter.setListener(new SongListAdapter.PlaylistActionListener() {
+        PlaylistAdapter playlistAdapter = new PlaylistAdapter(activity, listPlaylist, -123);
+        playlistAdapter.setListener(new PlaylistAdapter.PlaylistActionListener() {
             @Override
             public void onPlaylistClick(CountedItem playlist) {
                 playlistDialog.dismiss();
@@ -366,7 +366,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
             List<Song> playingSongs = PlaybackHelper.getPlaylist(activity);
             // A null or empty queue is left as it is and not reshuffled.
             if (playingSongs != null && playingSongs.size() > 0) {
-                List<Song> newQuery = new ArrayList<>();
+                List<Song> newQueue = new ArrayList<>();
                 for (int i = 0; i < playingSongs.size(); i++) {
                     // The current song always stays in the queue; other entries are kept only if
                     // their path matches no selected song.
@@ -379,15 +379,15 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                             }
                         }
                         if (canAdd) {
-                            newQuery.add(playingSongs.get(i));
+                            newQueue.add(playingSongs.get(i));
                         }
                     }else{
-                        newQuery.add(playingSongs.get(i));
+                        newQueue.add(playingSongs.get(i));
                     }
                 }
                 // The queue is saved filtered but in its old order, for example [A, B, C] minus B
                 // gives [A, C].
-                PlaybackHelper.saveSongList(activity, newQuery);
+                PlaybackHelper.saveSongList(activity, newQueue);
 
                 if (PlaybackHelper.isShuffle(activity)) {
                     // When playing, the saved queue is shuffled again afterwards.

@@ -57,28 +57,28 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 @SuppressLint("SetTextI18n")
-public class SongAdapter2 extends
-        RecyclerView.Adapter<SongAdapter2.SongViewHolder>
+public class SongsAdapter extends
+        RecyclerView.Adapter<SongsAdapter.SongViewHolder>
         implements View.OnClickListener, ItemTouchAdapter {
     private static final int TYPE_SONG = 0;
     private static final int TYPE_AD = 1;
     private Context context;
     private List<Song> songs;
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private int listType;
     private Dialog moreDialog;
     private SongActionListener listener = null;
     private DragStarter dragStarter;
     private List ads;
 
-    public SongAdapter2(Context mContext, List<Song> songs, int listType) {
+    public SongsAdapter(Context mContext, List<Song> songs, int listType) {
         this.context = mContext;
         this.songs = songs;
         this.listType = listType;
         ads = CoreManager.getInstance().getAds();
     }
 
-    public SongAdapter2(Context context, List<Song> songs, int listType, DragStarter dragStarter) {
+    public SongsAdapter(Context context, List<Song> songs, int listType, DragStarter dragStarter) {
         this.context = context;
         this.songs = songs;
         this.listType = listType;
@@ -103,7 +103,7 @@ public class SongAdapter2 extends
     /**
      * Returns this adapter so the call can be chained after the constructor.
      */
-    public SongAdapter2 setSongActionListener(SongActionListener listener) {
+    public SongsAdapter setSongActionListener(SongActionListener listener) {
         this.listener = listener;
         return this;
     }
@@ -439,8 +439,8 @@ public class SongAdapter2 extends
      */
     private void addToFavorites() {
         Song song = songs.get(selectedPosition);
-        String isFavorite = MediaLibrary.addFavorite(context, song);
-        switch (isFavorite) {
+        String result = MediaLibrary.addFavorite(context, song);
+        switch (result) {
             case "ADD_SONG_ERROR":
                 ToastHelper.showCustomToast(context, context.getString(R.string.error));
                 break;
@@ -473,10 +473,10 @@ public class SongAdapter2 extends
         View layoutCreatePlaylist = playlistDialog.findViewById(R.id.layoutCreatePlaylistDialog);
         RecyclerView recyclerPlaylist = playlistDialog.findViewById(R.id.rvListPlaylistDialog);
         List<CountedItem> playlists = MediaLibrary.getPlaylists(context);
-        SongListAdapter playlistAdapter = new SongListAdapter(context,
+        PlaylistAdapter playlistAdapter = new PlaylistAdapter(context,
                 playlists,
                 -123)
-                .setListener(new SongListAdapter.PlaylistActionListener() {
+                .setListener(new PlaylistAdapter.PlaylistActionListener() {
                     @Override
                     public void onPlaylistClick(CountedItem playlist) {
                         playlistDialog.dismiss();
@@ -813,8 +813,8 @@ public class SongAdapter2 extends
         PlaylistDao playlistDao = new PlaylistDao(context);
         playlistDao.open();
         String name = playlist.getName();
-        String isAdded = playlistDao.addSong(context, song, name);
-        switch (isAdded) {
+        String result = playlistDao.addSong(context, song, name);
+        switch (result) {
             case "ADD_SONG_ERROR":
                 ToastHelper.showCustomToast(context, context.getString(R.string.error));
                 break;
