@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlaybackHelper;
 import app.database.PlaylistDao;
-import app.ui.adapter.PlaylistAdapter;
+import app.ui.adapter.SongListAdapter;
 import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.util.MediaLibrary;
@@ -182,8 +182,8 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
 
         // The playlist adapter is reused here with a click listener; each click adds the songs and
         // closes the dialog.
-        PlaylistAdapter playlistAdapter = new PlaylistAdapter(activity, listPlaylist, -123);
-        playlistAdapter.setListener(new PlaylistAdapter.PlaylistActionListener() {
+        SongListAdapter playlistAdapter = new SongListAdapter(activity, listPlaylist, -123);
+        playlistAdapter.setListener(new SongListAdapter.PlaylistActionListener() {
             @Override
             public void onPlaylistClick(CountedItem playlist) {
                 playlistDialog.dismiss();

@@ -473,10 +473,10 @@ public class SongsAdapter extends
         View layoutCreatePlaylist = playlistDialog.findViewById(R.id.layoutCreatePlaylistDialog);
         RecyclerView recyclerPlaylist = playlistDialog.findViewById(R.id.rvListPlaylistDialog);
         List<CountedItem> playlists = MediaLibrary.getPlaylists(context);
-        PlaylistAdapter playlistAdapter = new PlaylistAdapter(context,
+        SongListAdapter playlistAdapter = new SongListAdapter(context,
                 playlists,
                 -123)
-                .setListener(new PlaylistAdapter.PlaylistActionListener() {
+                .setListener(new SongListAdapter.PlaylistActionListener() {
                     @Override
                     public void onPlaylistClick(CountedItem playlist) {
                         playlistDialog.dismiss();

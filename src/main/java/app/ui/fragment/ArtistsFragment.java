@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.ui.adapter.ArtistAdapter;
+import app.ui.adapter.SongAdapter;
 import app.util.MediaLibrary;
 
 import com.nordelor.mi.music.player.R;
@@ -27,12 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Artist list screen; it loads Album beans and shows them through ArtistAdapter, as the code does.
+ * Artist list screen; it loads Album beans and shows them through SongAdapter, as the code does.
  */
 public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private List<Album> artists = new ArrayList<>();
     private RecyclerView artistList;
-    private ArtistAdapter adapter;
+    private SongAdapter adapter;
     private TextView emptyView;
     private SwipeRefreshLayout refreshLayout;
 
@@ -85,7 +85,7 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeArtists);
         // The adapter keeps a reference to the artists list, which the task clears and refills in
         // place.
-        adapter = new ArtistAdapter(activity, artists);
+        adapter = new SongAdapter(activity, artists);
         artistList.setLayoutManager(new LinearLayoutManager(activity));
         artistList.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);

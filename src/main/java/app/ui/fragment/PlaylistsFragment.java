@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.ui.adapter.PlaylistAdapter;
+import app.ui.adapter.SongListAdapter;
 import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.util.MediaLibrary;
@@ -37,10 +37,10 @@ import java.util.List;
 /**
  * Lists playlists loaded off the main thread and lets the user create new ones from a dialog.
  */
-public class PlaylistsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, PlaylistAdapter.PlaylistActionListener {
+public class PlaylistsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, SongListAdapter.PlaylistActionListener {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
-    private PlaylistAdapter adapter;
+    private SongListAdapter adapter;
     private TextView emptyView;
     private View createPlaylistView;
     private TextView countView;
@@ -158,7 +158,7 @@ public class PlaylistsFragment extends BaseFragment implements SwipeRefreshLayou
         countView = view.findViewById(R.id.tvNumOfPlaylist);
         // The adapter holds the same list instance that the load task clears and refills, so the
         // list is never replaced.
-        adapter = new PlaylistAdapter(activity, playlists, 4).setListener(this);
+        adapter = new SongListAdapter(activity, playlists, 4).setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);

@@ -35,7 +35,7 @@ import java.util.List;
  * Adapter over Album items. Every seventh position, counting from 0, reports the ad view type, but
  * the item at that position is still an Album and is bound as one.
  */
-public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> {
+public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
 
     private static final int TYPE_ARTIST = 0;
     private static final int TYPE_AD = 1;
@@ -44,7 +44,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     private List adItems; // Danh sách quảng cáo
     private Context context;
 
-    public ArtistAdapter(Context context, List<Album> artists) {
+    public SongAdapter(Context context, List<Album> artists) {
         this.context = context;
         this.artists = artists;
         this.adItems = CoreManager.getInstance().getAdList();
@@ -137,9 +137,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     }
 
     @Override
-    public void onBindViewHolder(ArtistViewHolder holder, int position) {
+    public void onBindViewHolder(SongViewHolder holder, int position) {
         // An ad row still falls through to the Album binding below. This works because
-        // ArtistAdViewHolder extends ArtistViewHolder and looks up the same view ids.
+        // SongAdViewHolder extends SongViewHolder and looks up the same view ids.
         if (getItemViewType(position) == TYPE_AD && !adItems.isEmpty()) {
             // Modulo wraps the index, so with 3 ads position 7 picks ad 1. An empty ad list is
             // excluded by the isEmpty check above.
@@ -180,28 +180,28 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     @NonNull
     @Override
-    public ArtistViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+    public SongViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == TYPE_AD) {
 
-            // The ad layout is inflated into a subclass of ArtistViewHolder, so the song bind code
+            // The ad layout is inflated into a subclass of SongViewHolder, so the song bind code
             // runs on it. Any ids that layout lacks make the holder fields null.
             View adView = LayoutInflater.from(context).inflate(R.layout.item_song_ads, parent, false);
-            return new ArtistAdViewHolder(adView);
+            return new SongAdViewHolder(adView);
         } else {
             View normalView = inflater.inflate(R.layout.adapter_list_song, parent, false);
-            return new ArtistViewHolder(normalView);
+            return new SongViewHolder(normalView);
         }
 
     }
 
-    public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView cover, moreButton;
         TextView title, artist;
         WaveBar waveBar;
 
-        public ArtistViewHolder(@NonNull final View itemView) {
+        public SongViewHolder(@NonNull final View itemView) {
             super(itemView);
 
             cover = itemView.findViewById(R.id.imgSongAdapter);
@@ -237,11 +237,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
      * Holder for ad-typed rows. It adds the call-to-action button and ad title on top of the song
      * fields.
      */
-    class ArtistAdViewHolder extends ArtistViewHolder {
+    class SongAdViewHolder extends SongViewHolder {
         Button ctaButton;
         TextView adTitle;
 
-        ArtistAdViewHolder(@NonNull View itemView) {
+        SongAdViewHolder(@NonNull View itemView) {
             super(itemView);
             ctaButton = itemView.findViewById(R.id.ad_call_to_action);
             adTitle = itemView.findViewById(R.id.tvAdsSong);

@@ -41,7 +41,7 @@ import java.util.List;
  * 14…) is inflated from the ad layout. Ad rows still show playlist data, because each row is
  * backed by playlists.get(position).
  */
-public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistHolder> implements View.OnClickListener {
+public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHolder> implements View.OnClickListener {
 
     private Context context;
     private List<CountedItem> playlists;
@@ -61,14 +61,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     private PlaylistActionListener listener = null;
 
-    public PlaylistAdapter(Context context, List<CountedItem> playlists, int displayMode) {
+    public SongListAdapter(Context context, List<CountedItem> playlists, int displayMode) {
         this.context = context;
         this.playlists = playlists;
         this.displayMode = displayMode;
         adList = CoreManager.getInstance().getAdList();
     }
 
-    public class PlaylistHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class SongHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         ImageView cover;
         TextView titleView;
@@ -76,7 +76,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         ImageView moreButton;
         WaveBar waveBar;
 
-        public PlaylistHolder(View v){
+        public SongHolder(View v){
             super(v);
             cover = v.findViewById(R.id.imgSongAdapter);
             waveBar = v.findViewById(R.id.waveBar);
@@ -362,7 +362,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull PlaylistHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SongHolder holder, int position) {
 
         int viewType = getItemViewType(position);
         // An ad row is still bound as a normal playlist row below, so it needs the same child
@@ -401,10 +401,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      * Ad row holder. It also finds the playlist row views, because it is bound exactly like a
      * normal row.
      */
-    class AdPlaylistHolder extends PlaylistHolder{
+    class AdSongHolder extends SongHolder{
         Button callToAction;
         TextView adTitleView;
-        AdPlaylistHolder(View v){
+        AdSongHolder(View v){
             super(v);
             callToAction = v.findViewById(R.id.ad_call_to_action);
             adTitleView = v.findViewById(R.id.tvAdsSong);
@@ -413,14 +413,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     @Override
     @NonNull
-    public PlaylistHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public SongHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == TYPE_AD) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_song_ads, parent, false);
-            return new AdPlaylistHolder(v);
+            return new AdSongHolder(v);
         }
         else {
-            return new PlaylistHolder(inflater.inflate(R.layout.adapter_list_song, parent, false));
+            return new SongHolder(inflater.inflate(R.layout.adapter_list_song, parent, false));
         }
 
     }
@@ -428,7 +428,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     /**
      * Returns this so the adapter can be built and the listener set in one chain.
      */
-    public PlaylistAdapter setListener(PlaylistActionListener listener) {
+    public SongListAdapter setListener(PlaylistActionListener listener) {
         this.listener = listener;
         return this;
     }
