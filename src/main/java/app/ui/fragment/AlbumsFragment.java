@@ -142,10 +142,10 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void initViews(View view){
-        emptyView = (TextView) view.findViewById(R.id.tvNoAlbum);
+        emptyView = view.findViewById(R.id.tvNoAlbum);
         emptyView.setVisibility(View.GONE);
-        albumList = (RecyclerView) view.findViewById(R.id.rvAlbums);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeAlbums);
+        albumList = view.findViewById(R.id.rvAlbums);
+        refreshLayout = view.findViewById(R.id.swipeAlbums);
         // The adapter wraps the same list object that the load task clears and refills, so that
         // list must never be replaced.
         adapter = new AlbumAdapter(activity, albums).setListener(this);

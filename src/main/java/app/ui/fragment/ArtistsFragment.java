@@ -79,10 +79,10 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void initViews(View view){
-        emptyView = (TextView) view.findViewById(R.id.tvNoArtist);
+        emptyView = view.findViewById(R.id.tvNoArtist);
         emptyView.setVisibility(View.GONE);
-        artistList = (RecyclerView) view.findViewById(R.id.rvArtists);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeArtists);
+        artistList = view.findViewById(R.id.rvArtists);
+        refreshLayout = view.findViewById(R.id.swipeArtists);
         // The adapter keeps a reference to the artists list, which the task clears and refills in
         // place.
         adapter = new SongAdapter(activity, artists);

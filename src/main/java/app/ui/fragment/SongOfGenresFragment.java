@@ -143,16 +143,16 @@ public class SongOfGenresFragment extends BaseFragment
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_function_folder);
 
-        ImageView folderImg = (ImageView) dialog.findViewById(R.id.imgSongFolderMore);
-        TextView folderNameTv = (TextView) dialog.findViewById(R.id.tvTitleFolderMore);
-        TextView folderNSongTv = (TextView) dialog.findViewById(R.id.tvArtistFolderMore);
+        ImageView folderImg = dialog.findViewById(R.id.imgSongFolderMore);
+        TextView folderNameTv = dialog.findViewById(R.id.tvTitleFolderMore);
+        TextView folderNSongTv = dialog.findViewById(R.id.tvArtistFolderMore);
 
-        RelativeLayout shuffleLayout = (RelativeLayout) dialog.findViewById(R.id.layoutShuffleFolderMore);
-        RelativeLayout playNextLayout = (RelativeLayout) dialog.findViewById(R.id.layoutPlayNextFolderMore);
-        RelativeLayout addToQueueLayout = (RelativeLayout) dialog.findViewById(R.id.layoutQueueFolderMore);
-        RelativeLayout renameLayout = (RelativeLayout) dialog.findViewById(R.id.layoutRenameFolderMore);
-        RelativeLayout deleteLayout = (RelativeLayout) dialog.findViewById(R.id.layoutDeleteFolderMore);
-        RelativeLayout changeAlbumArtLayout = (RelativeLayout) dialog.findViewById(R.id.layoutChangeAlbumArt);
+        RelativeLayout shuffleLayout = dialog.findViewById(R.id.layoutShuffleFolderMore);
+        RelativeLayout playNextLayout = dialog.findViewById(R.id.layoutPlayNextFolderMore);
+        RelativeLayout addToQueueLayout = dialog.findViewById(R.id.layoutQueueFolderMore);
+        RelativeLayout renameLayout = dialog.findViewById(R.id.layoutRenameFolderMore);
+        RelativeLayout deleteLayout = dialog.findViewById(R.id.layoutDeleteFolderMore);
+        RelativeLayout changeAlbumArtLayout = dialog.findViewById(R.id.layoutChangeAlbumArt);
 
         folderNameTv.setText(genres.getName());
         folderNSongTv.setText(songs.size() + " " + activity.getString(R.string.num_song));
@@ -446,13 +446,13 @@ public class SongOfGenresFragment extends BaseFragment
         if(SongService.currentSong != null)
             playingPath = SongService.currentSong.getPath();
         loadAd();
-        hideButton = (ImageView)view.findViewById(R.id.imgHideSongOfGenres);
-        moreButton = (ImageView)view.findViewById(R.id.imgMoreSongOfGenres);
-        titleView = (TextView)view.findViewById(R.id.tvTitleSongOfGenres);
-        noSongView = (TextView)view.findViewById(R.id.tvNoSong);
-        shuffleButton = (Button)view.findViewById(R.id.btnShuffleSongOfGenres);
-        recyclerView = (RecyclerView)view.findViewById(R.id.rvSongOfGenres);
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeSongOfGenres);
+        hideButton = view.findViewById(R.id.imgHideSongOfGenres);
+        moreButton = view.findViewById(R.id.imgMoreSongOfGenres);
+        titleView = view.findViewById(R.id.tvTitleSongOfGenres);
+        noSongView = view.findViewById(R.id.tvNoSong);
+        shuffleButton = view.findViewById(R.id.btnShuffleSongOfGenres);
+        recyclerView = view.findViewById(R.id.rvSongOfGenres);
+        refreshLayout = view.findViewById(R.id.swipeSongOfGenres);
 
         adapter = new SongAdapter2(activity,songs, 12).setSongActionListener(this);
         // genres must be non-null here, or this line throws.

@@ -319,14 +319,14 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         }
 
         initAds();
-        emptyView = (TextView) view.findViewById(R.id.tvNoSong);
+        emptyView = view.findViewById(R.id.tvNoSong);
         emptyView.setVisibility(View.GONE);
-        sortButton = (ImageView) view.findViewById(R.id.imgSortAllSong);
-        shuffleButton = (ImageView) view.findViewById(R.id.imgShuffleSong);
+        sortButton = view.findViewById(R.id.imgSortAllSong);
+        shuffleButton = view.findViewById(R.id.imgShuffleSong);
         shuffleLayout = view.findViewById(R.id.layoutShuffleSong);
-        selectAllButton = (ImageView) view.findViewById(R.id.imgCheckAllSong);
-        songList = (RecyclerView) view.findViewById(R.id.rvAllSong);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeAllSong);
+        selectAllButton = view.findViewById(R.id.imgCheckAllSong);
+        songList = view.findViewById(R.id.rvAllSong);
+        refreshLayout = view.findViewById(R.id.swipeAllSong);
         // Same in-place list contract as the album screen: the load task refills this same list
         // object.
         adapter = new SongAdapter2(activity, songs, 0).setSongActionListener(this);
