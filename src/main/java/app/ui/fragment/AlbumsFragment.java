@@ -189,13 +189,13 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
 
         @Override
-        protected void onPostExecute(List<Artist> aVoid) {
+        protected void onPostExecute(List<Artist> loadedAlbums) {
             refreshLayout.setRefreshing(false);
             // The list is cleared and refilled in place so the adapter keeps the same reference.
             albums.clear();
-            albums.addAll(aVoid);
+            albums.addAll(loadedAlbums);
             // The empty view shows when the query returns no albums.
-            if (aVoid.size() > 0){
+            if (loadedAlbums.size() > 0){
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);

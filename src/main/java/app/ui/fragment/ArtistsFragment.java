@@ -118,15 +118,15 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
         }
 
         @Override
-        protected void onPostExecute(List<Album> aVoid) {
+        protected void onPostExecute(List<Album> loadedArtists) {
             // The list is cleared and refilled in place so the adapter's reference stays valid; an
             // empty result shows the empty view.
             artists.clear();
-            artists.addAll(aVoid);
+            artists.addAll(loadedArtists);
             if (refreshLayout == null)
                 return;
             refreshLayout.setRefreshing(false);
-            if (aVoid.size() > 0){
+            if (loadedArtists.size() > 0){
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);

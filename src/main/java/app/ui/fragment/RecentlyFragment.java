@@ -306,11 +306,11 @@ public class RecentlyFragment extends BaseFragment implements SwipeRefreshLayout
         }
 
         @Override
-        protected void onPostExecute(List<Song> funcListItems) {
+        protected void onPostExecute(List<Song> loadedSongs) {
             refreshLayout.setRefreshing(false);
             // The list is cleared and refilled in place so the adapter keeps its reference.
             songs.clear();
-            songs.addAll(funcListItems);
+            songs.addAll(loadedSongs);
             if (songs != null && songs.size() > 0) {
                 emptyView.setVisibility(View.GONE);
             } else {

@@ -349,7 +349,7 @@ public class SongOfPlaylistFragment extends BaseFragment implements View.OnClick
         private boolean animate;
 
                 @Override
-        protected List<Song> doInBackground(Void... arg0) {
+        protected List<Song> doInBackground(Void... voids) {
             return database.getPlaylistSongs(activity, playlistName);
         }
 

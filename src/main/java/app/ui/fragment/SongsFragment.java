@@ -437,10 +437,10 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        protected void onPostExecute(List<Song> aVoid) {
+        protected void onPostExecute(List<Song> loadedSongs) {
             refreshLayout.setRefreshing(false);
             songs.clear();
-            songs.addAll(aVoid);
+            songs.addAll(loadedSongs);
             // songs is never null here; the empty view depends only on the size.
             if (songs != null && songs.size() > 0){
                 emptyView.setVisibility(View.GONE);
