@@ -87,10 +87,10 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
      */
     private long selectedSongId = 0;
     /**
-     * Path, not a numeric id, of the song that was playing at the last sync. syncPlayingSong uses
-     * it to find the row that must lose its highlight.
+     * Path of the song that was playing at the last sync. syncPlayingSong uses it to find the row
+     * that must lose its highlight.
      */
-    private String currentSongId = "";
+    private String currentSongPath = "";
 
     private void initAd() {
         // The interstitial is loaded here but never shown automatically. releaseAd shows it at
@@ -291,15 +291,15 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
         if (SongService.currentSong == null) return;
         // Refresh the rows of the previously and the currently playing song
         for (int i = 0; i < filteredSongs.size(); i++) {
-            String id = filteredSongs.get(i).getPath();
+            String path = filteredSongs.get(i).getPath();
             // Both the old and the new playing rows are redrawn, so the old one loses its
             // highlight and the new one gains it.
-            if (currentSongId.equals(id) || SongService.currentSong.getPath().equals(id)) {
+            if (currentSongPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
                 adapter.notifyItemChanged(i);
             }
         }
         // Remembered so the next sync can unhighlight this row.
-        currentSongId = SongService.currentSong.getPath();
+        currentSongPath = SongService.currentSong.getPath();
 
     }
 
@@ -375,10 +375,10 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
     public void highlightPlayingSong() {
         filterSongs(query);
         for (int i = 0; i < filteredSongs.size(); i++) {
-            String id = filteredSongs.get(i).getPath();
+            String path = filteredSongs.get(i).getPath();
             // Unlike syncPlayingSong, this does not check SongService.currentSong for null and
             // will throw if nothing is playing. It stops at the first match.
-            if (currentSongId.equals(id) || SongService.currentSong.getPath().equals(id)) {
+            if (currentSongPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
                 adapter.notifyItemChanged(i);
                 break;
             }
@@ -388,8 +388,8 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
     public void highlightPlayingSongFirst() {
         filterSongs(query);
         for (int i = 0; i < filteredSongs.size(); i++) {
-            String id = filteredSongs.get(i).getPath();
-            if (currentSongId.equals(id) || SongService.currentSong.getPath().equals(id)) {
+            String path = filteredSongs.get(i).getPath();
+            if (currentSongPath.equals(path) || SongService.currentSong.getPath().equals(path)) {
                 adapter.notifyItemChanged(i);
                 break;
             }
@@ -405,7 +405,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
         initAd();
         Song currentSong = SongService.currentSong;
         if (currentSong != null) {
-            currentSongId = currentSong.getPath();
+            currentSongPath = currentSong.getPath();
         }
         hideButton = view.findViewById(R.id.imgHideSearch);
         cancelButton = view.findViewById(R.id.imgCancelSearch);
