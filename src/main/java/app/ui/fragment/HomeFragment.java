@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void updateLyricFragments() {
+    public void onSongChanged() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongsFragment) {
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         initViews(view);
     }
 
-    public void updateLyricsPlayback() {
+    public void showPlayingSong() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongsFragment) {
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void updateLyricsPaused() {
+    public void showPausedSong() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongsFragment) {
@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void updateLyricsVisibility() {
+    public void onSongStarted() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongsFragment) {
@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Like refreshPlaylistFragment, only the first attached RecentlyFragment is refreshed.
      */
-    public void refreshLyricFragment() {
+    public void refreshRecentlyFragment() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof RecentlyFragment) {

@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case 1:
                 if (f instanceof AlbumArtFragment) ((AlbumArtFragment) f).refreshSongImage();
                 if (f instanceof LyricsFragment) ((LyricsFragment) f).reloadLyrics();
-                if (f instanceof HomeFragment) ((HomeFragment) f).updateLyricFragments();
+                if (f instanceof HomeFragment) ((HomeFragment) f).onSongChanged();
                 if (f instanceof NowPlayingFragment) ((NowPlayingFragment) f).onSongChanged();
                 if (f instanceof FavoritesFragment) ((FavoritesFragment) f).markCurrentSongs();
                 if (f instanceof SearchFragment) ((SearchFragment) f).syncPlayingSong();
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 2:
                 if (f instanceof NowPlayingFragment) ((NowPlayingFragment) f).showPlayingSong();
-                if (f instanceof HomeFragment) ((HomeFragment) f).updateLyricsPlayback();
+                if (f instanceof HomeFragment) ((HomeFragment) f).showPlayingSong();
                 if (f instanceof ArtistSongsFragment) ((ArtistSongsFragment) f).highlightPlayingSong();
                 if (f instanceof FolderSongsFragment) ((FolderSongsFragment) f).highlightPlayingSong();
                 if (f instanceof SongOfAlbumFragment) ((SongOfAlbumFragment) f).markNowPlayingRows();
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 3:
                 if (f instanceof NowPlayingFragment) ((NowPlayingFragment) f).showPausedSong();
-                if (f instanceof HomeFragment) ((HomeFragment) f).updateLyricsPaused();
+                if (f instanceof HomeFragment) ((HomeFragment) f).showPausedSong();
                 if (f instanceof ArtistSongsFragment) ((ArtistSongsFragment) f).scrollToPlayingSong();
                 if (f instanceof FolderSongsFragment) ((FolderSongsFragment) f).scrollToPlayingSong();
                 if (f instanceof SongOfAlbumFragment) ((SongOfAlbumFragment) f).scrollToNowPlaying();
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 6:
                 if (f instanceof NowPlayingFragment) ((NowPlayingFragment) f).onSongStarted();
-                if (f instanceof HomeFragment) ((HomeFragment) f).updateLyricsVisibility();
+                if (f instanceof HomeFragment) ((HomeFragment) f).onSongStarted();
                 break;
             case 7:
                 if (f instanceof HomeFragment) ((HomeFragment) f).refreshPlaylistFragment();
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 reloadDetail(f);
                 break;
             case 15:
-                if (f instanceof HomeFragment) ((HomeFragment) f).refreshLyricFragment();
+                if (f instanceof HomeFragment) ((HomeFragment) f).refreshRecentlyFragment();
                 break;
             case 18:
                 if (f instanceof HomeFragment) ((HomeFragment) f).refreshHomeTheme();
