@@ -93,7 +93,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
     private String currentSongPath = "";
 
     private void initAd() {
-        // The interstitial is loaded here but never shown automatically. releaseAd shows it at
+        // The interstitial is loaded here but never shown automatically. showAd shows it at
         // chosen moments.
         adHelper = AdHelper.with(activity).setEnabled(true).setAdUnitId(getString(R.string.full_admob_id)).setAutoShow(false);
         adHelper.load();
@@ -109,7 +109,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
         // The result comes back under 1994 in onActivityResult, which then sends message 11 to the
         // main handler so the rest of the UI can react to the edit.
         startActivityForResult(intent, 1994);
-        releaseAd();
+        showAd();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -172,7 +172,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
         }
     }
 
-    private void releaseAd() {
+    private void showAd() {
         if (adHelper != null) {
             adHelper.show();
         }
@@ -190,7 +190,7 @@ public class SearchFragment extends BaseFragment implements SongAdapter2.SongAct
 
     @Override
     public void onPlaylistChanged() {
-        releaseAd();
+        showAd();
     }
 
     @Override

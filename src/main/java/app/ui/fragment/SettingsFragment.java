@@ -148,7 +148,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         SettingsStore.setCircleMusic(activity, isChecked);
                         if (isChecked) {
-                            releaseAd();
+                            showAd();
                             showWidgetTutorial();
                             Intent i = new Intent(activity, SongService.class);
                             // The action string must match exactly what SongService checks,
@@ -164,7 +164,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     SettingsStore.setCircleMusic(activity, isChecked);
                     if (isChecked) {
-                        releaseAd();
+                        showAd();
                         showWidgetTutorial();
                         Intent i = new Intent(activity, SongService.class);
                         i.setAction("ACTION_SHOW_CIRCLE_MUSSIC");
@@ -192,7 +192,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         SettingsStore.setEdgeScreen(activity, isChecked);
                         if (isChecked) {
-                            releaseAd();
+                            showAd();
                             Intent service = new Intent(activity, EdgeScreenService.class);
                             activity.startService(service);
                         } else {
@@ -206,7 +206,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     if (isChecked) {
                         Intent service = new Intent(activity, EdgeScreenService.class);
                         activity.startService(service);
-                        releaseAd();
+                        showAd();
                     } else {
                         Intent service = new Intent(activity, EdgeScreenService.class);
                         activity.stopService(service);
@@ -344,7 +344,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         dlg.show();
     }
 
-    private void releaseAd() {
+    private void showAd() {
         if (adHelper != null) {
             adHelper.show();
         }

@@ -105,7 +105,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         startActivityForResult(intent, 1994);
 
         // The full-screen ad is shown right after the editor is launched.
-        releaseAd();
+        showAd();
     }
 
     private void runLayoutAnimation() {
@@ -140,7 +140,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void releaseAd() {
+    private void showAd() {
         // adManager is null until initAds runs in initViews.
         if (adManager != null) {
             adManager.show();
@@ -409,7 +409,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPlaylistChanged() {
         // Playlist changes also trigger the full-screen ad.
-        releaseAd();
+        showAd();
     }
 
     @Override
