@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongsFragment) {
-                    ((SongsFragment) fragment).startShuffleAnimation();
+                    ((SongsFragment) fragment).applyTheme();
                 }
                 if (fragment instanceof RecentlyFragment) {
                     ((RecentlyFragment) fragment).notifyAdapter();

@@ -305,7 +305,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void startShuffleAnimation() {
+    public void applyTheme() {
         ThemeTinter.tintViews(activity, shuffleButton);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -337,7 +337,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Tints the shuffle icon after the views exist; adapter may still be null if this is
         // called earlier from outside.
-        startShuffleAnimation();
+        applyTheme();
     }
 
     private void showSortMenu(View view) {
