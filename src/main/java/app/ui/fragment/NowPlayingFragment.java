@@ -63,7 +63,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
      * Empty means no song has been picked for cutting, and launchRingtoneEditor then does nothing.
      */
     private String editPath = "";
-    private static final int REQUEST_CODE_WRITE_SETTINGS = 123;
+    private static final int REQUEST_CODE_EDIT_RINGTONE = 123;
 
     private void initViews(View root) {
         // loadAd is called twice here; each call replaces adController with a new, loaded
@@ -131,7 +131,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
      * reads it after the permission round trip.
      */
     private long ringtoneSongId = 0;
-    private static final int REQUEST_CODE_EDIT_RINGTONE = 456;
+    private static final int REQUEST_CODE_SET_RINGTONE = 456;
 
     private void setAsRingtone() {
         try {
@@ -167,7 +167,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
             if (!Settings.System.canWrite(activity)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                startActivityForResult(intent, REQUEST_CODE_EDIT_RINGTONE);
+                startActivityForResult(intent, REQUEST_CODE_SET_RINGTONE);
                 return;
             }
             setAsRingtone();
@@ -246,7 +246,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_WRITE_SETTINGS) {
+        if (requestCode == REQUEST_CODE_EDIT_RINGTONE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.System.canWrite(activity)) {
                     ToastHelper.showCustomToast(activity, activity.getString(R.string.need_enable_premission));
@@ -259,7 +259,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
             if (MainActivity.mainHandler != null) {
                 MainActivity.mainHandler.sendEmptyMessage(12);
             }
-        } else if (requestCode == REQUEST_CODE_EDIT_RINGTONE) {
+        } else if (requestCode == REQUEST_CODE_SET_RINGTONE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.System.canWrite(activity)) {
                     ToastHelper.showCustomToast(activity, activity.getString(R.string.need_enable_premission));
