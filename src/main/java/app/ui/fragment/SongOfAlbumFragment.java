@@ -168,8 +168,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_song_of_albums, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_song_of_albums, container, false);
     }
 
     /**
