@@ -129,9 +129,9 @@ public class ThemeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int position = getAdapterPosition();
-                // -1 means the holder has no adapter position, for example while it is being
-                // removed.
-                if (position == -1) {
+                // NO_POSITION means the holder has no adapter position, for example while it is
+                // being removed.
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
 
