@@ -357,13 +357,13 @@ public class FavoritesFragment extends BaseFragment implements
             dialog.dismiss();
             // The queue gets a copy, so a reload clearing songs later does not change what was
             // handed over.
-            ArrayList<Song> songs1 = new ArrayList<>(songs);
-            MediaLibrary.addSongsToPlayNext(activity, songs1);
+            ArrayList<Song> songsCopy = new ArrayList<>(songs);
+            MediaLibrary.addSongsToPlayNext(activity, songsCopy);
         });
         layoutQueue.setOnClickListener(v -> {
             dialog.dismiss();
-            ArrayList<Song> songs1 = new ArrayList<>(songs);
-            MediaLibrary.addSongsToQueue(activity, songs1);
+            ArrayList<Song> songsCopy = new ArrayList<>(songs);
+            MediaLibrary.addSongsToQueue(activity, songsCopy);
         });
 
         Window window = dialog.getWindow();

@@ -195,25 +195,25 @@ public class FoldersFragment extends BaseFragment implements
             dialog.dismiss();
             // Each action copies the folder's songs at click time, so the playback side gets its
             // own list.
-            List<Song> songs1 = new ArrayList<>();
-            songs1.clear();
-            songs1.addAll(songs);
-            MediaLibrary.playShuffled(activity, songs1);
+            List<Song> songsCopy = new ArrayList<>();
+            songsCopy.clear();
+            songsCopy.addAll(songs);
+            MediaLibrary.playShuffled(activity, songsCopy);
         });
 
         layoutPlayNext.setOnClickListener(v -> {
             dialog.dismiss();
-            List<Song> songs2 = new ArrayList<>();
-            songs2.clear();
-            songs2.addAll(songs);
-            MediaLibrary.addSongsToPlayNext(activity, songs2);
+            List<Song> songsCopy = new ArrayList<>();
+            songsCopy.clear();
+            songsCopy.addAll(songs);
+            MediaLibrary.addSongsToPlayNext(activity, songsCopy);
         });
         layoutQueue.setOnClickListener(v -> {
             dialog.dismiss();
-            List<Song> songs3 = new ArrayList<>();
-            songs3.clear();
-            songs3.addAll(songs);
-            MediaLibrary.addSongsToQueue(activity, songs3);
+            List<Song> songsCopy = new ArrayList<>();
+            songsCopy.clear();
+            songsCopy.addAll(songs);
+            MediaLibrary.addSongsToQueue(activity, songsCopy);
         });
 
         Window window = dialog.getWindow();

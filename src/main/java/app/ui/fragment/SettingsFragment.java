@@ -228,7 +228,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         RadioButton radio30 = dlg.findViewById(R.id.rb30);
         RadioButton radio50 = dlg.findViewById(R.id.rb50);
         RadioButton radio100 = dlg.findViewById(R.id.rb100);
-        TextView tvOk = dlg.findViewById(R.id.tvCancelDialogNumOfSongHistory);
+        TextView cancelButton = dlg.findViewById(R.id.tvCancelDialogNumOfSongHistory);
         int numSongPlay = SettingsStore.getRecentSongCount(activity);
         // Only 10, 20, 30, 50 and 100 have buttons. Any other stored count leaves them all
         // unchecked.
@@ -306,9 +306,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         });
 
 
-        tvOk.setOnClickListener(view -> dlg.dismiss());
+        cancelButton.setOnClickListener(view -> dlg.dismiss());
 
-        ThemeTinter.tintViews(activity, radio10, radio20, radio30, radio50, radio100, tvOk);
+        ThemeTinter.tintViews(activity, radio10, radio20, radio30, radio50, radio100, cancelButton);
 
         Window window = dlg.getWindow();
         if (window != null) {

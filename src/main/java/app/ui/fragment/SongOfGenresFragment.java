@@ -195,14 +195,14 @@ public class SongOfGenresFragment extends BaseFragment
             dialog.dismiss();
             // A copy is passed, so later reloads that clear and refill songs cannot change what
             // was queued.
-            ArrayList<Song> songs1 = new ArrayList<>(songs);
-            MediaLibrary.addSongsToPlayNext(activity,songs1);
+            ArrayList<Song> songsCopy = new ArrayList<>(songs);
+            MediaLibrary.addSongsToPlayNext(activity,songsCopy);
         });
 
         addToQueueLayout.setOnClickListener(view -> {
             dialog.dismiss();
-            ArrayList<Song> songs1 = new ArrayList<>(songs);
-            MediaLibrary.addSongsToQueue(activity,songs1);
+            ArrayList<Song> songsCopy = new ArrayList<>(songs);
+            MediaLibrary.addSongsToQueue(activity,songsCopy);
         });
 
         final Window window = dialog.getWindow();
