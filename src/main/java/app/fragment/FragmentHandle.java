@@ -73,18 +73,18 @@ public final class FragmentHandle extends IFragmentWrapper.Stub {
     }
 
     @Override
-    public final void setHasOptionsMenu(boolean flag){
-        fragment.setHasOptionsMenu(flag);
+    public final void setHasOptionsMenu(boolean hasMenu){
+        fragment.setHasOptionsMenu(hasMenu);
     }
 
     @Override
-    public final void setUserVisibleHint(boolean flag){
-        fragment.setUserVisibleHint(flag);
+    public final void setUserVisibleHint(boolean isVisibleToUser){
+        fragment.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public final void setMenuVisibility(boolean flag){
-        fragment.setMenuVisibility(flag);
+    public final void setMenuVisibility(boolean visible){
+        fragment.setMenuVisibility(visible);
     }
 
     @Override
@@ -115,8 +115,8 @@ public final class FragmentHandle extends IFragmentWrapper.Stub {
     }
 
     @Override
-    public final void setRetainInstance(boolean flag){
-        fragment.setRetainInstance(flag);
+    public final void setRetainInstance(boolean retain){
+        fragment.setRetainInstance(retain);
     }
 
     @Override
@@ -135,8 +135,8 @@ public final class FragmentHandle extends IFragmentWrapper.Stub {
     }
 
     @Override
-    public final void startActivityForResult(Intent intent, int i){
-        fragment.startActivityForResult(intent, i);
+    public final void startActivityForResult(Intent intent, int requestCode){
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override
