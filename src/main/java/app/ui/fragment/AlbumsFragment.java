@@ -142,10 +142,10 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void initViews(View view){
-        emptyView = (TextView) view.findViewById(R.id.tvNoAlbum);
+        emptyView = view.findViewById(R.id.tvNoAlbum);
         emptyView.setVisibility(View.GONE);
-        albumList = (RecyclerView) view.findViewById(R.id.rvAlbums);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeAlbums);
+        albumList = view.findViewById(R.id.rvAlbums);
+        refreshLayout = view.findViewById(R.id.swipeAlbums);
         // The adapter wraps the same list object that the load task clears and refills, so that
         // list must never be replaced.
         adapter = new AlbumAdapter(activity, albums).setListener(this);
@@ -189,13 +189,13 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
 
         @Override
-        protected void onPostExecute(List<Artist> aVoid) {
+        protected void onPostExecute(List<Artist> loadedAlbums) {
             refreshLayout.setRefreshing(false);
             // The list is cleared and refilled in place so the adapter keeps the same reference.
             albums.clear();
-            albums.addAll(aVoid);
+            albums.addAll(loadedAlbums);
             // The empty view shows when the query returns no albums.
-            if (aVoid.size() > 0){
+            if (loadedAlbums.size() > 0){
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);

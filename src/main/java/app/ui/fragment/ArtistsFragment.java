@@ -79,10 +79,10 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void initViews(View view){
-        emptyView = (TextView) view.findViewById(R.id.tvNoArtist);
+        emptyView = view.findViewById(R.id.tvNoArtist);
         emptyView.setVisibility(View.GONE);
-        artistList = (RecyclerView) view.findViewById(R.id.rvArtists);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeArtists);
+        artistList = view.findViewById(R.id.rvArtists);
+        refreshLayout = view.findViewById(R.id.swipeArtists);
         // The adapter keeps a reference to the artists list, which the task clears and refills in
         // place.
         adapter = new SongAdapter(activity, artists);
@@ -118,15 +118,15 @@ public class ArtistsFragment extends BaseFragment implements SwipeRefreshLayout.
         }
 
         @Override
-        protected void onPostExecute(List<Album> aVoid) {
+        protected void onPostExecute(List<Album> loadedArtists) {
             // The list is cleared and refilled in place so the adapter's reference stays valid; an
             // empty result shows the empty view.
             artists.clear();
-            artists.addAll(aVoid);
+            artists.addAll(loadedArtists);
             if (refreshLayout == null)
                 return;
             refreshLayout.setRefreshing(false);
-            if (aVoid.size() > 0){
+            if (loadedArtists.size() > 0){
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);

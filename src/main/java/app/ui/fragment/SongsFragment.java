@@ -105,7 +105,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         startActivityForResult(intent, 1994);
 
         // The full-screen ad is shown right after the editor is launched.
-        releaseAd();
+        showAd();
     }
 
     private void runLayoutAnimation() {
@@ -140,7 +140,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void releaseAd() {
+    private void showAd() {
         // adManager is null until initAds runs in initViews.
         if (adManager != null) {
             adManager.show();
@@ -305,7 +305,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void startShuffleAnimation() {
+    public void applyTheme() {
         ThemeTinter.tintViews(activity, shuffleButton);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -319,14 +319,14 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         }
 
         initAds();
-        emptyView = (TextView) view.findViewById(R.id.tvNoSong);
+        emptyView = view.findViewById(R.id.tvNoSong);
         emptyView.setVisibility(View.GONE);
-        sortButton = (ImageView) view.findViewById(R.id.imgSortAllSong);
-        shuffleButton = (ImageView) view.findViewById(R.id.imgShuffleSong);
+        sortButton = view.findViewById(R.id.imgSortAllSong);
+        shuffleButton = view.findViewById(R.id.imgShuffleSong);
         shuffleLayout = view.findViewById(R.id.layoutShuffleSong);
-        selectAllButton = (ImageView) view.findViewById(R.id.imgCheckAllSong);
-        songList = (RecyclerView) view.findViewById(R.id.rvAllSong);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeAllSong);
+        selectAllButton = view.findViewById(R.id.imgCheckAllSong);
+        songList = view.findViewById(R.id.rvAllSong);
+        refreshLayout = view.findViewById(R.id.swipeAllSong);
         // Same in-place list contract as the album screen: the load task refills this same list
         // object.
         adapter = new SongsAdapter(activity, songs, 0).setSongActionListener(this);
@@ -337,7 +337,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Tints the shuffle icon after the views exist; adapter may still be null if this is
         // called earlier from outside.
-        startShuffleAnimation();
+        applyTheme();
     }
 
     private void showSortMenu(View view) {
@@ -409,7 +409,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPlaylistChanged() {
         // Playlist changes also trigger the full-screen ad.
-        releaseAd();
+        showAd();
     }
 
     @Override
@@ -437,10 +437,10 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        protected void onPostExecute(List<Song> aVoid) {
+        protected void onPostExecute(List<Song> loadedSongs) {
             refreshLayout.setRefreshing(false);
             songs.clear();
-            songs.addAll(aVoid);
+            songs.addAll(loadedSongs);
             // songs is never null here; the empty view depends only on the size.
             if (songs != null && songs.size() > 0){
                 emptyView.setVisibility(View.GONE);
