@@ -286,7 +286,7 @@ public interface IFragmentWrapper extends IInterface {
         public Stub() {
             // The stub and the proxy must use the same descriptor string, or asInterface and the
             // interface checks on each transaction will not match.
-            super("com.gogle.android.gms.dynamic.IFragmentWrapper");
+            super("com.google.android.gms.dynamic.IFragmentWrapper");
         }
 
         /**
@@ -304,7 +304,7 @@ public interface IFragmentWrapper extends IInterface {
             // The lookup uses the same descriptor as the stub. When the binder is in the same
             // process, this returns the local object and no parceling happens.
             IInterface localInterface =
-                    binder.queryLocalInterface("com.gogle.android.gms.dynamic.IFragmentWrapper");
+                    binder.queryLocalInterface("com.google.android.gms.dynamic.IFragmentWrapper");
             // Any other binder, such as one from another process, is wrapped in a Proxy that
             // marshals each call.
             return localInterface instanceof IFragmentWrapper ? (IFragmentWrapper) localInterface :
@@ -525,7 +525,7 @@ public interface IFragmentWrapper extends IInterface {
             Proxy(IBinder binder) {
                 // This descriptor must match the one in the Stub constructor, or calls to the
                 // remote side are refused.
-                super(binder, "com.gogle.android.gms.dynamic.IFragmentWrapper");
+                super(binder, "com.google.android.gms.dynamic.IFragmentWrapper");
             }
 
             @Override

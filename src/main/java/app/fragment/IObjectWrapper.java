@@ -21,7 +21,7 @@ public interface IObjectWrapper extends IInterface {
         public Stub() {
             // This descriptor must match the one in the Proxy constructor and the one used in
             // asInterface.
-            super("com.gogle.android.gms.dynamic.IObjectWrapper");
+            super("com.google.android.gms.dynamic.IObjectWrapper");
         }
 
         /**
@@ -39,7 +39,7 @@ public interface IObjectWrapper extends IInterface {
             // When the binder lives in the same process, this lookup returns the local object
             // itself, so unwrapping on that side can reach the real object.
             IInterface localInterface =
-                    binder.queryLocalInterface("com.gogle.android.gms.dynamic.IObjectWrapper");
+                    binder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
             // A binder from another process becomes a Proxy. This interface declares no methods,
             // so the Proxy only carries the binder.
             return localInterface instanceof IObjectWrapper ? (IObjectWrapper) localInterface :
@@ -59,7 +59,7 @@ public interface IObjectWrapper extends IInterface {
             Proxy(IBinder binder) {
                 // The Proxy uses the same descriptor as the Stub, so transactions are checked
                 // against the same interface name.
-                super(binder, "com.gogle.android.gms.dynamic.IObjectWrapper");
+                super(binder, "com.google.android.gms.dynamic.IObjectWrapper");
             }
         }
     }
