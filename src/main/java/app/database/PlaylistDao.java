@@ -63,12 +63,12 @@ public class PlaylistDao {
 		// constructor in the same positional order.
 		values.put(SongDbHelper.COL_SONG, song.getId());
 		values.put(SongDbHelper.COL_TITLE, song.getTitle());
-		values.put(SongDbHelper.COL_ALBUM, song.getArtist());
-		values.put(SongDbHelper.COL_ARTIST, song.getAlbum());
+		values.put(SongDbHelper.COL_ALBUM, song.getAlbum());
+		values.put(SongDbHelper.COL_ARTIST, song.getArtist());
 		values.put(SongDbHelper.COL_PATH, song.getPath());
-		values.put(SongDbHelper.COL_ALBUM_ID, song.getDuration());
-		values.put(SongDbHelper.COL_ARTIST_ID, song.getSize());
-		values.put(SongDbHelper.COL_DURATION, song.getTrackNumber());
+		values.put(SongDbHelper.COL_ALBUM_ID, song.getAlbumId());
+		values.put(SongDbHelper.COL_ARTIST_ID, song.getArtistId());
+		values.put(SongDbHelper.COL_DURATION, song.getDuration());
 		values.put(SongDbHelper.COL_CREATE_TIME, song.getDateAdded());
 		values.put(SongDbHelper.COL_PLAYLIST_NAME, playlist);
 		long insertId = database.insert(SongDbHelper.TABLE_NAME, null, values);
@@ -120,12 +120,12 @@ public class PlaylistDao {
 				ContentValues values = new ContentValues();
 				values.put(SongDbHelper.COL_SONG, song.getId());
 				values.put(SongDbHelper.COL_TITLE, song.getTitle());
-				values.put(SongDbHelper.COL_ALBUM, song.getArtist());
-				values.put(SongDbHelper.COL_ARTIST, song.getAlbum());
+				values.put(SongDbHelper.COL_ALBUM, song.getAlbum());
+				values.put(SongDbHelper.COL_ARTIST, song.getArtist());
 				values.put(SongDbHelper.COL_PATH, song.getPath());
-				values.put(SongDbHelper.COL_ALBUM_ID, song.getDuration());
-				values.put(SongDbHelper.COL_ARTIST_ID, song.getSize());
-				values.put(SongDbHelper.COL_DURATION, song.getTrackNumber());
+				values.put(SongDbHelper.COL_ALBUM_ID, song.getAlbumId());
+				values.put(SongDbHelper.COL_ARTIST_ID, song.getArtistId());
+				values.put(SongDbHelper.COL_DURATION, song.getDuration());
 				values.put(SongDbHelper.COL_CREATE_TIME, song.getDateAdded());
 				values.put(SongDbHelper.COL_PLAYLIST_NAME, playlist);
 				database.insert(SongDbHelper.TABLE_NAME, null, values);
@@ -251,18 +251,18 @@ public class PlaylistDao {
 		ContentValues values = new ContentValues();
 		values.put(SongDbHelper.COL_SONG, song.getId());
 		values.put(SongDbHelper.COL_TITLE, song.getTitle());
-		values.put(SongDbHelper.COL_ALBUM, song.getArtist());
-		values.put(SongDbHelper.COL_ARTIST, song.getAlbum());
+		values.put(SongDbHelper.COL_ALBUM, song.getAlbum());
+		values.put(SongDbHelper.COL_ARTIST, song.getArtist());
 		values.put(SongDbHelper.COL_PATH, song.getPath());
-		values.put(SongDbHelper.COL_ALBUM_ID, song.getDuration());
-		values.put(SongDbHelper.COL_ARTIST_ID, song.getSize());
-		values.put(SongDbHelper.COL_DURATION, song.getTrackNumber());
+		values.put(SongDbHelper.COL_ALBUM_ID, song.getAlbumId());
+		values.put(SongDbHelper.COL_ARTIST_ID, song.getArtistId());
+		values.put(SongDbHelper.COL_DURATION, song.getDuration());
 		values.put(SongDbHelper.COL_CREATE_TIME, song.getDateAdded());
-		values.put(SongDbHelper.COL_PLAYLIST_NAME, song.getLyrics());
+		values.put(SongDbHelper.COL_PLAYLIST_NAME, song.getPlaylistName());
 
-		// The row id is taken from playCount and the playlist name from lyrics. Success means
+		// The row id is taken from dbRowId and the playlist name from playlistName. Success means
 		// exactly one row changed.
-		int idDb = (int) song.getPlayCount();
+		int idDb = (int) song.getDbRowId();
 
 		int rows = database.update(SongDbHelper.TABLE_NAME, values, SongDbHelper.COL_ID +"='"+idDb+"'", null);
 

@@ -33,16 +33,16 @@ class SongViewHolder extends RecyclerView.ViewHolder {
     static void bindSong(SongViewHolder holder, Song song, Context context) {
 
         holder.titleView.setText(song.getTitle());
-        holder.albumView.setText(song.getAlbum());
+        holder.albumView.setText(song.getArtist());
         RequestOptions options = new RequestOptions().centerCrop()
                 .placeholder(R.drawable.ic_songs_default);
-        // A duration of 0 makes it load art embedded in the file at the song's path.
-        if(song.getDuration()==0){
+        // An album id of 0 makes it load art embedded in the file at the song's path.
+        if(song.getAlbumId()==0){
             Glide.with(context).load(MediaLibrary.getEmbeddedArt(song.getPath())).apply(options).into(holder.coverView);
         }else{
-            // Otherwise the duration value is passed to getAlbumArtUri as the key;
+            // Otherwise the album id is passed to getAlbumArtUri as the key;
             // ic_songs_default is set in the options as the fallback image.
-            Glide.with(context).load(MediaLibrary.getAlbumArtUri(song.getDuration())).apply(options).into(holder.coverView);
+            Glide.with(context).load(MediaLibrary.getAlbumArtUri(song.getAlbumId())).apply(options).into(holder.coverView);
         }
     }
 }

@@ -36,8 +36,8 @@ public class MediaLibraryTest {
     public void listsTheLibraryByAlbumArtistGenreAndFolder() {
         List<Song> all = MediaLibrary.getAllSongs(Library.app());
         assertEquals("[Alpha, Beta, Gamma, Song Unknown]", titles(all));
-        assertEquals(3000, all.get(2).getTrackNumber());
-        assertEquals("Bob", all.get(2).getAlbum());
+        assertEquals(3000, all.get(2).getDuration());
+        assertEquals("Bob", all.get(2).getArtist());
 
         List<Artist> albums = MediaLibrary.getAlbums(Library.app());
         assertEquals("First", albums.get(0).getName());
@@ -65,8 +65,8 @@ public class MediaLibraryTest {
         SettingsStore.setSongSortBy(Library.app(), 2);
         SettingsStore.setSongSortOrder(Library.app(), 2);
         List<Song> byArtistZa = MediaLibrary.getAllSongs(Library.app());
-        assertEquals("Bob", byArtistZa.get(0).getAlbum());
-        assertEquals("Ann", byArtistZa.get(3).getAlbum());
+        assertEquals("Bob", byArtistZa.get(0).getArtist());
+        assertEquals("Ann", byArtistZa.get(3).getArtist());
 
         SettingsStore.setSongSortBy(Library.app(), 1);
         assertEquals("[Song Unknown, Gamma, Beta, Alpha]", titles(MediaLibrary.getAllSongs(Library.app())));

@@ -47,9 +47,8 @@ public class EdgeSongAdapter extends RecyclerView.Adapter<EdgeSongAdapter.EdgeSo
         Song song = songs.get(position);
 
         holder.title.setText(song.getTitle());
-        holder.album.setText(song.getArtist());
-        // The duration text is formatted from getTrackNumber, not from a duration field.
-        holder.duration.setText(DurationFormat.formatDuration(song.getTrackNumber()));
+        holder.album.setText(song.getAlbum());
+        holder.duration.setText(DurationFormat.formatDuration(song.getDuration()));
 
 
     }

@@ -69,12 +69,12 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
             if (song == null) {
                 Glide.with(context).load(R.drawable.ic_songs_default)
                         .into(holder.cover);
-            } else if (song.getDuration() == 0) {
+            } else if (song.getAlbumId() == 0) {
                 Glide.with(context).load(MediaLibrary.getEmbeddedArt(song.getPath()))
                         .apply(options)
                         .into(holder.cover);
             } else {
-                Glide.with(context).load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                Glide.with(context).load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                         .apply(options)
                         .into(holder.cover);
             }
@@ -159,12 +159,12 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
                     .priority(Priority.HIGH);
             Song song = genre.getSongs().get(0);
 
-            if (song.getDuration() == 0) {
+            if (song.getAlbumId() == 0) {
                 Glide.with(context).load(MediaLibrary.getEmbeddedArt(song.getPath()))
                         .apply(options)
                         .into(imgAlbumPortal);
             } else {
-                Glide.with(context).load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                Glide.with(context).load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                         .apply(options)
                         .into(imgAlbumPortal);
             }

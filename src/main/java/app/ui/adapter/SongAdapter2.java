@@ -220,19 +220,19 @@ public class SongAdapter2 extends
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .priority(Priority.HIGH);
-        if (song.getDuration() == 0) {
+        if (song.getAlbumId() == 0) {
             Glide.with(context)
                     .load(MediaLibrary.getEmbeddedArt(song.getPath()))
                     .apply(requestOptions)
                     .into(holder.albumArt);
         } else {
             Glide.with(context)
-                    .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                    .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                     .apply(requestOptions)
                     .into(holder.albumArt);
         }
         holder.titleText.setText(song.getTitle());
-        holder.artistText.setText(song.getAlbum());
+        holder.artistText.setText(song.getArtist());
 
         //Show more dialog
         holder.moreButton.setOnClickListener(view -> {
@@ -411,19 +411,19 @@ public class SongAdapter2 extends
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true);
         Song song = songs.get(selectedPosition);
-        if (song.getDuration() == 0) {
+        if (song.getAlbumId() == 0) {
             Glide.with(context)
                     .load(MediaLibrary.getEmbeddedArt(song.getPath()))
                     .apply(requestOptions)
                     .into(imgSong);
         } else {
             Glide.with(context)
-                    .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                    .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                     .apply(requestOptions)
                     .into(imgSong);
         }
         tvTitle.setText(song.getTitle());
-        tvArtist.setText(song.getAlbum());
+        tvArtist.setText(song.getArtist());
 
         Window window = moreDialog.getWindow();
         // The window can be null before the dialog is shown, so the animation is only set when one
@@ -569,16 +569,16 @@ public class SongAdapter2 extends
         tvAlbum.setText(context.getString(R.string.albums) + ":");
         tvPath.setText(context.getString(R.string.path) + ":");
         tvTitleContent.setText(song.getTitle());
-        tvArtistContent.setText(song.getAlbum());
-        tvAlbumContent.setText(song.getArtist());
+        tvArtistContent.setText(song.getArtist());
+        tvAlbumContent.setText(song.getAlbum());
         tvPathContent.setText(song.getPath());
 
         tvTitleContent.setOnClickListener(view -> ToastHelper.showCustomToast(context,
                 context.getString(R.string.title) + ": " + song.getTitle()));
         tvArtistContent.setOnClickListener(view -> ToastHelper.showCustomToast(context,
-                context.getString(R.string.artists) + ": " + song.getAlbum()));
+                context.getString(R.string.artists) + ": " + song.getArtist()));
         tvAlbumContent.setOnClickListener(view -> ToastHelper.showCustomToast(context,
-                context.getString(R.string.albums) + ": " + song.getArtist()));
+                context.getString(R.string.albums) + ": " + song.getAlbum()));
         tvPathContent.setOnClickListener(view -> ToastHelper.showCustomToast(context,
                 context.getString(R.string.path) + ": " + song.getPath()));
 
@@ -658,8 +658,8 @@ public class SongAdapter2 extends
                     if (new File(song.getPath()).renameTo(newFile)) {
                         // The new Song keeps every field of the old one except the title and path,
                         // so it can replace the old entry wherever it is stored.
-                        Song newSong = new Song(song.getId(), newName, song.getArtist(), song.getAlbum(),
-                                newPath, song.getDuration(), song.getSize(), song.getTrackNumber(), song.getDateAdded());
+                        Song newSong = new Song(song.getId(), newName, song.getAlbum(), song.getArtist(),
+                                newPath, song.getAlbumId(), song.getArtistId(), song.getDuration(), song.getDateAdded());
                         // Favorites, recent songs, playlists, tags and the playback list are all
                         // updated to the new song, each matched against the old one.
                         MediaLibrary.replaceFavorite(context, song, newSong);

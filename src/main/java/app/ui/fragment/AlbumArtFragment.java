@@ -48,15 +48,15 @@ public class AlbumArtFragment extends BaseFragment {
                     .placeholder(R.drawable.ic_songs_default)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true);
-            // A duration of 0 selects artwork by file path; any other value is passed to
+            // An album id of 0 selects artwork by file path; any other value is passed to
             // getAlbumArtUri.
-            if (song.getDuration() == 0) {
+            if (song.getAlbumId() == 0) {
                 if (songImage != null) {
                     Glide.with(activity).load(MediaLibrary.getEmbeddedArt(song.getPath())).apply(requestOptions).into(songImage);
                 }
             } else {
                 if (songImage != null) {
-                    Glide.with(activity).load(MediaLibrary.getAlbumArtUri(song.getDuration())).apply(requestOptions).into(songImage);
+                    Glide.with(activity).load(MediaLibrary.getAlbumArtUri(song.getAlbumId())).apply(requestOptions).into(songImage);
                 }
             }
         }

@@ -58,12 +58,12 @@ public class LyricsFragment extends BaseFragment {
             shareButton.setVisibility(View.VISIBLE);
             return;
         }
-        // Songs with a null album get no network lookup at all.
-        if (currentSong.getAlbum() == null) {
+        // Songs with a null artist get no network lookup at all.
+        if (currentSong.getArtist() == null) {
             lyricsText.setText(R.string.no_lyrics);
             hasLyrics = false;
         } else {
-            String artist = currentSong.getAlbum();
+            String artist = currentSong.getArtist();
             // The text from the last " feat" onward is cut before the lookup, so "X feat Y" is
             // searched as "X".
             int index = artist.lastIndexOf(" feat");

@@ -170,16 +170,16 @@ public class SongOfGenresFragment extends BaseFragment
                     .placeholder(R.drawable.ic_songs_default)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true);
-            // A duration of 0 selects art embedded in the file; otherwise the duration value is
+            // An album id of 0 selects art embedded in the file; otherwise the album id is
             // what gets passed to getAlbumArtUri.
-            if (song.getDuration() == 0) {
+            if (song.getAlbumId() == 0) {
                 Glide.with(activity)
                         .load(MediaLibrary.getEmbeddedArt(song.getPath()))
                         .apply(options)
                         .into(folderImg);
             } else {
                 Glide.with(activity)
-                        .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                        .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                         .apply(options)
                         .into(folderImg);
             }

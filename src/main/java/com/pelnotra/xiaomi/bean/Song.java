@@ -1,9 +1,8 @@
 package com.pelnotra.xiaomi.bean;
 
 /**
- * One audio file as the media store and the playlist table give it. The getters follow the
- * positions the callers use: getArtist is the third constructor value, getAlbum the fourth,
- * getDuration the sixth, getSize the seventh and getTrackNumber the eighth (the length in ms).
+ * One audio file as the media store and the playlist table give it; the duration is the length
+ * in ms, dbRowId and playlistName are set only for a playlist table row.
  * Stored as Gson JSON by PlaybackHelper and SettingsStore.
  */
 public class Song implements Comparable<Song> {
@@ -56,11 +55,11 @@ public class Song implements Comparable<Song> {
         this.title = title;
     }
 
-    public String getArtist() {
+    public String getAlbum() {
         return album;
     }
 
-    public String getAlbum() {
+    public String getArtist() {
         return artist;
     }
 
@@ -76,15 +75,11 @@ public class Song implements Comparable<Song> {
         return albumId;
     }
 
-    public long getDuration() {
-        return albumId;
-    }
-
-    public long getSize() {
+    public long getArtistId() {
         return artistId;
     }
 
-    public long getTrackNumber() {
+    public long getDuration() {
         return duration;
     }
 
@@ -92,11 +87,11 @@ public class Song implements Comparable<Song> {
         return dateAdded;
     }
 
-    public long getPlayCount() {
+    public long getDbRowId() {
         return dbRowId;
     }
 
-    public String getLyrics() {
+    public String getPlaylistName() {
         return playlistName;
     }
 

@@ -335,10 +335,10 @@ public class EdgeScreenService extends Service {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     try {
                         progressHandler.removeCallbacks(progressUpdater);
-                        // The song value is read through getTrackNumber() and used as the track
+                        // The song value is read through getDuration() and used as the track
                         // length in milliseconds; with no current song it falls back to 0, which
                         // the percent conversion below then receives.
-                        long duration = SongService.currentSong != null ? SongService.currentSong.getTrackNumber() : 0;
+                        long duration = SongService.currentSong != null ? SongService.currentSong.getDuration() : 0;
                         // The seek bar works in percent of the track, so the released position is
                         // turned back into milliseconds before being handed to SongService through
                         // the static seekTarget field.
@@ -362,7 +362,7 @@ public class EdgeScreenService extends Service {
                 @Override
                 public void run() {
                     try {
-                        final long duration = SongService.currentSong != null ? SongService.currentSong.getTrackNumber() : 0L;
+                        final long duration = SongService.currentSong != null ? SongService.currentSong.getDuration() : 0L;
                         long current = SongService.mediaPlayer != null ? SongService.mediaPlayer.getCurrentPosition() : 0L;
                         // Avoid scrolling beyond the maximum!
                         if (current > duration) {
@@ -415,9 +415,9 @@ public class EdgeScreenService extends Service {
                     .skipMemoryCache(true)
                     .priority(Priority.HIGH);
 
-            // A zero value from getDuration() selects art embedded in the file at the song path;
+            // A zero value from getAlbumId() selects art embedded in the file at the song path;
             // any other value is used to build the album art URI.
-            if (song.getDuration() == 0) {
+            if (song.getAlbumId() == 0) {
                 if (songArt1 != null) {
                     Glide.with(EdgeScreenService.this)
                             .load(MediaLibrary.getEmbeddedArt(song.getPath()))
@@ -427,7 +427,7 @@ public class EdgeScreenService extends Service {
             } else {
                 if (songArt1 != null) {
                     Glide.with(EdgeScreenService.this)
-                            .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                            .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                             .apply(requestOptions)
                             .into(songArt1);
                 }
@@ -455,7 +455,7 @@ public class EdgeScreenService extends Service {
                     .priority(Priority.HIGH);
             // Page two loads the same art twice: once for the round cover and once for the blurred
             // background view.
-            if (song.getDuration() == 0) {
+            if (song.getAlbumId() == 0) {
                 if (songArt2 != null) {
                     Glide.with(EdgeScreenService.this)
                             .load(MediaLibrary.getEmbeddedArt(song.getPath()))
@@ -470,13 +470,13 @@ public class EdgeScreenService extends Service {
             } else {
                 if (songArt2 != null) {
                     Glide.with(EdgeScreenService.this)
-                            .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                            .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                             .apply(requestOptions)
                             .into(songArt2);
                 }
                 if (blurredArt != null) {
                     Glide.with(EdgeScreenService.this)
-                            .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                            .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                             .apply(requestOptions)
                             .into(blurredArt);
                 }
@@ -582,7 +582,7 @@ public class EdgeScreenService extends Service {
                 playButton2.setImageResource(R.drawable.ic_pause);
             // Displaying Total Duration time
             final long duration = SongService.currentSong != null ?
-                    SongService.currentSong.getTrackNumber() : 0L;
+                    SongService.currentSong.getDuration() : 0L;
             if (seekEndText != null)
                 seekEndText.setText(DurationFormat.formatDuration(duration));
             if (seekStartText != null)

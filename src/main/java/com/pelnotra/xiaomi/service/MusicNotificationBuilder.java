@@ -52,7 +52,7 @@ public class MusicNotificationBuilder {
             albumArt[0] = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_songs_default);
         }
-        String singerName = song.getAlbum();
+        String singerName = song.getArtist();
         if (TextUtils.isEmpty(singerName)) {
             singerName = "Unknown";
         }

@@ -155,7 +155,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             circleView.b().pause();
         circleView.b().b(0);
         if (currentSong != null)
-            circleView.b().a((int) currentSong.getTrackNumber());
+            circleView.b().a((int) currentSong.getDuration());
         stopPositionTimer();
         startPositionTimer();
         int mWidth, mHeight;

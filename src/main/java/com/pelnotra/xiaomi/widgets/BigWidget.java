@@ -85,9 +85,9 @@ public class BigWidget extends AppWidgetProvider {
             // the layout default.
             try {
 
-                Bitmap bm = song.getDuration() == 0
+                Bitmap bm = song.getAlbumId() == 0
                         ? MediaLibrary.getEmbeddedArt(song.getPath())
-                        : MediaLibrary.getAlbumArt(context, song.getDuration());
+                        : MediaLibrary.getAlbumArt(context, song.getAlbumId());
 
                 if (bm != null) {
                     rvs.setImageViewBitmap(R.id.imgWidgets, bm);
@@ -133,7 +133,7 @@ public class BigWidget extends AppWidgetProvider {
             // TextUtils.isEmpty treats both null and "" as missing.
             rvs.setTextViewText(R.id.tvTitleWidget, TextUtils.isEmpty(title) ? "Song Unknown" : title);
 
-            String album = song.getAlbum();
+            String album = song.getArtist();
             rvs.setTextViewText(R.id.tvArtistWidget, TextUtils.isEmpty(album) ? "Unknown" : album);
         }
 

@@ -79,9 +79,9 @@ public class StandardWidget extends AppWidgetProvider {
             // updateWidget's catch, and the whole update is skipped.
             try {
 
-                Bitmap bm = song.getDuration() == 0
+                Bitmap bm = song.getAlbumId() == 0
                         ? MediaLibrary.getEmbeddedArt(song.getPath())
-                        : MediaLibrary.getAlbumArt(context, song.getDuration());
+                        : MediaLibrary.getAlbumArt(context, song.getAlbumId());
 
                 if (bm != null) {
                     rvs.setImageViewBitmap(R.id.imgWidgets, bm);
@@ -127,7 +127,7 @@ public class StandardWidget extends AppWidgetProvider {
             // isEmpty covers null as well as the empty string.
             rvs.setTextViewText(R.id.tvTitleWidget, TextUtils.isEmpty(title) ? "Song Unknown" : title);
 
-            String album = song.getAlbum();
+            String album = song.getArtist();
             rvs.setTextViewText(R.id.tvArtistWidget, TextUtils.isEmpty(album) ? "Unknown" : album);
         }
 

@@ -76,7 +76,7 @@ public class SongServiceTest {
 
     private void complete() {
         ShadowMediaPlayer player = shadowOf(SongService.mediaPlayer);
-        player.setCurrentPosition((int) SongService.currentSong.getTrackNumber());
+        player.setCurrentPosition((int) SongService.currentSong.getDuration());
         service.onCompletion(SongService.mediaPlayer);
     }
 

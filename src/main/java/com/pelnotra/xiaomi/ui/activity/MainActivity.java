@@ -309,9 +309,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (song != null) {
             titleText.setText(song.getTitle());
-            artistText.setText(song.getAlbum());
-            seekBar.setMax((int) song.getTrackNumber());
-            durationText.setText(DurationFormat.formatDuration(song.getTrackNumber()));
+            artistText.setText(song.getArtist());
+            seekBar.setMax((int) song.getDuration());
+            durationText.setText(DurationFormat.formatDuration(song.getDuration()));
             Glide.with(this).load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                     .placeholder(R.drawable.ic_songs_default).into(artImage);
         }
