@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 public class ThemeTinter {
 
     private static int accentColor(Context context) {
-        return ContextCompat.getColor(context, PlaybackHelper.getCurrentTheme(context).getMargin());
+        return ContextCompat.getColor(context, PlaybackHelper.getCurrentTheme(context).getAccentColor());
     }
 
     /** Null views are skipped. */

@@ -22,10 +22,10 @@ public class ToastHelper {
         View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) ((Activity) context).findViewById(R.id.custom_toast_layout));
 
         // With no current theme the layout keeps its own background. Otherwise the resource id
-        // comes from the theme's getHeight().
+        // comes from the theme's getButtonBackgroundRes().
         DisplayConfig displayConfig = PlaybackHelper.getCurrentTheme(context);
         if(displayConfig != null) {
-            layout.setBackgroundResource(displayConfig.getHeight());
+            layout.setBackgroundResource(displayConfig.getButtonBackgroundRes());
         }
         TextView text = (TextView) layout.findViewById(R.id.custom_toast_message);
         text.setText(message);

@@ -73,15 +73,15 @@ public class AlbumArtFragment extends BaseFragment {
         DisplayConfig theme = PlaybackHelper.getCurrentTheme(activity);
         if (theme != null) {
             if (adButton != null) {
-                adButton.setBackgroundResource(theme.getHeight());
+                adButton.setBackgroundResource(theme.getButtonBackgroundRes());
             }
             if (adText != null) {
                 // Both adText branches use the same null check; keep them together if the views
                 // change.
-                adText.setBackgroundResource(theme.getTextSize());
+                adText.setBackgroundResource(theme.getButtonAdsRes());
             }
             if (adText != null) {
-                adText.setTextColor(ContextCompat.getColor(activity, theme.getMargin()));
+                adText.setTextColor(ContextCompat.getColor(activity, theme.getAccentColor()));
             }
         }
     }

@@ -107,9 +107,9 @@ public class ArtistSongsFragment extends BaseFragment implements View.OnClickLis
     private void applyTheme() {
         DisplayConfig config = PlaybackHelper.getCurrentTheme(activity);
         if(config != null){
-            // The theme's getHeight value is passed on as a drawable resource id for the button
-            // background.
-            shuffleButton.setBackgroundResource(config.getHeight());
+            // The theme's getButtonBackgroundRes value is passed on as a drawable resource id for the
+            // button background.
+            shuffleButton.setBackgroundResource(config.getButtonBackgroundRes());
         }
     }
     

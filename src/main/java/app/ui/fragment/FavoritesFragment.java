@@ -448,7 +448,7 @@ public class FavoritesFragment extends BaseFragment implements
     private void updateShuffleBackground() {
         DisplayConfig config = PlaybackHelper.getCurrentTheme(activity);
         if (config != null && shuffleButton != null) {
-            shuffleButton.setBackgroundResource(config.getButtonBackground());
+            shuffleButton.setBackgroundResource(config.getButtonBackgroundRes());
         }
     }
 }

@@ -218,7 +218,7 @@ public class FolderSongsFragment extends BaseFragment implements SwipeRefreshLay
     private void applyTheme() {
         DisplayConfig config = PlaybackHelper.getCurrentTheme(activity);
         if(config != null){
-            shuffleButton.setBackgroundResource(config.getHeight());
+            shuffleButton.setBackgroundResource(config.getButtonBackgroundRes());
         }
     }
 

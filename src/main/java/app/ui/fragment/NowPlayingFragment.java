@@ -186,7 +186,7 @@ public class NowPlayingFragment extends BaseFragment implements SongAdapter2.Son
     private void applyBackground() {
         DisplayConfig theme = PlaybackHelper.getCurrentTheme(activity);
         if (theme != null) {
-            layoutBottom.setBackgroundResource(theme.getMargin());
+            layoutBottom.setBackgroundResource(theme.getAccentColor());
         }
     }
 

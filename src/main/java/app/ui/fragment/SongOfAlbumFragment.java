@@ -183,7 +183,7 @@ public class SongOfAlbumFragment extends BaseFragment implements View.OnClickLis
     private void applyThemeToShuffleButton() {
         DisplayConfig theme = PlaybackHelper.getCurrentTheme(activity);
         if (theme != null) {
-            shuffleButton.setBackgroundResource(theme.getHeight());
+            shuffleButton.setBackgroundResource(theme.getButtonBackgroundRes());
         }
     }
 

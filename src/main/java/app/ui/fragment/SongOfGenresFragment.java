@@ -248,7 +248,7 @@ public class SongOfGenresFragment extends BaseFragment
     private void updateShuffleBackground() {
         DisplayConfig displayConfig = PlaybackHelper.getCurrentTheme(activity);
         if (displayConfig != null) {
-            shuffleButton.setBackgroundResource(displayConfig.getHeight());
+            shuffleButton.setBackgroundResource(displayConfig.getButtonBackgroundRes());
         }
     }
 

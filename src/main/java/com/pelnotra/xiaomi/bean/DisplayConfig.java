@@ -30,27 +30,19 @@ public class DisplayConfig {
         return backgroundRes;
     }
 
-    public int getHeight() {
-        return buttonBackgroundRes;
-    }
-
-    public int getButtonBackground() {
-        return buttonBackgroundRes;
-    }
-
     public int getButtonBackgroundRes() {
         return buttonBackgroundRes;
     }
 
-    public int getMargin() {
+    public int getAccentColor() {
         return accentColor;
     }
 
-    public int getTextSize() {
+    public int getButtonAdsRes() {
         return buttonAdsRes;
     }
 
-    public int getColor() {
+    public int getSeekBarRes() {
         return seekBarRes;
     }
 

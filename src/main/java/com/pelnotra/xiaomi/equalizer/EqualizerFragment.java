@@ -307,13 +307,13 @@ public class EqualizerFragment extends BaseFragment {
         ThemeTinter.tintViews(this.activity, this.equalizerSwitch, this.frequencyLabel1, this.frequencyLabel2, this.frequencyLabel3, this.frequencyLabel4, this.frequencyLabel5);
         DisplayConfig currentTheme = PlaybackHelper.getCurrentTheme(this.activity);
         if (currentTheme != null) {
-            int margin = ContextCompat.getColor(this.activity, currentTheme.getMargin());
+            int margin = ContextCompat.getColor(this.activity, currentTheme.getAccentColor());
             this.chartData.setColor(margin);
             this.bassController.circlePaint.setColor(margin);
             this.bassController.indicatorPaint.setColor(margin);
             this.surroundController.circlePaint.setColor(margin);
             this.surroundController.indicatorPaint.setColor(margin);
-            int color = currentTheme.getColor();
+            int color = currentTheme.getSeekBarRes();
             this.bandSeekBar1.setProgressDrawable(getResources().getDrawable(color));
             this.bandSeekBar2.setProgressDrawable(getResources().getDrawable(color));
             this.bandSeekBar3.setProgressDrawable(getResources().getDrawable(color));
@@ -466,7 +466,7 @@ public class EqualizerFragment extends BaseFragment {
             if (presetsItem.selected) {
                 DisplayConfig currentTheme = PlaybackHelper.getCurrentTheme(EqualizerFragment.this.activity);
                 if (currentTheme != null) {
-                    holder.presetName.setBackgroundResource(currentTheme.getHeight());
+                    holder.presetName.setBackgroundResource(currentTheme.getButtonBackgroundRes());
                     return;
                 }
                 return;

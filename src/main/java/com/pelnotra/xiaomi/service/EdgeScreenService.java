@@ -145,7 +145,7 @@ public class EdgeScreenService extends Service {
             updateVolumeTints();
 
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             if (seekBar != null) {
                 seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -167,7 +167,7 @@ public class EdgeScreenService extends Service {
             // The theme is looked up by its stored index, so that index has to lie within the list
             // returned by getThemes().
             DisplayConfig theme = themeList.get(themePosition);
-            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             if (position == 0) {
                 pageView1 = (ViewGroup) inflater.inflate(R.layout.layout_edge_pager_1, container, false);
                 setupPage1(pageView1);
@@ -389,7 +389,7 @@ public class EdgeScreenService extends Service {
             // Same theme tint as refreshAllTints applies, run once at build time so page two
             // appears coloured without waiting for a theme message.
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             if (seekBar != null) {
                 seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -504,7 +504,7 @@ public class EdgeScreenService extends Service {
                 return;
             }
 
-            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             if (volumeIcon1 != null)
                 volumeIcon1.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
@@ -634,7 +634,7 @@ public class EdgeScreenService extends Service {
             // a favourite.
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isFavorite) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             if (favoriteButton1 != null)
                 favoriteButton1.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -648,7 +648,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isFavorite) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             if (favoriteButton2 != null)
                 favoriteButton2.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -662,7 +662,7 @@ public class EdgeScreenService extends Service {
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             // Only repeat mode 0 keeps the neutral tint; modes 1 and 2 use the theme colour.
             if (repeatPosition != 0 && theme != null) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             switch (repeatPosition) {
                 case 0:
@@ -687,7 +687,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (repeatPosition != 0 && theme != null) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             switch (repeatPosition) {
                 case 0:
@@ -713,7 +713,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isShuffling && theme != null) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             if (shuffleButton1 != null)
                 shuffleButton1.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -724,7 +724,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isShuffling && theme != null) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             if (shuffleButton2 != null)
                 shuffleButton2.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -974,7 +974,7 @@ public class EdgeScreenService extends Service {
 
     private void updateIconTint() {
         DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-        int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+        int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
         if (edgeIconImage != null)
             edgeIconImage.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }

@@ -165,7 +165,7 @@ public class EdgeScreenTest {
     }
 
     private int themeColor() {
-        return ContextCompat.getColor(app, PlaybackHelper.getCurrentTheme(app).getMargin());
+        return ContextCompat.getColor(app, PlaybackHelper.getCurrentTheme(app).getAccentColor());
     }
 
     private static PorterDuffColorFilter tint(int color) {
