@@ -41,7 +41,7 @@ public class MediaLibraryTest {
 
         List<Artist> albums = MediaLibrary.getAlbums(Library.app());
         assertEquals("First", albums.get(0).getName());
-        assertEquals("Ann", albums.get(0).getPath());
+        assertEquals("Ann", albums.get(0).getArtistName());
         assertEquals("[Alpha, Beta]", titles(MediaLibrary.getSongsByAlbum(Library.app(), albums.get(0).getId())));
 
         List<Album> artists = MediaLibrary.getArtists(Library.app());

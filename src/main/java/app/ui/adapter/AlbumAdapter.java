@@ -84,7 +84,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
             // album.
             int position = getAdapterPosition();
             String albumTitle = albums.get(position).getName();
-            String albumArtist = albums.get(position).getPath();
+            String albumArtist = albums.get(position).getArtistName();
             long albumId = albums.get(position).getId();
             ((MainActivity) context).openFragment(R.id.myLayout, SongOfAlbumFragment.newInstance(albumTitle, albumArtist, albumId));
         }
@@ -160,7 +160,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         RelativeLayout layoutChangeAlbum = dialogMore.findViewById(R.id.layoutChangeAlbumArt);
 
         tvTitle.setText(selectedArtist.getName());
-        tvArtist.setText(selectedArtist.getPath());
+        tvArtist.setText(selectedArtist.getArtistName());
 
         layoutChangeAlbum.setVisibility(View.VISIBLE);
         layoutRename.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                 .into(holder.cover);
 
         holder.titleView.setText(artist.getName());
-        holder.artistView.setText(artist.getPath());
+        holder.artistView.setText(artist.getArtistName());
         // The bind-time position is stored when the button is tapped. A list change without a
         // rebind makes it stale.
         holder.moreButton.setOnClickListener(view -> {

@@ -2,7 +2,7 @@ package com.pelnotra.xiaomi.bean;
 
 /**
  * One album row of the media store, as MediaLibrary.getAlbums builds it: name is the album and
- * getPath its artist's name.
+ * artistName its artist's name.
  */
 public class Artist {
     private final long id;
@@ -25,7 +25,7 @@ public class Artist {
         return name;
     }
 
-    public String getPath() {
+    public String getArtistName() {
         return artistName;
     }
 
