@@ -419,7 +419,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                 MainActivity.mainHandler.sendEmptyMessage(13);
             }
             if (EdgeScreenService.messageHandler != null) {
-                EdgeScreenService.messageHandler.sendEmptyMessage(8);
+                EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
             }
             activity.onBackPressed();
         }

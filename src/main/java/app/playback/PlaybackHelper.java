@@ -135,8 +135,8 @@ public class PlaybackHelper {
                     }
 
                     if (EdgeScreenService.messageHandler != null) {
-                        EdgeScreenService.messageHandler.sendEmptyMessage(1);
-                        EdgeScreenService.messageHandler.sendEmptyMessage(8);
+                        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REFRESH_PLAYER);
+                        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
                     }
 
                     Intent intent = new Intent(context, SongService.class);

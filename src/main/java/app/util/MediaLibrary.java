@@ -1161,7 +1161,7 @@ public class MediaLibrary {
             PlaybackHelper.shuffleQueue(context);
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         ToastHelper.showCustomToast(context, context.getString(R.string.add_song_to_queue_sucsess));
     }
 
@@ -1514,7 +1514,7 @@ public class MediaLibrary {
         PlaybackHelper.saveSongList(context, listSongPlay);
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         ToastHelper.showCustomToast(context, context.getString(R.string.add_song_to_playnext_sucsess));
     }
 
@@ -1554,8 +1554,8 @@ public class MediaLibrary {
         }
         handler = EdgeScreenService.messageHandler;
         if (handler != null) {
-            handler.sendEmptyMessage(5);
-            EdgeScreenService.messageHandler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SHUFFLE_CHANGED);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         }
     }
 
@@ -1716,7 +1716,7 @@ public class MediaLibrary {
             PlaybackHelper.shuffleQueue(context);
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         ToastHelper.showCustomToast(context, context.getString(R.string.add_list_song_to_playnext_sucsess));
     }
 
@@ -1775,7 +1775,7 @@ public class MediaLibrary {
 
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
 
         ToastHelper.showCustomToast(context, context.getString(R.string.add_list_song_to_queue_sucsess));
     }

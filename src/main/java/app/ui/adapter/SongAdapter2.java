@@ -145,7 +145,7 @@ public class SongAdapter2 extends
                 PlaybackHelper.shuffleQueue(context);
             PlaybackHelper.playNow(context);
             if (EdgeScreenService.messageHandler != null)
-                EdgeScreenService.messageHandler.sendEmptyMessage(8);
+                EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
 
             // The listener is optional; no callback is made when none was set.
             if (listener != null)
@@ -454,7 +454,7 @@ public class SongAdapter2 extends
                     MainActivity.mainHandler.sendEmptyMessage(8);
 
                 if (EdgeScreenService.messageHandler != null)
-                    EdgeScreenService.messageHandler.sendEmptyMessage(7);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_FAVORITE_CHANGED);
 
                 ToastHelper.showCustomToast(context, context.getString(R.string.added_favorites));
                 break;
@@ -674,7 +674,7 @@ public class SongAdapter2 extends
                             MainActivity.mainHandler.sendEmptyMessage(13);
 
                         if (EdgeScreenService.messageHandler != null)
-                            EdgeScreenService.messageHandler.sendEmptyMessage(8);
+                            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
                         ToastHelper.showCustomToast(context, context.getString(R.string.toast_file_renamed));
                     } else {
                         ToastHelper.showCustomToast(context, context.getString(R.string.toast_file_not_renamed));
@@ -748,7 +748,7 @@ public class SongAdapter2 extends
                 }
 
                 if (EdgeScreenService.messageHandler != null)
-                    EdgeScreenService.messageHandler.sendEmptyMessage(8);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
                 ToastHelper.showCustomToast(context, context.getString(R.string.delete_successfully));
             } else {
                 ToastHelper.showCustomToast(context, context.getString(R.string.delete_fail));
@@ -776,7 +776,7 @@ public class SongAdapter2 extends
         if (PlaybackHelper.isPlaying(context))
             PlaybackHelper.shuffleQueue(context);
         if (EdgeScreenService.messageHandler != null)
-            EdgeScreenService.messageHandler.sendEmptyMessage(8);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         // Returning true tells the touch helper that the move was applied.
         return true;
     }

@@ -120,7 +120,7 @@ public class AlbumsFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }
 
                 if (EdgeScreenService.messageHandler != null){
-                    EdgeScreenService.messageHandler.sendEmptyMessage(1);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REFRESH_PLAYER);
                 }
                 // The playing service is also told the art changed, so the current song can pick
                 // up the new image.

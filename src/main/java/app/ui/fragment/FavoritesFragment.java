@@ -235,7 +235,7 @@ public class FavoritesFragment extends BaseFragment implements
             if (MainActivity.mainHandler != null)
                 MainActivity.mainHandler.sendEmptyMessage(8);
             if (EdgeScreenService.messageHandler != null)
-                EdgeScreenService.messageHandler.sendEmptyMessage(7);
+                EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_FAVORITE_CHANGED);
 
             ToastHelper.showCustomToast(activity, activity.getString(R.string.removed_from_favorite));
         } else {

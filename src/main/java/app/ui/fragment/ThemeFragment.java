@@ -162,7 +162,7 @@ public class ThemeFragment extends BaseFragment {
 
                 Handler messageHandler = EdgeScreenService.messageHandler;
                 if (messageHandler != null) {
-                    messageHandler.sendEmptyMessage(9);
+                    messageHandler.sendEmptyMessage(EdgeScreenService.MSG_THEME_CHANGED);
                 }
 
             }

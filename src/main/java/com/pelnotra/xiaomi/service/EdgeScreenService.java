@@ -71,15 +71,15 @@ public class EdgeScreenService extends Service {
     private WindowManager.LayoutParams iconLayoutParams, panelLayoutParams;
 
     public static Handler messageHandler;
-    public static final int MESSAGE_1 = 1;
-    public static final int MESSAGE_2 = 2;
-    public static final int MESSAGE_3 = 3;
-    public static final int MESSAGE_4 = 4;
-    public static final int MESSAGE_5 = 5;
-    public static final int MESSAGE_6 = 6;
-    public static final int MESSAGE_7 = 7;
-    public static final int MESSAGE_8 = 8;
-    public static final int MESSAGE_9 = 9;
+    public static final int MSG_REFRESH_PLAYER = 1;
+    public static final int MSG_SHOW_PLAY_ICONS = 2;
+    public static final int MSG_SHOW_PAUSE_ICONS = 3;
+    public static final int MSG_REPEAT_CHANGED = 4;
+    public static final int MSG_SHUFFLE_CHANGED = 5;
+    public static final int MSG_PLAYBACK_STOPPED = 6;
+    public static final int MSG_FAVORITE_CHANGED = 7;
+    public static final int MSG_SONG_LIST_CHANGED = 8;
+    public static final int MSG_THEME_CHANGED = 9;
 
     private class EdgePagerAdapter extends PagerAdapter implements View.OnClickListener {
         private VerticalTextView titleText1;
@@ -529,39 +529,39 @@ public class EdgeScreenService extends Service {
                     switch (msg.what) {
                         // A new song or new track data: reload titles, art and favourite tints on
                         // both pages.
-                        case MESSAGE_1:
+                        case MSG_REFRESH_PLAYER:
                             refreshPlayerViews();
                             break;
-                        case MESSAGE_2:
+                        case MSG_SHOW_PLAY_ICONS:
                             showPlayIcons();
                             break;
-                        case MESSAGE_3:
+                        case MSG_SHOW_PAUSE_ICONS:
                             showPauseIcons();
                             break;
-                        case MESSAGE_4:
+                        case MSG_REPEAT_CHANGED:
                             // Repeat mode changed: redraw the repeat icon on both pages.
                             updateRepeatIcon1();
                             updateRepeatIcon2();
                             break;
-                        case MESSAGE_5:
+                        case MSG_SHUFFLE_CHANGED:
                             // Shuffle state changed: redraw the shuffle tint on both pages.
                             updateShuffleTint1();
                             updateShuffleTint2();
                             break;
-                        case MESSAGE_6:
-                            // A track has just started: reset the time labels and seek bar to zero
-                            // against the new length.
+                        case MSG_PLAYBACK_STOPPED:
+                            // Playback stopped at the end: reset the time labels and seek bar to zero
+                            // against the song's length.
                             updatePlayingState();
                             break;
-                        case MESSAGE_7:
+                        case MSG_FAVORITE_CHANGED:
                             updateFavoriteTint1();
                             updateFavoriteTint2();
                             break;
-                        case MESSAGE_8:
+                        case MSG_SONG_LIST_CHANGED:
                             // The playlist changed: refill the song list on page two.
                             reloadSongList();
                             break;
-                        case MESSAGE_9:
+                        case MSG_THEME_CHANGED:
                             // The theme changed: recolour the edge icon and every themed control.
                             updateIconTint();
                             refreshAllTints();

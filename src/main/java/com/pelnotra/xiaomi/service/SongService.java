@@ -344,7 +344,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             MainActivity.mainHandler.sendEmptyMessage(1);
         }
         if (EdgeScreenService.messageHandler != null) {
-            EdgeScreenService.messageHandler.sendEmptyMessage(1);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REFRESH_PLAYER);
         }
         updateWidgets();
         updateCircleView();
@@ -379,7 +379,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             MainActivity.mainHandler.sendEmptyMessage(4);
         }
         if (EdgeScreenService.messageHandler != null) {
-            EdgeScreenService.messageHandler.sendEmptyMessage(4);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REPEAT_CHANGED);
         }
 
         updateWidgets();
@@ -403,7 +403,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             MainActivity.mainHandler.sendEmptyMessage(5);
         }
         if (EdgeScreenService.messageHandler != null) {
-            EdgeScreenService.messageHandler.sendEmptyMessage(5);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SHUFFLE_CHANGED);
         }
 
         updateWidgets();
@@ -483,7 +483,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             MainActivity.mainHandler.sendEmptyMessage(1);
         }
         if (EdgeScreenService.messageHandler != null) {
-            EdgeScreenService.messageHandler.sendEmptyMessage(1);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REFRESH_PLAYER);
         }
 
         updateWidgets();
@@ -728,7 +728,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                     MainActivity.mainHandler.sendEmptyMessage(3);
                 }
                 if (EdgeScreenService.messageHandler != null) {
-                    EdgeScreenService.messageHandler.sendEmptyMessage(3);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SHOW_PAUSE_ICONS);
                 }
             }
         } else { // RESUME PLAY
@@ -741,7 +741,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                     MainActivity.mainHandler.sendEmptyMessage(2);
                 }
                 if (EdgeScreenService.messageHandler != null) {
-                    EdgeScreenService.messageHandler.sendEmptyMessage(2);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SHOW_PLAY_ICONS);
                 }
                 // A one-shot flag. The first resume after it is set records the song as recent,
                 // then the flag is cleared.
@@ -905,7 +905,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                         MainActivity.mainHandler.sendEmptyMessage(6);
                     }
                     if (EdgeScreenService.messageHandler != null) {
-                        EdgeScreenService.messageHandler.sendEmptyMessage(6);
+                        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_PLAYBACK_STOPPED);
                     }
                 } else {
                     playSongAt(playlist, shuffleQueue.remove(0));
@@ -929,7 +929,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                         MainActivity.mainHandler.sendEmptyMessage(6);
                     }
                     if (EdgeScreenService.messageHandler != null) {
-                        EdgeScreenService.messageHandler.sendEmptyMessage(6);
+                        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_PLAYBACK_STOPPED);
                     }
                 }
             } else if (repeat_mode == 2) {
@@ -1076,7 +1076,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                 MainActivity.mainHandler.sendEmptyMessage(3);
             }
             if (EdgeScreenService.messageHandler != null) {
-                EdgeScreenService.messageHandler.sendEmptyMessage(1);
+                EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REFRESH_PLAYER);
             }
 
             updateWidgets();

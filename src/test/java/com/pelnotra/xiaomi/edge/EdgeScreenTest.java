@@ -274,16 +274,16 @@ public class EdgeScreenTest {
 
         // What the song screens send after a favourite or a queue change, and the theme screen.
         MediaLibrary.addFavorite(app, SongService.currentSong);
-        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MESSAGE_7);
+        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_FAVORITE_CHANGED);
         idle(0);
         assertEquals(tint(themeColor()), ((ImageView) find(R.id.ivFavoriteEdge1)).getColorFilter());
         PlaybackHelper.saveSongList(app, songs.subList(0, 2));
-        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MESSAGE_8);
+        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         idle(0);
         assertEquals(2, ((RecyclerView) find(R.id.rvEdge)).getAdapter().getItemCount());
         int before = themeColor();
         SettingsStore.setThemePosition(app, 2);
-        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MESSAGE_9);
+        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_THEME_CHANGED);
         idle(0);
         assertNotEquals(before, themeColor());
         assertEquals(tint(themeColor()), ((ImageView) find(R.id.ivEdgeIconImage)).getColorFilter());
