@@ -135,7 +135,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
     private boolean playbackOk = true;
     private boolean ignoreNextPause = false;
     private a_2 circleView;
-    private CircleCrop placeholderDrawable;
+    private CircleCrop circleCrop;
     private MediaButtonIntentReceiver mediaButtonReceiver;
 
     /**
@@ -165,7 +165,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                     .centerCrop()
                     .placeholder(com.nordelor.mi.music.player.R.drawable.ic_songs_default)
                     .override(mWidth, mHeight)
-                    .transform(placeholderDrawable)
+                    .transform(circleCrop)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .priority(Priority.HIGH);
@@ -996,7 +996,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
         setupMediaSession();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initCircleView();
-        placeholderDrawable = new CircleCrop();
+        circleCrop = new CircleCrop();
         // Before Lollipop, media buttons arrive by broadcast rather than through the media
         // session, so a high-priority receiver is registered.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -1043,7 +1043,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             circleView = null;
         }
         stopPositionTimer();
-        placeholderDrawable = null;
+        circleCrop = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             if (mediaButtonReceiver != null) {
                 unregisterReceiver(mediaButtonReceiver);
