@@ -545,13 +545,13 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
             BassBoost.Settings properties = bassBoost.getProperties();
             BassBoost.Settings settings = new BassBoost.Settings(properties.toString());
-            settings.strength = (short) 52;
+            settings.strength = 52;
             bassBoost.setProperties(settings);
             presetReverb = new PresetReverb(0, mediaPlayer.getAudioSessionId());
             presetReverb.setPreset(PresetReverb.PRESET_NONE);
             // Scales the stored bass value into BassBoost strength, whose range is 0..1000.
             // Example: a stored 19 gives 19 * 52.63158 = 999.
-            short bassStrength = (short) (int) (SongPreferences.getEqBassStrength(getApplicationContext()) * 52.63158F);
+            short bassStrength = (short) (SongPreferences.getEqBassStrength(getApplicationContext()) * 52.63158F);
             // Maps the stored reverb value onto the 0..6 PresetReverb range. Example: a stored 19
             // gives 19 * 6 / 19 = 6.
             short reverbRoomSize = (short) (SongPreferences.getEqReverbPreset(getApplicationContext()) * 6 / 19);
