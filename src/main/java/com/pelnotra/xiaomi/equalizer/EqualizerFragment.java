@@ -46,8 +46,7 @@ public class EqualizerFragment extends BaseFragment {
     private PresetAdapter presetAdapter;
     private RecyclerView presetList;
     /**
-     * Band indices 0..4 match the five seek bars and labels. Elsewhere the code uses literal
-     * indices and does not refer to these fields.
+     * Band indices 0..4 match the five seek bars and labels.
      */
     private final short firstBandIndex = (short) 0;
     private final short secondBandIndex = (short) 1;
@@ -88,11 +87,11 @@ public class EqualizerFragment extends BaseFragment {
         if (!(SongService.equalizer == null || SongService.bassBoost == null || SongService.presetReverb == null)) {
             // Levels are stored as strings in millibels, which is the unit Equalizer.getBandLevel
             // returns.
-            SongPreferences.setEqSeekbar60Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 0)));
-            SongPreferences.setEqSeekbar230Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 1)));
-            SongPreferences.setEqSeekbar910Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 2)));
-            SongPreferences.setEqSeekbar3600Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 3)));
-            SongPreferences.setEqSeekbar14000Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 4)));
+            SongPreferences.setEqSeekbar60Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(firstBandIndex)));
+            SongPreferences.setEqSeekbar230Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(secondBandIndex)));
+            SongPreferences.setEqSeekbar910Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(thirdBandIndex)));
+            SongPreferences.setEqSeekbar3600Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(fourthBandIndex)));
+            SongPreferences.setEqSeekbar14000Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(fifthBandIndex)));
         }
         super.onDestroyView();
     }
@@ -148,11 +147,11 @@ public class EqualizerFragment extends BaseFragment {
         // Without the service's effects (not started yet) the bands keep the layout's labels and
         // stay still.
         if (SongService.equalizer != null) {
-            this.frequencyLabel1.setText((SongService.equalizer.getCenterFreq((short) 0) / 1000) + "Hz");
-            this.frequencyLabel2.setText((SongService.equalizer.getCenterFreq((short) 1) / 1000) + "Hz");
-            this.frequencyLabel3.setText((SongService.equalizer.getCenterFreq((short) 2) / 1000) + "Hz");
-            this.frequencyLabel4.setText((SongService.equalizer.getCenterFreq((short) 3) / 1000) + "Hz");
-            this.frequencyLabel5.setText((SongService.equalizer.getCenterFreq((short) 4) / 1000) + "Hz");
+            this.frequencyLabel1.setText((SongService.equalizer.getCenterFreq(firstBandIndex) / 1000) + "Hz");
+            this.frequencyLabel2.setText((SongService.equalizer.getCenterFreq(secondBandIndex) / 1000) + "Hz");
+            this.frequencyLabel3.setText((SongService.equalizer.getCenterFreq(thirdBandIndex) / 1000) + "Hz");
+            this.frequencyLabel4.setText((SongService.equalizer.getCenterFreq(fourthBandIndex) / 1000) + "Hz");
+            this.frequencyLabel5.setText((SongService.equalizer.getCenterFreq(fifthBandIndex) / 1000) + "Hz");
         }
         this.chartView = (LineChartView) rootView.findViewById(R.id.lineChart);
         this.gridPaint = new Paint();
@@ -336,11 +335,11 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar5.setMax(maxLevel - minLevel);
         // Levels are stored shifted by minLevel so that they share the 0..(max-min) scale used by
         // the seek bars and the chart points.
-        this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - minLevel);
-        this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - minLevel);
-        this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - minLevel);
-        this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - minLevel);
-        this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - minLevel);
+        this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel(firstBandIndex) - minLevel);
+        this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel(secondBandIndex) - minLevel);
+        this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel);
+        this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel);
+        this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel);
         // The chart x labels are taken from the frequency labels, so those labels must be set
         // before this method runs.
         this.chartData.addPoint(this.frequencyLabel1.getText().toString(), this.bandLevels[0]);
@@ -359,10 +358,10 @@ public class EqualizerFragment extends BaseFragment {
                 // Progress is offset by minLevel because SeekBar starts at 0 while band levels can
                 // be negative. For example, with range -1500..1500, progress 0 sets -1500 and
                 // progress 1500 sets 0.
-                SongService.equalizer.setBandLevel((short) 0, (short) (progress + minLevel));
+                SongService.equalizer.setBandLevel(firstBandIndex, (short) (progress + minLevel));
                 // The level is read back from the equalizer rather than derived from progress, so
                 // the chart shows whatever the effect actually accepted.
-                EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - minLevel);
+                EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel(firstBandIndex) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -381,8 +380,8 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SongService.equalizer.setBandLevel((short) 1, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - minLevel);
+                SongService.equalizer.setBandLevel(secondBandIndex, (short) (progress + minLevel));
+                EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel(secondBandIndex) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -399,8 +398,8 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SongService.equalizer.setBandLevel((short) 2, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - minLevel);
+                SongService.equalizer.setBandLevel(thirdBandIndex, (short) (progress + minLevel));
+                EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -417,8 +416,8 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SongService.equalizer.setBandLevel((short) 3, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - minLevel);
+                SongService.equalizer.setBandLevel(fourthBandIndex, (short) (progress + minLevel));
+                EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -435,8 +434,8 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SongService.equalizer.setBandLevel((short) 4, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - minLevel);
+                SongService.equalizer.setBandLevel(fifthBandIndex, (short) (progress + minLevel));
+                EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel);
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -517,11 +516,11 @@ public class EqualizerFragment extends BaseFragment {
                             // equalizer's own preset order.
                             SongService.equalizer.usePreset((short) oldPosition);
                             short minLevel = SongService.equalizer.getBandLevelRange()[0];
-                            EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - minLevel);
-                            EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - minLevel);
-                            EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - minLevel);
-                            EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - minLevel);
-                            EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - minLevel);
+                            EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel(firstBandIndex) - minLevel);
+                            EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel(secondBandIndex) - minLevel);
+                            EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel);
+                            EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel);
+                            EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel);
                             // Setting progress here fires each seek bar's onProgressChanged, which
                             // writes the level back to the equalizer and redraws the chart. That
                             // is why the chart follows a preset change without any extra call
