@@ -300,24 +300,24 @@ public class EqualizerFragment extends BaseFragment {
 
     /**
      * Theme colours are applied only when a theme is available. The chart line, both knobs and all
-     * seek bars share the same margin colour.
+     * seek bars share the same accent colour.
      */
     public void applyTheme() {
         ThemeTinter.tintViews(this.activity, this.equalizerSwitch, this.frequencyLabel1, this.frequencyLabel2, this.frequencyLabel3, this.frequencyLabel4, this.frequencyLabel5);
         DisplayConfig currentTheme = PlaybackHelper.getCurrentTheme(this.activity);
         if (currentTheme != null) {
-            int margin = ContextCompat.getColor(this.activity, currentTheme.getAccentColor());
-            this.chartData.setColor(margin);
-            this.bassController.circlePaint.setColor(margin);
-            this.bassController.indicatorPaint.setColor(margin);
-            this.surroundController.circlePaint.setColor(margin);
-            this.surroundController.indicatorPaint.setColor(margin);
-            int color = currentTheme.getSeekBarRes();
-            this.bandSeekBar1.setProgressDrawable(getResources().getDrawable(color));
-            this.bandSeekBar2.setProgressDrawable(getResources().getDrawable(color));
-            this.bandSeekBar3.setProgressDrawable(getResources().getDrawable(color));
-            this.bandSeekBar4.setProgressDrawable(getResources().getDrawable(color));
-            this.bandSeekBar5.setProgressDrawable(getResources().getDrawable(color));
+            int accentColor = ContextCompat.getColor(this.activity, currentTheme.getAccentColor());
+            this.chartData.setColor(accentColor);
+            this.bassController.circlePaint.setColor(accentColor);
+            this.bassController.indicatorPaint.setColor(accentColor);
+            this.surroundController.circlePaint.setColor(accentColor);
+            this.surroundController.indicatorPaint.setColor(accentColor);
+            int seekBarRes = currentTheme.getSeekBarRes();
+            this.bandSeekBar1.setProgressDrawable(getResources().getDrawable(seekBarRes));
+            this.bandSeekBar2.setProgressDrawable(getResources().getDrawable(seekBarRes));
+            this.bandSeekBar3.setProgressDrawable(getResources().getDrawable(seekBarRes));
+            this.bandSeekBar4.setProgressDrawable(getResources().getDrawable(seekBarRes));
+            this.bandSeekBar5.setProgressDrawable(getResources().getDrawable(seekBarRes));
             this.presetAdapter.notifyDataSetChanged();
         }
     }
@@ -495,26 +495,25 @@ public class EqualizerFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                // The name is misleading: this is the adapter position of the row that was
-                // clicked, which becomes the new selection. -1 means the holder is no longer bound
-                // to a position.
-                int oldPosition = getAdapterPosition();
+                // The adapter position of the row that was clicked, which becomes the new
+                // selection. -1 means the holder is no longer bound to a position.
+                int clickedPosition = getAdapterPosition();
                 // Clicking the row that is already selected does nothing, so the equalizer is not
                 // reapplied and nothing is written again.
-                if (oldPosition != -1 && oldPosition != EqualizerFragment.this.selectedPreset) {
-                    ((SelectableItem) EqualizerFragment.this.presets.get(oldPosition)).selected = true;
+                if (clickedPosition != -1 && clickedPosition != EqualizerFragment.this.selectedPreset) {
+                    ((SelectableItem) EqualizerFragment.this.presets.get(clickedPosition)).selected = true;
                     ((SelectableItem) EqualizerFragment.this.presets.get(EqualizerFragment.this.selectedPreset)).selected = false;
-                    EqualizerFragment.this.selectedPreset = oldPosition;
+                    EqualizerFragment.this.selectedPreset = clickedPosition;
                     EqualizerFragment.this.presetAdapter.notifyDataSetChanged();
-                    SongPreferences.setEqPreset(EqualizerFragment.this.activity, oldPosition);
+                    SongPreferences.setEqPreset(EqualizerFragment.this.activity, clickedPosition);
                     // Index 8 is the custom preset and has no platform equivalent. Selecting it
                     // keeps the current band levels instead of calling usePreset.
-                    if (oldPosition != 8) {
+                    if (clickedPosition != 8) {
                         try {
                             // Row index 0..7 is passed straight to usePreset as a platform preset
                             // number. This depends on the order in initPresets matching the
                             // equalizer's own preset order.
-                            SongService.equalizer.usePreset((short) oldPosition);
+                            SongService.equalizer.usePreset((short) clickedPosition);
                             short minLevel = SongService.equalizer.getBandLevelRange()[0];
                             EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel(firstBandIndex) - minLevel);
                             EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel(secondBandIndex) - minLevel);
