@@ -48,11 +48,11 @@ public class EqualizerFragment extends BaseFragment {
     /**
      * Band indices 0..4 match the five seek bars and labels.
      */
-    private final short firstBandIndex = (short) 0;
-    private final short secondBandIndex = (short) 1;
-    private final short thirdBandIndex = (short) 2;
-    private final short fourthBandIndex = (short) 3;
-    private final short fifthBandIndex = (short) 4;
+    private final short firstBandIndex = 0;
+    private final short secondBandIndex = 1;
+    private final short thirdBandIndex = 2;
+    private final short fourthBandIndex = 3;
+    private final short fifthBandIndex = 4;
     private float[] bandLevels = new float[bandCount];
     private ImageView backButton;
     private SwitchCompat equalizerSwitch;
@@ -68,8 +68,8 @@ public class EqualizerFragment extends BaseFragment {
     private TextView frequencyLabel5;
     private int selectedPreset = 0;
     private ArrayList<SelectableItem> presets = new ArrayList<>();
-    private short surroundPreset = (short) -1;
-    private short bassStrength = (short) -1;
+    private short surroundPreset = -1;
+    private short bassStrength = -1;
     private double strokeWidthScale = 1.0d;
 
     public EqualizerFragment() {
@@ -199,7 +199,7 @@ public class EqualizerFragment extends BaseFragment {
 
         this.bassController.setOnProgressChangedListener(progress -> {
             // Scale controller progress to a bass boost strength
-            this.bassStrength = (short) ((int) (((float) progress) * 52.63158f));
+            this.bassStrength = (short) (progress * 52.63158f);
             SongPreferences.setEqBassStrength(this.activity, progress);
             try {
                 SongService.bassBoost.setStrength(this.bassStrength);
@@ -232,7 +232,7 @@ public class EqualizerFragment extends BaseFragment {
         this.chartView.setGrid(ChartView.GridType.NONE, 7, 10, this.gridPaint);
         // The chart's vertical axis runs from -300 to 3300, which is room for band levels already
         // shifted by minLevel.
-        this.chartView.setAxisBorderValues((int) -300, (int) 3300);
+        this.chartView.setAxisBorderValues(-300, 3300);
         this.chartView.addData(this.chartData);
         this.chartView.show();
         Button button = new Button(this.activity);
@@ -335,11 +335,11 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar5.setMax(maxLevel - minLevel);
         // Levels are stored shifted by minLevel so that they share the 0..(max-min) scale used by
         // the seek bars and the chart points.
-        this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel(firstBandIndex) - minLevel);
-        this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel(secondBandIndex) - minLevel);
-        this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel);
-        this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel);
-        this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel);
+        this.bandLevels[0] = SongService.equalizer.getBandLevel(firstBandIndex) - minLevel;
+        this.bandLevels[1] = SongService.equalizer.getBandLevel(secondBandIndex) - minLevel;
+        this.bandLevels[2] = SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel;
+        this.bandLevels[3] = SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel;
+        this.bandLevels[4] = SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel;
         // The chart x labels are taken from the frequency labels, so those labels must be set
         // before this method runs.
         this.chartData.addPoint(this.frequencyLabel1.getText().toString(), this.bandLevels[0]);
@@ -361,7 +361,7 @@ public class EqualizerFragment extends BaseFragment {
                 SongService.equalizer.setBandLevel(firstBandIndex, (short) (progress + minLevel));
                 // The level is read back from the equalizer rather than derived from progress, so
                 // the chart shows whatever the effect actually accepted.
-                EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel(firstBandIndex) - minLevel);
+                EqualizerFragment.this.bandLevels[0] = SongService.equalizer.getBandLevel(firstBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -381,7 +381,7 @@ public class EqualizerFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 SongService.equalizer.setBandLevel(secondBandIndex, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel(secondBandIndex) - minLevel);
+                EqualizerFragment.this.bandLevels[1] = SongService.equalizer.getBandLevel(secondBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -399,7 +399,7 @@ public class EqualizerFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 SongService.equalizer.setBandLevel(thirdBandIndex, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel);
+                EqualizerFragment.this.bandLevels[2] = SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -417,7 +417,7 @@ public class EqualizerFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 SongService.equalizer.setBandLevel(fourthBandIndex, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel);
+                EqualizerFragment.this.bandLevels[3] = SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -435,7 +435,7 @@ public class EqualizerFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 SongService.equalizer.setBandLevel(fifthBandIndex, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel);
+                EqualizerFragment.this.bandLevels[4] = SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -460,7 +460,7 @@ public class EqualizerFragment extends BaseFragment {
             // The selected row gets the theme's background, and the other rows get a fixed
             // background. If no theme is present, the selected row keeps whatever background it
             // had before.
-            SelectableItem presetsItem = (SelectableItem) EqualizerFragment.this.presets.get(position);
+            SelectableItem presetsItem = EqualizerFragment.this.presets.get(position);
             holder.presetName.setText(presetsItem.getName());
             if (presetsItem.selected) {
                 DisplayConfig currentTheme = PlaybackHelper.getCurrentTheme(EqualizerFragment.this.activity);
@@ -501,8 +501,8 @@ public class EqualizerFragment extends BaseFragment {
                 // Clicking the row that is already selected does nothing, so the equalizer is not
                 // reapplied and nothing is written again.
                 if (clickedPosition != -1 && clickedPosition != EqualizerFragment.this.selectedPreset) {
-                    ((SelectableItem) EqualizerFragment.this.presets.get(clickedPosition)).selected = true;
-                    ((SelectableItem) EqualizerFragment.this.presets.get(EqualizerFragment.this.selectedPreset)).selected = false;
+                    EqualizerFragment.this.presets.get(clickedPosition).selected = true;
+                    EqualizerFragment.this.presets.get(EqualizerFragment.this.selectedPreset).selected = false;
                     EqualizerFragment.this.selectedPreset = clickedPosition;
                     EqualizerFragment.this.presetAdapter.notifyDataSetChanged();
                     SongPreferences.setEqPreset(EqualizerFragment.this.activity, clickedPosition);
@@ -515,11 +515,11 @@ public class EqualizerFragment extends BaseFragment {
                             // equalizer's own preset order.
                             SongService.equalizer.usePreset((short) clickedPosition);
                             short minLevel = SongService.equalizer.getBandLevelRange()[0];
-                            EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel(firstBandIndex) - minLevel);
-                            EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel(secondBandIndex) - minLevel);
-                            EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel);
-                            EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel);
-                            EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel);
+                            EqualizerFragment.this.bandLevels[0] = SongService.equalizer.getBandLevel(firstBandIndex) - minLevel;
+                            EqualizerFragment.this.bandLevels[1] = SongService.equalizer.getBandLevel(secondBandIndex) - minLevel;
+                            EqualizerFragment.this.bandLevels[2] = SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel;
+                            EqualizerFragment.this.bandLevels[3] = SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel;
+                            EqualizerFragment.this.bandLevels[4] = SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel;
                             // Setting progress here fires each seek bar's onProgressChanged, which
                             // writes the level back to the equalizer and redraws the chart. That
                             // is why the chart follows a preset change without any extra call
