@@ -238,7 +238,7 @@ public class EqualizerFragment extends BaseFragment {
         Button button = new Button(this.activity);
         button.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.icon_active));
 
-        button.setTextColor(-1);
+        button.setTextColor(Color.WHITE);
         // Presets must be filled before the stored selection is applied, because the indices below
         // look into this list.
         initPresets();
@@ -255,7 +255,7 @@ public class EqualizerFragment extends BaseFragment {
         this.presetAdapter = new PresetAdapter();
         // The layout manager orientation is 0, which is horizontal, so the presets appear as a
         // single scrolling row.
-        this.presetList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.presetList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.presetList.setAdapter(this.presetAdapter);
         this.presetList.scrollToPosition(this.selectedPreset);
         applyTheme();
@@ -500,7 +500,7 @@ public class EqualizerFragment extends BaseFragment {
                 int clickedPosition = getAdapterPosition();
                 // Clicking the row that is already selected does nothing, so the equalizer is not
                 // reapplied and nothing is written again.
-                if (clickedPosition != -1 && clickedPosition != EqualizerFragment.this.selectedPreset) {
+                if (clickedPosition != RecyclerView.NO_POSITION && clickedPosition != EqualizerFragment.this.selectedPreset) {
                     EqualizerFragment.this.presets.get(clickedPosition).selected = true;
                     EqualizerFragment.this.presets.get(EqualizerFragment.this.selectedPreset).selected = false;
                     EqualizerFragment.this.selectedPreset = clickedPosition;
