@@ -133,8 +133,8 @@ public class BigWidget extends AppWidgetProvider {
             // TextUtils.isEmpty treats both null and "" as missing.
             rvs.setTextViewText(R.id.tvTitleWidget, TextUtils.isEmpty(title) ? "Song Unknown" : title);
 
-            String album = song.getArtist();
-            rvs.setTextViewText(R.id.tvArtistWidget, TextUtils.isEmpty(album) ? "Unknown" : album);
+            String artist = song.getArtist();
+            rvs.setTextViewText(R.id.tvArtistWidget, TextUtils.isEmpty(artist) ? "Unknown" : artist);
         }
 
         return rvs;

@@ -127,8 +127,8 @@ public class StandardWidget extends AppWidgetProvider {
             // isEmpty covers null as well as the empty string.
             rvs.setTextViewText(R.id.tvTitleWidget, TextUtils.isEmpty(title) ? "Song Unknown" : title);
 
-            String album = song.getArtist();
-            rvs.setTextViewText(R.id.tvArtistWidget, TextUtils.isEmpty(album) ? "Unknown" : album);
+            String artist = song.getArtist();
+            rvs.setTextViewText(R.id.tvArtistWidget, TextUtils.isEmpty(artist) ? "Unknown" : artist);
         }
 
         return rvs;
