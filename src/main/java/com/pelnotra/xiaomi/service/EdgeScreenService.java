@@ -341,10 +341,10 @@ public class EdgeScreenService extends Service {
                         long duration = SongService.currentSong != null ? SongService.currentSong.getDuration() : 0;
                         // The seek bar works in percent of the track, so the released position is
                         // turned back into milliseconds before being handed to SongService through
-                        // the static seekTarget field.
+                        // the static seekPosition field.
                         int seekingTo = DurationFormat.getPercentOfMillis(seekBar.getProgress(), (int) duration);
                         SongService.seekPosition = seekingTo;
-                        // The service reads seekTarget when it receives this action, so seekTarget
+                        // The service reads seekPosition when it receives this action, so seekPosition
                         // must be assigned before the intent is sent.
                         startService(new Intent(EdgeScreenService.this, SongService.class)
                                 .setAction("ACTION_UPDATE_TIME_TASK"));
