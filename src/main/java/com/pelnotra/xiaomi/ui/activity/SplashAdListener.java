@@ -12,8 +12,8 @@ class SplashAdListener extends AdEventListener {
     @Override
     public void onAdFailedToLoad(int i) {
         // Sets the state to done once, so a repeated failure does not call showAdsThenMain again.
-        if (activity.adState < 3) {
-            activity.adState = 3;
+        if (activity.adState < SplashScreenActivity.AD_DONE_STATE) {
+            activity.adState = SplashScreenActivity.AD_DONE_STATE;
             activity.showAdsThenMain();
         }
     }

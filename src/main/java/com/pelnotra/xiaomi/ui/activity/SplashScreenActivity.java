@@ -149,7 +149,7 @@ public class SplashScreenActivity extends StartActivity {
     }
 
     int adState = 0;
-    private static final int AD_DONE_STATE = 3;
+    static final int AD_DONE_STATE = 3;
 
     final void showAdsThenMain() {
         Log.d("TAG::", "O()");
