@@ -29,12 +29,12 @@ public class MusicNotificationBuilder {
      * Used as the next request code; each PendingIntent takes a fresh value so they do not
      * overwrite each other.
      */
-    private static int notificationId = 10;
+    private static int nextRequestCode = 10;
 
     public static Notification buildNotification(Context context, MediaSessionCompat mediaSession,
                                                  boolean isPlaying, Song song) {
         // Restores the stored counter so request codes keep counting up across calls and restarts.
-        notificationId = SettingsStore.getNotifyRequest(context);
+        nextRequestCode = SettingsStore.getNotifyRequest(context);
         int playbackState = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         String name = song.getTitle();
         if (TextUtils.isEmpty(name)) {
@@ -86,7 +86,7 @@ public class MusicNotificationBuilder {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // Three more codes are used by the action intents and a fourth by the cancel intent, so
         // each build advances the counter by five.
-        PendingIntent clickIntent = PendingIntent.getActivity(context, notificationId++, openMainIntent, flags);
+        PendingIntent clickIntent = PendingIntent.getActivity(context, nextRequestCode++, openMainIntent, flags);
 
         NotificationCompat.Builder notificationBuilder;
 
@@ -133,7 +133,7 @@ public class MusicNotificationBuilder {
         notificationBuilder.setOngoing(true);
 
         // Saved after every intent is created, so the next build starts past every code used here.
-        SettingsStore.setNotifyRequest(context, notificationId);
+        SettingsStore.setNotifyRequest(context, nextRequestCode);
         return notificationBuilder.build();
     }
 
@@ -154,6 +154,6 @@ public class MusicNotificationBuilder {
         intent.setAction(action);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // Sends the action to SongService, which handles it by name.
-        return PendingIntent.getService(context, notificationId++, intent, flags);
+        return PendingIntent.getService(context, nextRequestCode++, intent, flags);
     }
 }
