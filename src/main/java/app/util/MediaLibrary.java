@@ -1157,7 +1157,7 @@ public class MediaLibrary {
             PlaybackHelper.shuffleQueue(context);
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         ToastHelper.showCustomToast(context, context.getString(R.string.add_song_to_queue_sucsess));
     }
 
@@ -1510,7 +1510,7 @@ public class MediaLibrary {
         PlaybackHelper.saveSongList(context, listSongPlay);
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         ToastHelper.showCustomToast(context, context.getString(R.string.add_song_to_playnext_sucsess));
     }
 
@@ -1550,8 +1550,8 @@ public class MediaLibrary {
         }
         handler = EdgeScreenService.messageHandler;
         if (handler != null) {
-            handler.sendEmptyMessage(5);
-            EdgeScreenService.messageHandler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SHUFFLE_CHANGED);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         }
     }
 
@@ -1712,7 +1712,7 @@ public class MediaLibrary {
             PlaybackHelper.shuffleQueue(context);
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         ToastHelper.showCustomToast(context, context.getString(R.string.add_list_song_to_playnext_sucsess));
     }
 
@@ -1771,7 +1771,7 @@ public class MediaLibrary {
 
         Handler handler = EdgeScreenService.messageHandler;
         if (handler != null)
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
 
         ToastHelper.showCustomToast(context, context.getString(R.string.add_list_song_to_queue_sucsess));
     }

@@ -145,7 +145,7 @@ public class SongsAdapter extends
                 PlaybackHelper.shuffleQueue(context);
             PlaybackHelper.playNow(context);
             if (EdgeScreenService.messageHandler != null)
-                EdgeScreenService.messageHandler.sendEmptyMessage(8);
+                EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
 
             // The listener is optional; no callback is made when none was set.
             if (listener != null)
@@ -220,19 +220,19 @@ public class SongsAdapter extends
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .priority(Priority.HIGH);
-        if (song.getDuration() == 0) {
+        if (song.getAlbumId() == 0) {
             Glide.with(context)
                     .load(MediaLibrary.getEmbeddedArt(song.getPath()))
                     .apply(requestOptions)
                     .into(holder.albumArt);
         } else {
             Glide.with(context)
-                    .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                    .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                     .apply(requestOptions)
                     .into(holder.albumArt);
         }
         holder.titleText.setText(song.getTitle());
-        holder.artistText.setText(song.getAlbum());
+        holder.artistText.setText(song.getArtist());
 
         //Show more dialog
         holder.moreButton.setOnClickListener(view -> {
@@ -411,19 +411,19 @@ public class SongsAdapter extends
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true);
         Song song = songs.get(selectedPosition);
-        if (song.getDuration() == 0) {
+        if (song.getAlbumId() == 0) {
             Glide.with(context)
                     .load(MediaLibrary.getEmbeddedArt(song.getPath()))
                     .apply(requestOptions)
                     .into(imgSong);
         } else {
             Glide.with(context)
-                    .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                    .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                     .apply(requestOptions)
                     .into(imgSong);
         }
         tvTitle.setText(song.getTitle());
-        tvArtist.setText(song.getAlbum());
+        tvArtist.setText(song.getArtist());
 
         Window window = moreDialog.getWindow();
         // The window can be null before the dialog is shown, so the animation is only set when one
@@ -454,7 +454,7 @@ public class SongsAdapter extends
                     MainActivity.mainHandler.sendEmptyMessage(8);
 
                 if (EdgeScreenService.messageHandler != null)
-                    EdgeScreenService.messageHandler.sendEmptyMessage(7);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_FAVORITE_CHANGED);
 
                 ToastHelper.showCustomToast(context, context.getString(R.string.added_favorites));
                 break;
@@ -569,16 +569,16 @@ public class SongsAdapter extends
         tvAlbum.setText(context.getString(R.string.albums) + ":");
         tvPath.setText(context.getString(R.string.path) + ":");
         tvTitleContent.setText(song.getTitle());
-        tvArtistContent.setText(song.getAlbum());
-        tvAlbumContent.setText(song.getArtist());
+        tvArtistContent.setText(song.getArtist());
+        tvAlbumContent.setText(song.getAlbum());
         tvPathContent.setText(song.getPath());
 
         tvTitleContent.setOnClickListener(view -> ToastHelper.showCustomToast(context,
                 context.getString(R.string.title) + ": " + song.getTitle()));
         tvArtistContent.setOnClickListener(view -> ToastHelper.showCustomToast(context,
-                context.getString(R.string.artists) + ": " + song.getAlbum()));
+                context.getString(R.string.artists) + ": " + song.getArtist()));
         tvAlbumContent.setOnClickListener(view -> ToastHelper.showCustomToast(context,
-                context.getString(R.string.albums) + ": " + song.getArtist()));
+                context.getString(R.string.albums) + ": " + song.getAlbum()));
         tvPathContent.setOnClickListener(view -> ToastHelper.showCustomToast(context,
                 context.getString(R.string.path) + ": " + song.getPath()));
 
@@ -658,8 +658,8 @@ public class SongsAdapter extends
                     if (new File(song.getPath()).renameTo(newFile)) {
                         // The new Song keeps every field of the old one except the title and path,
                         // so it can replace the old entry wherever it is stored.
-                        Song newSong = new Song(song.getId(), newName, song.getArtist(), song.getAlbum(),
-                                newPath, song.getDuration(), song.getSize(), song.getTrackNumber(), song.getDateAdded());
+                        Song newSong = new Song(song.getId(), newName, song.getAlbum(), song.getArtist(),
+                                newPath, song.getAlbumId(), song.getArtistId(), song.getDuration(), song.getDateAdded());
                         // Favorites, recent songs, playlists, tags and the playback list are all
                         // updated to the new song, each matched against the old one.
                         MediaLibrary.replaceFavorite(context, song, newSong);
@@ -674,7 +674,7 @@ public class SongsAdapter extends
                             MainActivity.mainHandler.sendEmptyMessage(13);
 
                         if (EdgeScreenService.messageHandler != null)
-                            EdgeScreenService.messageHandler.sendEmptyMessage(8);
+                            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
                         ToastHelper.showCustomToast(context, context.getString(R.string.toast_file_renamed));
                     } else {
                         ToastHelper.showCustomToast(context, context.getString(R.string.toast_file_not_renamed));
@@ -748,7 +748,7 @@ public class SongsAdapter extends
                 }
 
                 if (EdgeScreenService.messageHandler != null)
-                    EdgeScreenService.messageHandler.sendEmptyMessage(8);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
                 ToastHelper.showCustomToast(context, context.getString(R.string.delete_successfully));
             } else {
                 ToastHelper.showCustomToast(context, context.getString(R.string.delete_fail));
@@ -776,7 +776,7 @@ public class SongsAdapter extends
         if (PlaybackHelper.isShuffle(context))
             PlaybackHelper.shuffleQueue(context);
         if (EdgeScreenService.messageHandler != null)
-            EdgeScreenService.messageHandler.sendEmptyMessage(8);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SONG_LIST_CHANGED);
         // Returning true tells the touch helper that the move was applied.
         return true;
     }

@@ -186,7 +186,7 @@ public class NowPlayingFragment extends BaseFragment implements SongsAdapter.Son
     private void applyBackground() {
         DisplayConfig theme = PlaybackHelper.getCurrentTheme(activity);
         if (theme != null) {
-            layoutBottom.setBackgroundResource(theme.getMargin());
+            layoutBottom.setBackgroundResource(theme.getAccentColor());
         }
     }
 

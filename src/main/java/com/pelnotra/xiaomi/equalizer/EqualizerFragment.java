@@ -46,14 +46,13 @@ public class EqualizerFragment extends BaseFragment {
     private PresetAdapter presetAdapter;
     private RecyclerView presetList;
     /**
-     * Band indices 0..4 match the five seek bars and labels. Elsewhere the code uses literal
-     * indices and does not refer to these fields.
+     * Band indices 0..4 match the five seek bars and labels.
      */
-    private final short firstBandIndex = (short) 0;
-    private final short secondBandIndex = (short) 1;
-    private final short thirdBandIndex = (short) 2;
-    private final short fourthBandIndex = (short) 3;
-    private final short fifthBandIndex = (short) 4;
+    private final short firstBandIndex = 0;
+    private final short secondBandIndex = 1;
+    private final short thirdBandIndex = 2;
+    private final short fourthBandIndex = 3;
+    private final short fifthBandIndex = 4;
     private float[] bandLevels = new float[bandCount];
     private ImageView backButton;
     private SwitchCompat equalizerSwitch;
@@ -69,8 +68,8 @@ public class EqualizerFragment extends BaseFragment {
     private TextView frequencyLabel5;
     private int selectedPreset = 0;
     private ArrayList<SelectableItem> presets = new ArrayList<>();
-    private short surroundPreset = (short) -1;
-    private short bassStrength = (short) -1;
+    private short surroundPreset = -1;
+    private short bassStrength = -1;
     private double strokeWidthScale = 1.0d;
 
     public EqualizerFragment() {
@@ -88,11 +87,11 @@ public class EqualizerFragment extends BaseFragment {
         if (!(SongService.equalizer == null || SongService.bassBoost == null || SongService.presetReverb == null)) {
             // Levels are stored as strings in millibels, which is the unit Equalizer.getBandLevel
             // returns.
-            SongPreferences.setEqSeekbar60Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 0)));
-            SongPreferences.setEqSeekbar230Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 1)));
-            SongPreferences.setEqSeekbar910Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 2)));
-            SongPreferences.setEqSeekbar3600Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 3)));
-            SongPreferences.setEqSeekbar14000Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel((short) 4)));
+            SongPreferences.setEqSeekbar60Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(firstBandIndex)));
+            SongPreferences.setEqSeekbar230Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(secondBandIndex)));
+            SongPreferences.setEqSeekbar910Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(thirdBandIndex)));
+            SongPreferences.setEqSeekbar3600Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(fourthBandIndex)));
+            SongPreferences.setEqSeekbar14000Hz(this.activity, String.valueOf(SongService.equalizer.getBandLevel(fifthBandIndex)));
         }
         super.onDestroyView();
     }
@@ -148,11 +147,11 @@ public class EqualizerFragment extends BaseFragment {
         // Without the service's effects (not started yet) the bands keep the layout's labels and
         // stay still.
         if (SongService.equalizer != null) {
-            this.frequencyLabel1.setText((SongService.equalizer.getCenterFreq((short) 0) / 1000) + "Hz");
-            this.frequencyLabel2.setText((SongService.equalizer.getCenterFreq((short) 1) / 1000) + "Hz");
-            this.frequencyLabel3.setText((SongService.equalizer.getCenterFreq((short) 2) / 1000) + "Hz");
-            this.frequencyLabel4.setText((SongService.equalizer.getCenterFreq((short) 3) / 1000) + "Hz");
-            this.frequencyLabel5.setText((SongService.equalizer.getCenterFreq((short) 4) / 1000) + "Hz");
+            this.frequencyLabel1.setText((SongService.equalizer.getCenterFreq(firstBandIndex) / 1000) + "Hz");
+            this.frequencyLabel2.setText((SongService.equalizer.getCenterFreq(secondBandIndex) / 1000) + "Hz");
+            this.frequencyLabel3.setText((SongService.equalizer.getCenterFreq(thirdBandIndex) / 1000) + "Hz");
+            this.frequencyLabel4.setText((SongService.equalizer.getCenterFreq(fourthBandIndex) / 1000) + "Hz");
+            this.frequencyLabel5.setText((SongService.equalizer.getCenterFreq(fifthBandIndex) / 1000) + "Hz");
         }
         this.chartView = (LineChartView) rootView.findViewById(R.id.lineChart);
         this.gridPaint = new Paint();
@@ -200,7 +199,7 @@ public class EqualizerFragment extends BaseFragment {
 
         this.bassController.setOnProgressChangedListener(progress -> {
             // Scale controller progress to a bass boost strength
-            this.bassStrength = (short) ((int) (((float) progress) * 52.63158f));
+            this.bassStrength = (short) (progress * 52.63158f);
             SongPreferences.setEqBassStrength(this.activity, progress);
             try {
                 SongService.bassBoost.setStrength(this.bassStrength);
@@ -233,13 +232,13 @@ public class EqualizerFragment extends BaseFragment {
         this.chartView.setGrid(ChartView.GridType.NONE, 7, 10, this.gridPaint);
         // The chart's vertical axis runs from -300 to 3300, which is room for band levels already
         // shifted by minLevel.
-        this.chartView.setAxisBorderValues((int) -300, (int) 3300);
+        this.chartView.setAxisBorderValues(-300, 3300);
         this.chartView.addData(this.chartData);
         this.chartView.show();
         Button button = new Button(this.activity);
         button.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.icon_active));
 
-        button.setTextColor(-1);
+        button.setTextColor(Color.WHITE);
         // Presets must be filled before the stored selection is applied, because the indices below
         // look into this list.
         initPresets();
@@ -256,7 +255,7 @@ public class EqualizerFragment extends BaseFragment {
         this.presetAdapter = new PresetAdapter();
         // The layout manager orientation is 0, which is horizontal, so the presets appear as a
         // single scrolling row.
-        this.presetList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        this.presetList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
         this.presetList.setAdapter(this.presetAdapter);
         this.presetList.scrollToPosition(this.selectedPreset);
         applyTheme();
@@ -301,24 +300,24 @@ public class EqualizerFragment extends BaseFragment {
 
     /**
      * Theme colours are applied only when a theme is available. The chart line, both knobs and all
-     * seek bars share the same margin colour.
+     * seek bars share the same accent colour.
      */
     public void applyTheme() {
         ThemeTinter.tintViews(this.activity, this.equalizerSwitch, this.frequencyLabel1, this.frequencyLabel2, this.frequencyLabel3, this.frequencyLabel4, this.frequencyLabel5);
         DisplayConfig currentTheme = PlaybackHelper.getCurrentTheme(this.activity);
         if (currentTheme != null) {
-            int margin = ContextCompat.getColor(this.activity, currentTheme.getMargin());
-            this.chartData.setColor(margin);
-            this.bassController.circlePaint.setColor(margin);
-            this.bassController.indicatorPaint.setColor(margin);
-            this.surroundController.circlePaint.setColor(margin);
-            this.surroundController.indicatorPaint.setColor(margin);
-            int color = currentTheme.getColor();
-            this.bandSeekBar1.setProgressDrawable(getResources().getDrawable(color));
-            this.bandSeekBar2.setProgressDrawable(getResources().getDrawable(color));
-            this.bandSeekBar3.setProgressDrawable(getResources().getDrawable(color));
-            this.bandSeekBar4.setProgressDrawable(getResources().getDrawable(color));
-            this.bandSeekBar5.setProgressDrawable(getResources().getDrawable(color));
+            int accentColor = ContextCompat.getColor(this.activity, currentTheme.getAccentColor());
+            this.chartData.setColor(accentColor);
+            this.bassController.circlePaint.setColor(accentColor);
+            this.bassController.indicatorPaint.setColor(accentColor);
+            this.surroundController.circlePaint.setColor(accentColor);
+            this.surroundController.indicatorPaint.setColor(accentColor);
+            int seekBarRes = currentTheme.getSeekBarRes();
+            this.bandSeekBar1.setProgressDrawable(getResources().getDrawable(seekBarRes));
+            this.bandSeekBar2.setProgressDrawable(getResources().getDrawable(seekBarRes));
+            this.bandSeekBar3.setProgressDrawable(getResources().getDrawable(seekBarRes));
+            this.bandSeekBar4.setProgressDrawable(getResources().getDrawable(seekBarRes));
+            this.bandSeekBar5.setProgressDrawable(getResources().getDrawable(seekBarRes));
             this.presetAdapter.notifyDataSetChanged();
         }
     }
@@ -336,11 +335,11 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar5.setMax(maxLevel - minLevel);
         // Levels are stored shifted by minLevel so that they share the 0..(max-min) scale used by
         // the seek bars and the chart points.
-        this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - minLevel);
-        this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - minLevel);
-        this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - minLevel);
-        this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - minLevel);
-        this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - minLevel);
+        this.bandLevels[0] = SongService.equalizer.getBandLevel(firstBandIndex) - minLevel;
+        this.bandLevels[1] = SongService.equalizer.getBandLevel(secondBandIndex) - minLevel;
+        this.bandLevels[2] = SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel;
+        this.bandLevels[3] = SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel;
+        this.bandLevels[4] = SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel;
         // The chart x labels are taken from the frequency labels, so those labels must be set
         // before this method runs.
         this.chartData.addPoint(this.frequencyLabel1.getText().toString(), this.bandLevels[0]);
@@ -359,10 +358,10 @@ public class EqualizerFragment extends BaseFragment {
                 // Progress is offset by minLevel because SeekBar starts at 0 while band levels can
                 // be negative. For example, with range -1500..1500, progress 0 sets -1500 and
                 // progress 1500 sets 0.
-                SongService.equalizer.setBandLevel((short) 0, (short) (progress + minLevel));
+                SongService.equalizer.setBandLevel(firstBandIndex, (short) (progress + minLevel));
                 // The level is read back from the equalizer rather than derived from progress, so
                 // the chart shows whatever the effect actually accepted.
-                EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - minLevel);
+                EqualizerFragment.this.bandLevels[0] = SongService.equalizer.getBandLevel(firstBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -381,8 +380,8 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SongService.equalizer.setBandLevel((short) 1, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - minLevel);
+                SongService.equalizer.setBandLevel(secondBandIndex, (short) (progress + minLevel));
+                EqualizerFragment.this.bandLevels[1] = SongService.equalizer.getBandLevel(secondBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -399,8 +398,8 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SongService.equalizer.setBandLevel((short) 2, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - minLevel);
+                SongService.equalizer.setBandLevel(thirdBandIndex, (short) (progress + minLevel));
+                EqualizerFragment.this.bandLevels[2] = SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -417,8 +416,8 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SongService.equalizer.setBandLevel((short) 3, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - minLevel);
+                SongService.equalizer.setBandLevel(fourthBandIndex, (short) (progress + minLevel));
+                EqualizerFragment.this.bandLevels[3] = SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -435,8 +434,8 @@ public class EqualizerFragment extends BaseFragment {
         this.bandSeekBar5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SongService.equalizer.setBandLevel((short) 4, (short) (progress + minLevel));
-                EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - minLevel);
+                SongService.equalizer.setBandLevel(fifthBandIndex, (short) (progress + minLevel));
+                EqualizerFragment.this.bandLevels[4] = SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel;
                 EqualizerFragment.this.chartData.updateValues(EqualizerFragment.this.bandLevels);
                 EqualizerFragment.this.chartView.notifyDataUpdate();
             }
@@ -461,12 +460,12 @@ public class EqualizerFragment extends BaseFragment {
             // The selected row gets the theme's background, and the other rows get a fixed
             // background. If no theme is present, the selected row keeps whatever background it
             // had before.
-            SelectableItem presetsItem = (SelectableItem) EqualizerFragment.this.presets.get(position);
+            SelectableItem presetsItem = EqualizerFragment.this.presets.get(position);
             holder.presetName.setText(presetsItem.getName());
             if (presetsItem.selected) {
                 DisplayConfig currentTheme = PlaybackHelper.getCurrentTheme(EqualizerFragment.this.activity);
                 if (currentTheme != null) {
-                    holder.presetName.setBackgroundResource(currentTheme.getHeight());
+                    holder.presetName.setBackgroundResource(currentTheme.getButtonBackgroundRes());
                     return;
                 }
                 return;
@@ -496,32 +495,31 @@ public class EqualizerFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                // The name is misleading: this is the adapter position of the row that was
-                // clicked, which becomes the new selection. -1 means the holder is no longer bound
-                // to a position.
-                int oldPosition = getAdapterPosition();
+                // The adapter position of the row that was clicked, which becomes the new
+                // selection. -1 means the holder is no longer bound to a position.
+                int clickedPosition = getAdapterPosition();
                 // Clicking the row that is already selected does nothing, so the equalizer is not
                 // reapplied and nothing is written again.
-                if (oldPosition != -1 && oldPosition != EqualizerFragment.this.selectedPreset) {
-                    ((SelectableItem) EqualizerFragment.this.presets.get(oldPosition)).selected = true;
-                    ((SelectableItem) EqualizerFragment.this.presets.get(EqualizerFragment.this.selectedPreset)).selected = false;
-                    EqualizerFragment.this.selectedPreset = oldPosition;
+                if (clickedPosition != RecyclerView.NO_POSITION && clickedPosition != EqualizerFragment.this.selectedPreset) {
+                    EqualizerFragment.this.presets.get(clickedPosition).selected = true;
+                    EqualizerFragment.this.presets.get(EqualizerFragment.this.selectedPreset).selected = false;
+                    EqualizerFragment.this.selectedPreset = clickedPosition;
                     EqualizerFragment.this.presetAdapter.notifyDataSetChanged();
-                    SongPreferences.setEqPreset(EqualizerFragment.this.activity, oldPosition);
+                    SongPreferences.setEqPreset(EqualizerFragment.this.activity, clickedPosition);
                     // Index 8 is the custom preset and has no platform equivalent. Selecting it
                     // keeps the current band levels instead of calling usePreset.
-                    if (oldPosition != 8) {
+                    if (clickedPosition != 8) {
                         try {
                             // Row index 0..7 is passed straight to usePreset as a platform preset
                             // number. This depends on the order in initPresets matching the
                             // equalizer's own preset order.
-                            SongService.equalizer.usePreset((short) oldPosition);
+                            SongService.equalizer.usePreset((short) clickedPosition);
                             short minLevel = SongService.equalizer.getBandLevelRange()[0];
-                            EqualizerFragment.this.bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - minLevel);
-                            EqualizerFragment.this.bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - minLevel);
-                            EqualizerFragment.this.bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - minLevel);
-                            EqualizerFragment.this.bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - minLevel);
-                            EqualizerFragment.this.bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - minLevel);
+                            EqualizerFragment.this.bandLevels[0] = SongService.equalizer.getBandLevel(firstBandIndex) - minLevel;
+                            EqualizerFragment.this.bandLevels[1] = SongService.equalizer.getBandLevel(secondBandIndex) - minLevel;
+                            EqualizerFragment.this.bandLevels[2] = SongService.equalizer.getBandLevel(thirdBandIndex) - minLevel;
+                            EqualizerFragment.this.bandLevels[3] = SongService.equalizer.getBandLevel(fourthBandIndex) - minLevel;
+                            EqualizerFragment.this.bandLevels[4] = SongService.equalizer.getBandLevel(fifthBandIndex) - minLevel;
                             // Setting progress here fires each seek bar's onProgressChanged, which
                             // writes the level back to the equalizer and redraws the chart. That
                             // is why the chart follows a preset change without any extra call

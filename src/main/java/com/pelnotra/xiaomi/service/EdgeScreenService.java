@@ -71,15 +71,15 @@ public class EdgeScreenService extends Service {
     private WindowManager.LayoutParams iconLayoutParams, panelLayoutParams;
 
     public static Handler messageHandler;
-    public static final int MESSAGE_1 = 1;
-    public static final int MESSAGE_2 = 2;
-    public static final int MESSAGE_3 = 3;
-    public static final int MESSAGE_4 = 4;
-    public static final int MESSAGE_5 = 5;
-    public static final int MESSAGE_6 = 6;
-    public static final int MESSAGE_7 = 7;
-    public static final int MESSAGE_8 = 8;
-    public static final int MESSAGE_9 = 9;
+    public static final int MSG_REFRESH_PLAYER = 1;
+    public static final int MSG_SHOW_PLAY_ICONS = 2;
+    public static final int MSG_SHOW_PAUSE_ICONS = 3;
+    public static final int MSG_REPEAT_CHANGED = 4;
+    public static final int MSG_SHUFFLE_CHANGED = 5;
+    public static final int MSG_PLAYBACK_STOPPED = 6;
+    public static final int MSG_FAVORITE_CHANGED = 7;
+    public static final int MSG_SONG_LIST_CHANGED = 8;
+    public static final int MSG_THEME_CHANGED = 9;
 
     private class EdgePagerAdapter extends PagerAdapter implements View.OnClickListener {
         private VerticalTextView titleText1;
@@ -145,7 +145,7 @@ public class EdgeScreenService extends Service {
             updateVolumeTints();
 
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             if (seekBar != null) {
                 seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -167,7 +167,7 @@ public class EdgeScreenService extends Service {
             // The theme is looked up by its stored index, so that index has to lie within the list
             // returned by getThemes().
             DisplayConfig theme = themeList.get(themePosition);
-            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             if (position == 0) {
                 pageView1 = (ViewGroup) inflater.inflate(R.layout.layout_edge_pager_1, container, false);
                 setupPage1(pageView1);
@@ -335,16 +335,16 @@ public class EdgeScreenService extends Service {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     try {
                         progressHandler.removeCallbacks(progressUpdater);
-                        // The song value is read through getTrackNumber() and used as the track
+                        // The song value is read through getDuration() and used as the track
                         // length in milliseconds; with no current song it falls back to 0, which
                         // the percent conversion below then receives.
-                        long duration = SongService.currentSong != null ? SongService.currentSong.getTrackNumber() : 0;
+                        long duration = SongService.currentSong != null ? SongService.currentSong.getDuration() : 0;
                         // The seek bar works in percent of the track, so the released position is
                         // turned back into milliseconds before being handed to SongService through
-                        // the static seekTarget field.
+                        // the static seekPosition field.
                         int seekingTo = DurationFormat.getPercentOfMillis(seekBar.getProgress(), (int) duration);
                         SongService.seekPosition = seekingTo;
-                        // The service reads seekTarget when it receives this action, so seekTarget
+                        // The service reads seekPosition when it receives this action, so seekPosition
                         // must be assigned before the intent is sent.
                         startService(new Intent(EdgeScreenService.this, SongService.class)
                                 .setAction("ACTION_UPDATE_TIME_TASK"));
@@ -362,7 +362,7 @@ public class EdgeScreenService extends Service {
                 @Override
                 public void run() {
                     try {
-                        final long duration = SongService.currentSong != null ? SongService.currentSong.getTrackNumber() : 0L;
+                        final long duration = SongService.currentSong != null ? SongService.currentSong.getDuration() : 0L;
                         long current = SongService.mediaPlayer != null ? SongService.mediaPlayer.getCurrentPosition() : 0L;
                         // Avoid scrolling beyond the maximum!
                         if (current > duration) {
@@ -389,7 +389,7 @@ public class EdgeScreenService extends Service {
             // Same theme tint as refreshAllTints applies, run once at build time so page two
             // appears coloured without waiting for a theme message.
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             if (seekBar != null) {
                 seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -415,9 +415,9 @@ public class EdgeScreenService extends Service {
                     .skipMemoryCache(true)
                     .priority(Priority.HIGH);
 
-            // A zero value from getDuration() selects art embedded in the file at the song path;
+            // A zero value from getAlbumId() selects art embedded in the file at the song path;
             // any other value is used to build the album art URI.
-            if (song.getDuration() == 0) {
+            if (song.getAlbumId() == 0) {
                 if (songArt1 != null) {
                     Glide.with(EdgeScreenService.this)
                             .load(MediaLibrary.getEmbeddedArt(song.getPath()))
@@ -427,7 +427,7 @@ public class EdgeScreenService extends Service {
             } else {
                 if (songArt1 != null) {
                     Glide.with(EdgeScreenService.this)
-                            .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                            .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                             .apply(requestOptions)
                             .into(songArt1);
                 }
@@ -455,7 +455,7 @@ public class EdgeScreenService extends Service {
                     .priority(Priority.HIGH);
             // Page two loads the same art twice: once for the round cover and once for the blurred
             // background view.
-            if (song.getDuration() == 0) {
+            if (song.getAlbumId() == 0) {
                 if (songArt2 != null) {
                     Glide.with(EdgeScreenService.this)
                             .load(MediaLibrary.getEmbeddedArt(song.getPath()))
@@ -470,13 +470,13 @@ public class EdgeScreenService extends Service {
             } else {
                 if (songArt2 != null) {
                     Glide.with(EdgeScreenService.this)
-                            .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                            .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                             .apply(requestOptions)
                             .into(songArt2);
                 }
                 if (blurredArt != null) {
                     Glide.with(EdgeScreenService.this)
-                            .load(MediaLibrary.getAlbumArtUri(song.getDuration()))
+                            .load(MediaLibrary.getAlbumArtUri(song.getAlbumId()))
                             .apply(requestOptions)
                             .into(blurredArt);
                 }
@@ -504,7 +504,7 @@ public class EdgeScreenService extends Service {
                 return;
             }
 
-            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+            int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             if (volumeIcon1 != null)
                 volumeIcon1.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
@@ -529,39 +529,39 @@ public class EdgeScreenService extends Service {
                     switch (msg.what) {
                         // A new song or new track data: reload titles, art and favourite tints on
                         // both pages.
-                        case MESSAGE_1:
+                        case MSG_REFRESH_PLAYER:
                             refreshPlayerViews();
                             break;
-                        case MESSAGE_2:
+                        case MSG_SHOW_PLAY_ICONS:
                             showPlayIcons();
                             break;
-                        case MESSAGE_3:
+                        case MSG_SHOW_PAUSE_ICONS:
                             showPauseIcons();
                             break;
-                        case MESSAGE_4:
+                        case MSG_REPEAT_CHANGED:
                             // Repeat mode changed: redraw the repeat icon on both pages.
                             updateRepeatIcon1();
                             updateRepeatIcon2();
                             break;
-                        case MESSAGE_5:
+                        case MSG_SHUFFLE_CHANGED:
                             // Shuffle state changed: redraw the shuffle tint on both pages.
                             updateShuffleTint1();
                             updateShuffleTint2();
                             break;
-                        case MESSAGE_6:
-                            // A track has just started: reset the time labels and seek bar to zero
-                            // against the new length.
+                        case MSG_PLAYBACK_STOPPED:
+                            // Playback stopped at the end: reset the time labels and seek bar to zero
+                            // against the song's length.
                             updatePlayingState();
                             break;
-                        case MESSAGE_7:
+                        case MSG_FAVORITE_CHANGED:
                             updateFavoriteTint1();
                             updateFavoriteTint2();
                             break;
-                        case MESSAGE_8:
+                        case MSG_SONG_LIST_CHANGED:
                             // The playlist changed: refill the song list on page two.
                             reloadSongList();
                             break;
-                        case MESSAGE_9:
+                        case MSG_THEME_CHANGED:
                             // The theme changed: recolour the edge icon and every themed control.
                             updateIconTint();
                             refreshAllTints();
@@ -582,7 +582,7 @@ public class EdgeScreenService extends Service {
                 playButton2.setImageResource(R.drawable.ic_pause);
             // Displaying Total Duration time
             final long duration = SongService.currentSong != null ?
-                    SongService.currentSong.getTrackNumber() : 0L;
+                    SongService.currentSong.getDuration() : 0L;
             if (seekEndText != null)
                 seekEndText.setText(DurationFormat.formatDuration(duration));
             if (seekStartText != null)
@@ -634,7 +634,7 @@ public class EdgeScreenService extends Service {
             // a favourite.
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isFavorite) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             if (favoriteButton1 != null)
                 favoriteButton1.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -648,7 +648,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isFavorite) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             if (favoriteButton2 != null)
                 favoriteButton2.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -662,7 +662,7 @@ public class EdgeScreenService extends Service {
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             // Only repeat mode 0 keeps the neutral tint; modes 1 and 2 use the theme colour.
             if (repeatPosition != 0 && theme != null) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             switch (repeatPosition) {
                 case 0:
@@ -687,7 +687,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (repeatPosition != 0 && theme != null) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             switch (repeatPosition) {
                 case 0:
@@ -713,7 +713,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isShuffling && theme != null) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             if (shuffleButton1 != null)
                 shuffleButton1.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -724,7 +724,7 @@ public class EdgeScreenService extends Service {
             DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
             int color = ContextCompat.getColor(EdgeScreenService.this, R.color.text_primary);
             if (isShuffling && theme != null) {
-                color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+                color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
             }
             if (shuffleButton2 != null)
                 shuffleButton2.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -974,7 +974,7 @@ public class EdgeScreenService extends Service {
 
     private void updateIconTint() {
         DisplayConfig theme = PlaybackHelper.getCurrentTheme(getApplicationContext());
-        int color = ContextCompat.getColor(EdgeScreenService.this, theme.getMargin());
+        int color = ContextCompat.getColor(EdgeScreenService.this, theme.getAccentColor());
         if (edgeIconImage != null)
             edgeIconImage.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }

@@ -135,7 +135,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
     private boolean playbackOk = true;
     private boolean ignoreNextPause = false;
     private a_2 circleView;
-    private CircleCrop placeholderDrawable;
+    private CircleCrop circleCrop;
     private MediaButtonIntentReceiver mediaButtonReceiver;
 
     /**
@@ -155,7 +155,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             circleView.b().pause();
         circleView.b().b(0);
         if (currentSong != null)
-            circleView.b().a((int) currentSong.getTrackNumber());
+            circleView.b().a((int) currentSong.getDuration());
         stopPositionTimer();
         startPositionTimer();
         int mWidth, mHeight;
@@ -165,7 +165,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                     .centerCrop()
                     .placeholder(com.nordelor.mi.music.player.R.drawable.ic_songs_default)
                     .override(mWidth, mHeight)
-                    .transform(placeholderDrawable)
+                    .transform(circleCrop)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .priority(Priority.HIGH);
@@ -344,7 +344,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             MainActivity.mainHandler.sendEmptyMessage(1);
         }
         if (EdgeScreenService.messageHandler != null) {
-            EdgeScreenService.messageHandler.sendEmptyMessage(1);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REFRESH_PLAYER);
         }
         updateWidgets();
         updateCircleView();
@@ -379,7 +379,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             MainActivity.mainHandler.sendEmptyMessage(4);
         }
         if (EdgeScreenService.messageHandler != null) {
-            EdgeScreenService.messageHandler.sendEmptyMessage(4);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REPEAT_CHANGED);
         }
 
         updateWidgets();
@@ -403,7 +403,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             MainActivity.mainHandler.sendEmptyMessage(5);
         }
         if (EdgeScreenService.messageHandler != null) {
-            EdgeScreenService.messageHandler.sendEmptyMessage(5);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SHUFFLE_CHANGED);
         }
 
         updateWidgets();
@@ -483,7 +483,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             MainActivity.mainHandler.sendEmptyMessage(1);
         }
         if (EdgeScreenService.messageHandler != null) {
-            EdgeScreenService.messageHandler.sendEmptyMessage(1);
+            EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REFRESH_PLAYER);
         }
 
         updateWidgets();
@@ -545,13 +545,13 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
             BassBoost.Settings properties = bassBoost.getProperties();
             BassBoost.Settings settings = new BassBoost.Settings(properties.toString());
-            settings.strength = (short) 52;
+            settings.strength = 52;
             bassBoost.setProperties(settings);
             presetReverb = new PresetReverb(0, mediaPlayer.getAudioSessionId());
             presetReverb.setPreset(PresetReverb.PRESET_NONE);
             // Scales the stored bass value into BassBoost strength, whose range is 0..1000.
             // Example: a stored 19 gives 19 * 52.63158 = 999.
-            short bassStrength = (short) (int) (SongPreferences.getEqBassStrength(getApplicationContext()) * 52.63158F);
+            short bassStrength = (short) (SongPreferences.getEqBassStrength(getApplicationContext()) * 52.63158F);
             // Maps the stored reverb value onto the 0..6 PresetReverb range. Example: a stored 19
             // gives 19 * 6 / 19 = 6.
             short reverbRoomSize = (short) (SongPreferences.getEqReverbPreset(getApplicationContext()) * 6 / 19);
@@ -728,7 +728,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                     MainActivity.mainHandler.sendEmptyMessage(3);
                 }
                 if (EdgeScreenService.messageHandler != null) {
-                    EdgeScreenService.messageHandler.sendEmptyMessage(3);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SHOW_PAUSE_ICONS);
                 }
             }
         } else { // RESUME PLAY
@@ -741,7 +741,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                     MainActivity.mainHandler.sendEmptyMessage(2);
                 }
                 if (EdgeScreenService.messageHandler != null) {
-                    EdgeScreenService.messageHandler.sendEmptyMessage(2);
+                    EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_SHOW_PLAY_ICONS);
                 }
                 // A one-shot flag. The first resume after it is set records the song as recent,
                 // then the flag is cleared.
@@ -905,7 +905,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                         MainActivity.mainHandler.sendEmptyMessage(6);
                     }
                     if (EdgeScreenService.messageHandler != null) {
-                        EdgeScreenService.messageHandler.sendEmptyMessage(6);
+                        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_PLAYBACK_STOPPED);
                     }
                 } else {
                     playSongAt(playlist, shuffleQueue.remove(0));
@@ -929,7 +929,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                         MainActivity.mainHandler.sendEmptyMessage(6);
                     }
                     if (EdgeScreenService.messageHandler != null) {
-                        EdgeScreenService.messageHandler.sendEmptyMessage(6);
+                        EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_PLAYBACK_STOPPED);
                     }
                 }
             } else if (repeat_mode == 2) {
@@ -996,7 +996,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
         setupMediaSession();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initCircleView();
-        placeholderDrawable = new CircleCrop();
+        circleCrop = new CircleCrop();
         // Before Lollipop, media buttons arrive by broadcast rather than through the media
         // session, so a high-priority receiver is registered.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -1043,7 +1043,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
             circleView = null;
         }
         stopPositionTimer();
-        placeholderDrawable = null;
+        circleCrop = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             if (mediaButtonReceiver != null) {
                 unregisterReceiver(mediaButtonReceiver);
@@ -1076,7 +1076,7 @@ public class SongService extends Service implements a_2.j, a_2.l, MediaPlayer.On
                 MainActivity.mainHandler.sendEmptyMessage(3);
             }
             if (EdgeScreenService.messageHandler != null) {
-                EdgeScreenService.messageHandler.sendEmptyMessage(1);
+                EdgeScreenService.messageHandler.sendEmptyMessage(EdgeScreenService.MSG_REFRESH_PLAYER);
             }
 
             updateWidgets();
