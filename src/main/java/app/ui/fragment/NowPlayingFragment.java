@@ -96,7 +96,7 @@ public class NowPlayingFragment extends BaseFragment implements SongsAdapter.Son
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
         int playPosition = PlaybackHelper.getSongPosition(activity);
-        // Only an upper bound is checked; a negative value from getPlayMode is passed through.
+        // Only an upper bound is checked; a negative value from getSongPosition is passed through.
         if (playPosition < songs.size()) {
             recyclerView.scrollToPosition(playPosition);
         }
